@@ -1,0 +1,8 @@
+package com.belvovik.http.networkproxyfactory;
+
+/**
+ * 创建网络请求器
+ */
+public class RequestFactory {
+
+}

@@ -39,7 +39,7 @@ public class Communication {
 	public static final int pagesize = 50;
 	public static String LOCALHOST = "http://10.0.0.165:8080/app/";
 	public static String SERVERTEST = "http://www.server.example:8080/app5/";
-	public static String SERVERHOST = "http://www.server.example:8080/appformal/";
+	public static String SERVERHOST = System.getProperty("belvovik.server", "http://www.server.example:8080/appformal/");
 	public static String HOST1 = SERVERHOST;
 	public static String HOST = SERVERHOST;
 	public static String CHECKMOBILE = HOST+"checkMobilePhone.sp?";

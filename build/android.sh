@@ -1,0 +1,29 @@
+#!/usr/bin/env bash
+# Unpacks the support-library AARs onto the class paths and has aapt make R and the resource package.
+set -euo pipefail
+base=$(cd "$(dirname "$0")/.." && pwd)
+t="$base/target"
+mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar-x"
+resdirs=(); pkgs=()
+for aar in "$t"/aars/*.aar; do
+  name=$(basename "$aar" .aar); d="$t/aar-x/$name"
+  if [ ! -d "$d" ]; then mkdir -p "$d"; unzip -qo "$aar" -d "$d"; fi
+  dest="$t/classes"
+  case "$name" in monitor-*|espresso-*) dest="$t/test-classes";; esac
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$dest" -x 'META-INF/*' || [ $? -eq 11 ]
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then resdirs+=(-S "$d/res"); fi
+  if [ -s "$d/R.txt" ]; then
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  fi
+done
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \
+  -S "$base/src/main/res" "${resdirs[@]}" ${extra:+--extra-packages "$extra"} \
+  -A "$base/src/main/assets" \
+  -I /usr/share/android-framework-res/framework-res.apk -F "$t/resources.ap_"
+cat > "$t/test-classes/com/android/tools/test_config.properties" <<P
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_assets=$base/src/main/assets
+android_resource_apk=$t/resources.ap_
+android_custom_package=com.belvovik
+P

@@ -1,0 +1,44 @@
+package com.belvovik;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belvovik.stubserver.StubServer;
+
+import java.util.function.BooleanSupplier;
+
+/** Shared by the tests: the stub server, and waiting for replies that arrive on the main thread. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Starts the stub server once and points the app's setting at it; call before the app loads. */
+    public static StubServer server() {
+        try {
+            return StubServer.shared();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (requests run on other threads). */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -805,6 +805,9 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 							List<Map<String, Object>> item = MyUtil.returnJsonList(list);
 							if (item != null && !item.isEmpty()) {
 								allitem.addAll(item);
+								if (item.size() >= 50) {
+									currentpage++;
+								}
 							}
 						}
 					}
@@ -942,15 +945,18 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 		lv_pinglun.stopLoadMore();
 	}
 
-	// pos indexes both lists at once. It must be valid in allitem and allitemhot, or get throws.
+	// pos indexes the list on screen (refresh 0: allitemhot); the same comment in the other list,
+	// if loaded, gets the same count.
 	private void addPrasied(int pos) {
-		Map<String, Object> map = allitem.get(pos);
+		Map<String, Object> map = (refresh == 0 ? allitemhot : allitem).get(pos);
 		map.put("prasiedCount", Integer.parseInt(map.get("prasiedCount").toString()) + 1);
 		map.put("parisedStatus", 1);
 
-		Map<String, Object> hotmap = allitemhot.get(pos);
-		hotmap.put("prasiedCount", Integer.parseInt(hotmap.get("prasiedCount").toString()) + 1);
-		hotmap.put("parisedStatus", 1);
+		Map<String, Object> hotmap = sameComment(map);
+		if (hotmap != null) {
+			hotmap.put("prasiedCount", map.get("prasiedCount"));
+			hotmap.put("parisedStatus", 1);
+		}
 
 		comad.notifyDataSetChanged();
 		lv_pinglun.setSelection(pos);
@@ -964,11 +970,11 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 		addPrasied(pos);
 	}
 
-	// The new count is taken from the time-sorted entry, floored at 0, and written to both lists.
+	// The new count is taken from the entry on screen, floored at 0, and written to both lists.
 	// For example, a count of 0 stays 0 rather than becoming -1.
 	public void cancelPrasied(int pos) {
-		Map<String, Object> map = allitem.get(pos);
-		Map<String, Object> hotmap = allitemhot.get(pos);
+		Map<String, Object> map = (refresh == 0 ? allitemhot : allitem).get(pos);
+		Map<String, Object> hotmap = sameComment(map);
 		int prasiedCount = Integer.parseInt(map.get("prasiedCount").toString()) - 1;
 		if (prasiedCount <= 0) {
 			prasiedCount = 0;
@@ -976,8 +982,10 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 		map.put("prasiedCount", prasiedCount);
 		map.put("parisedStatus", 0);
 
-		hotmap.put("prasiedCount", prasiedCount);
-		hotmap.put("parisedStatus", 0);
+		if (hotmap != null) {
+			hotmap.put("prasiedCount", prasiedCount);
+			hotmap.put("parisedStatus", 0);
+		}
 
 		comad.notifyDataSetChanged();
 		lv_pinglun.setSelection(pos);
@@ -985,6 +993,16 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 
 	public void hotcancelPrasied(int pos) {
 		cancelPrasied(pos);
+	}
+
+	// The row of the same comment in the list that is not on screen, or null.
+	private Map<String, Object> sameComment(Map<String, Object> map) {
+		for (Map<String, Object> m : refresh == 0 ? allitem : allitemhot) {
+			if (m.get("commentId").toString().equals(map.get("commentId").toString())) {
+				return m;
+			}
+		}
+		return null;
 	}
 
 	@SuppressLint("HandlerLeak")

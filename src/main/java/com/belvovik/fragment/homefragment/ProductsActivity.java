@@ -658,7 +658,7 @@ public class ProductsActivity extends Activity implements
                     proNowPage = 0;
                     feilei.setText(types.get(pos).get("typerName")
                             .toString());
-                    initData();
+                    getdata();
                     lay.setVisibility(View.GONE);
                 }
             });
@@ -967,12 +967,12 @@ public class ProductsActivity extends Activity implements
      * 刷新 获取数据
      */
     private void getdata() {
-        // Refresh resends the current proNowPage with 10 rows per page.
+        // Refresh asks for the first page (0) of the current category, 10 rows per page.
         showPro();
         RequestParams params = new RequestParams();
         params.put("seriesId", SeriesID);
         params.put("typerId", typeID);
-        params.put("currentPage", "" + proNowPage);
+        params.put("currentPage", "0");
         params.put("pageSize", "10");
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -1152,6 +1152,7 @@ public class ProductsActivity extends Activity implements
         prolistData.addAll(listpro);
         adapter.notifyDataSetChanged();
         olv_pro.stopRefresh();
+        proNowPage = nowPage + 1;
         // Pages hold 10 rows and are counted from 0. With 23 in total, page 1 gives 20 < 23 and
         // load-more stays on; page 2 gives 30 and it turns off.
         if (countedProductNum > (nowPage + 1) * 10) {

@@ -69,8 +69,10 @@ public class OneListView extends PLA_AdapterView<ListAdapter> {
         refreshEnabled = enable;
     }
 
+    /** Turning load-more on also ends a load in progress, as the list's own footer does. */
     public void setPullLoadEnable(boolean enable) {
         loadEnabled = enable;
+        if (enable) loading = false;
         footerLabel.setVisibility(enable ? VISIBLE : GONE);
     }
 

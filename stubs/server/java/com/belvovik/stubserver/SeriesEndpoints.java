@@ -120,7 +120,7 @@ final class SeriesEndpoints {
                     "appearancePart", forProduct("views", p).size(),
                     "dimensionPart", forProduct("dimensions", p).size(),
                     "installationPart", forProduct("installs", p).size(),
-                    "productParams", store.select("productParams", r -> eq(r.get("productId"), product))));
+                    "productParams", params(p)));
         });
         server.route("seriesinstallation", req -> reply(1, store.select("installs", r -> eq(r.get("seriesId"), req.str("seriesId")))
                 .stream().map(i -> map("modeName", i.get("modeName"), "installSteps", i.get("installSteps"),
@@ -228,10 +228,17 @@ final class SeriesEndpoints {
         return store.select("products", r -> eq(r.get("seriesId"), series)).stream()
                 .filter(p -> "-1".equals(typer) || eq(info(p.get("id")).get("typerId"), typer))
                 .map(p -> map("id", p.get("id"), "productName", p.get("productName"),
-                        "param", store.select("productParams", r -> eq(r.get("productId"), p.get("id"))).stream()
+                        "param", params(p).stream()
                                 .map(r -> map("paramName", r.get("paramName"), "valuee", r.get("valuee") + Store.id(r.get("unitt"))))
                                 .collect(Collectors.toList())))
                 .collect(Collectors.toList());
+    }
+
+    /** The product's parameters (paramName, valuee, unitt), kept on its catalogue row. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> params(Map<String, Object> product) {
+        Object param = product.get("param");
+        return param instanceof List ? (List<Map<String, Object>>) param : new ArrayList<>();
     }
 
     private static Map<String, Object> info(Object productId) {

@@ -1,0 +1,78 @@
+package com.belvovik.series;
+
+import static com.belvovik.series.Series.app;
+import static com.belvovik.series.Series.store;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.belvovik.R;
+import com.belvovik.TestSupport;
+import com.belvovik.ui.CheckErrorActi;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Map;
+
+/** Reporting an error in a document, with the screenshot attached. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportTest {
+
+    @BeforeClass
+    public static void server() {
+        TestSupport.server();
+    }
+
+    private static byte[] picture() throws Exception {
+        try (InputStream in = ReportTest.class.getResourceAsStream("/files/placeholder.png")) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static CheckErrorActi report(String flag, String mod) throws Exception {
+        File shot = File.createTempFile("screenshot", ".png");
+        Files.write(shot.toPath(), picture());
+        return Series.start(CheckErrorActi.class, new Intent().putExtra("url", shot.getPath())
+                .putExtra("mod", mod).putExtra("flag", flag));
+    }
+
+    @Test
+    public void seriesReportUploadsThePicture() throws Exception {
+        String user = Series.signIn();
+        Series.series("11");
+        CheckErrorActi a = report("ser", "系列尺寸");
+        ((EditText) a.findViewById(R.id.et_contenterror)).setText("宽度标错了");
+        a.findViewById(R.id.tv_top_right).performClick();
+        TestSupport.until(() -> "感谢您的纠错!".equals(ShadowToast.getTextOfLatestToast()));
+
+        Map<String, Object> row = store().first("corrections", r -> user.equals(r.get("userId")));
+        assertNotNull(row);
+        assertEquals("11", row.get("seriesId"));
+        assertEquals("0", row.get("productId"));
+        assertEquals("系列尺寸", row.get("modelName"));
+        assertEquals("宽度标错了", row.get("content"));
+        assertArrayEquals(picture(), store().file((String) row.get("picUrl")));
+    }
+
+    @Test
+    public void productReportNamesTheProduct() throws Exception {
+        String user = Series.signIn();
+        Series.product("102");
+        report("product", "外观").findViewById(R.id.tv_top_right).performClick();
+        TestSupport.until(() -> store().first("corrections", r -> user.equals(r.get("userId"))) != null);
+        Map<String, Object> row = store().first("corrections", r -> user.equals(r.get("userId")));
+        assertEquals("11", row.get("seriesId"));
+        assertEquals("102", row.get("productId"));
+        assertEquals("外观", row.get("modelName"));
+    }
+}

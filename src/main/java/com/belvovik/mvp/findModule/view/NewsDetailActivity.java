@@ -188,10 +188,10 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailAdapte
         mRecyclerView.setAdapter(adapter);
         adapter.setOnClickEventListener(this);
         presenter.getComment(newsItem.getId(), "0", String.valueOf(currentPage));
-        showArticleCount(Integer.valueOf(postDetail.getPrasieCount()));
         // changeZanState() reads this value to pick the icon and then inverts it.
         savePraisedState = postDetail.getIsPraised();
         changeZanState();
+        showArticleCount(Integer.valueOf(postDetail.getPrasieCount()));
         changeCollectionState(postDetail.getCollectStatus());
     }
 
@@ -307,8 +307,8 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailAdapte
     }
 
     @Override
-    public void chargeSuccess() {
-        this.presenter.dashang(String.valueOf(this.newsItem.getId()), String.valueOf(this.newsItem.getUserId()));
+    public void chargeSuccess(String reward) {
+        this.presenter.dashang(String.valueOf(this.newsItem.getId()), String.valueOf(this.newsItem.getUserId()), reward);
     }
 
     @Override

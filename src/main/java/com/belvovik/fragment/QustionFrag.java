@@ -83,7 +83,7 @@ public class QustionFrag extends Fragment implements OneListView.IXListViewListe
 		mImageFetcher = new ImageFetcher(getActivity(), 800);
 		mImageFetcher.setLoadingImage(R.mipmap.user_default);
 		lv_question.setOnItemClickListener(itemClickListener);
-		
+		view.findViewById(R.id.lin_question).setOnClickListener(this);
 		
 		mViewPager = (NoScollViewpager) view.findViewById(R.id.lay_question_viewpager);
 		
@@ -256,11 +256,11 @@ public class QustionFrag extends Fragment implements OneListView.IXListViewListe
 		@Override
 		public void onItemClick(PLA_AdapterView<?> parent, View view,
 				int position, long id) {
-			// Position 0 of this list view is not a data row, so the index into allitem is one
-			// less than the tapped position. Tapping position 3 opens allitem.get(2); the same
+			// Position 0 of this list view is not a data row, so the index into the shown list is
+			// one less than the tapped position. Tapping position 3 opens its item 2; the same
 			// index is sent back as questionPosition.
 			int newPosition = position - 1;
-			Map<String, Object> map = allitem.get(newPosition);
+			Map<String, Object> map = (Map<String, Object>) questionad.getItem(newPosition);
 			Intent in = new Intent(getActivity(), QuestiondetailActi.class);
 			// toString() throws if a key is missing. adopt and rate use + "" instead, so a missing
 			// value is passed as "null".

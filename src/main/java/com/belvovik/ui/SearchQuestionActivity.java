@@ -107,6 +107,7 @@ public class SearchQuestionActivity extends Activity implements
 		// Both pull actions start disabled; load-more is enabled only after a full page arrives.
 		listView.setPullRefreshEnable(false);
 		listView.setPullLoadEnable(false);
+		listView.setXListViewListener(this);
 		imagefetcher = new ImageFetcher(this, 800);
 		imagefetcher.setLoadingImage(R.mipmap.user_default);
 
@@ -194,15 +195,16 @@ public class SearchQuestionActivity extends Activity implements
 			public void onItemClick(PLA_AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				// The list position is one more than the index into listData.
+				// The list position is one more than the index into the adapter's whole list.
 				int newPosition = position-1;
-				Map<String, Object> map = (Map<String, Object>) listData
-						.get(newPosition);
+				Map<String, Object> map = (Map<String, Object>) adapter
+						.getItem(newPosition);
 				Intent in = new Intent(SearchQuestionActivity.this,
 						QuestiondetailActi.class);
 				// Every key read here must be present in the map; toString() on a missing key
 				// throws NullPointerException.
 				in.putExtra("qReward", map.get("qReward").toString());
+				in.putExtra("adopt", String.valueOf(map.get("adopt")));
 				in.putExtra("userId", map.get("userId").toString());
 				in.putExtra("questionId", map.get("questionId").toString());
 				in.putExtra("qTitle", map.get("qTitle").toString());
@@ -227,6 +229,7 @@ public class SearchQuestionActivity extends Activity implements
 		showPro("数据搜索中，请稍候...");
 		RequestParams param = new RequestParams();
 		param.put("seriesId", seriesId);
+		param.put("keywords", et_ques.getText().toString());
 		// This page size must match the 50-row threshold in showListView.
 		param.put("currentPage", String.valueOf(currentPage));
 		param.put("pageSize", String.valueOf(50));

@@ -55,7 +55,7 @@ import org.json.JSONObject;
 /**
  * 个人主页
  */
-public class ProsenalDetailActivity extends Activity implements View.OnClickListener, TextWatcher, TextView.OnEditorActionListener, OneListView.IXListViewListener {
+public class ProsenalDetailActivity extends Activity implements View.OnClickListener, TextWatcher, TextView.OnEditorActionListener, OneListView.IXListViewListener, FindAdapter.OnchangeActivityListener {
 
     private OneListView lv_prosenal;//个人主页对应的发现集合
     private FindAdapter adapter;//个人主页adpter
@@ -270,6 +270,7 @@ public class ProsenalDetailActivity extends Activity implements View.OnClickList
 
         mImageFetcher = new ImageFetcher(this, 800);
         adapter = new FindAdapter(this, allitem, mImageFetcher);
+        adapter.setOnchangeListener(this);
         lv_prosenal.setAdapter(adapter);
         // 3个底部对应的按钮
         shouchang_question = (TextView) findViewById(R.id.shouchang_question);
@@ -290,8 +291,9 @@ public class ProsenalDetailActivity extends Activity implements View.OnClickList
                                             View view, int position, long id) {
                         Intent in = new Intent(ProsenalDetailActivity.this,
                                 FindDetailsAct.class);
-                        int newPosition = position;
-                        Map<String, Object> map = allitem.get(newPosition);
+                        // The list's own header and the profile header come first.
+                        int newPosition = position - 2;
+                        Map<String, Object> map = (Map<String, Object>) adapter.getItem(newPosition);
                         in.putExtra("qTitle", map.get("title").toString());
                         in.putExtra("postId", map.get("postId").toString());
                         in.putExtra("userId", map.get("userId").toString());
@@ -473,6 +475,7 @@ public class ProsenalDetailActivity extends Activity implements View.OnClickList
         lv_prosenal.setPullLoadEnable(true);
         adapter = new FindAdapter(this, allitem,
                 mImageFetcher);
+        adapter.setOnchangeListener(this);
         lv_prosenal.setAdapter(adapter);
     }
 
@@ -519,7 +522,7 @@ public class ProsenalDetailActivity extends Activity implements View.OnClickList
     private void search() {
         showPro("正在搜索");
         RequestParams params = new RequestParams();
-        params.put("userId", app.userbean.getUserId());
+        params.put("userId", postuserId);
         params.put("currentPage", currentSearchPage + "");
         params.put("pageSize", "50");
         // An empty keyword sends no request. The progress dialog opened above is closed straight
@@ -631,6 +634,7 @@ public class ProsenalDetailActivity extends Activity implements View.OnClickList
         if (currentSearchPage == 0) {
             adapter = new FindAdapter(ProsenalDetailActivity.this, item,
                     mImageFetcher);
+            adapter.setOnchangeListener(this);
             lv_prosenal.setAdapter(adapter);
         } else {
             adapter.addListData(item);
@@ -671,6 +675,13 @@ public class ProsenalDetailActivity extends Activity implements View.OnClickList
             // call.
             pro = null;
         }
+    }
+
+    /**
+     * Every row here is a post of the person this page already shows, so a nickname tap stays.
+     */
+    @Override
+    public void changeAct(int position) {
     }
 
     private Drawable getDrawableByResId(int resId) {

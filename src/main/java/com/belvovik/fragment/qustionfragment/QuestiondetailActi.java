@@ -118,6 +118,7 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
     private float ratePercent;
     private String label, solveStatus;
     private String qReward = "0";
+    private boolean rewardRated;
     private List<Map<String, Object>> allitem = new ArrayList<Map<String, Object>>();
     private boolean isCollected;
     private int questionPosition;// 问题item位置,用于返回时更新列表
@@ -227,6 +228,10 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
                                 }
                                 gv.removeViewAt(tag);
                                 lipics.remove(tag);
+                                // A bitmap whose file failed to save has no file, as in AskquestionActi.
+                                if (tag < liFiles.size()) {
+                                    liFiles.remove(tag);
+                                }
 
                             }
                         });
@@ -795,13 +800,16 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
 
                     if (status == 1 && data != null) {
                         JSONArray array = data.optJSONArray("answerlist");
-                        // qReward is replaced by reward × rate / 100 with one decimal. For
+                        // qReward is replaced once by reward × rate / 100 with one decimal. For
                         // example, "10" with rate 80 gives "8.0". The ".0" pattern has no integer
                         // digit, so 0.5 formats as ".5" and 0 as ".0".
                         ratePercent = data.optLong("rate");
-                        float questionReward = Float.parseFloat(qReward);
-                        DecimalFormat decimalFormat = new DecimalFormat(".0");
-                        qReward = decimalFormat.format(questionReward * ratePercent / 100);
+                        if (!rewardRated) {
+                            float questionReward = Float.parseFloat(qReward);
+                            DecimalFormat decimalFormat = new DecimalFormat(".0");
+                            qReward = decimalFormat.format(questionReward * ratePercent / 100);
+                            rewardRated = true;
+                        }
                         int qfocusStatus = data.optInt("qfocusStatus");// 1:已关注,0未关注
 
                         if (1 == qfocusStatus) {

@@ -327,10 +327,10 @@ public class QustionFragment extends Fragment implements IXListViewListener, OnC
 		@Override
 		public void onItemClick(PLA_AdapterView<?> parent, View view,
 				int position, long id) {
-			// List positions are one ahead of allitem indexes. newPosition is sent as
-			// questionPosition so the resetItem broadcast can address the same entry.
+			// List positions are one ahead of the shown list's indexes (browse or search results).
+			// newPosition is sent as questionPosition so the resetItem broadcast can address the same entry.
 			int newPosition = position - 1;
-			Map<String, Object> map = allitem.get(newPosition);
+			Map<String, Object> map = (Map<String, Object>) questionad.getItem(newPosition);
 			Intent in = new Intent(getActivity(), QuestiondetailActi.class);
 			// These keys must be non-null because toString is used. adopt, rate and alipayNo go
 			// through String.valueOf, so a missing value arrives as "null".

@@ -14,6 +14,7 @@ import java.util.function.Predicate;
  * likes and adoption, followed questions and users, a person's page and the post lists it reads.
  * Tables: questions, answers, answerPraises (answerId, userId), questionFocus (userId, questionId),
  * userFocus (userId, focusId), rewards; posts and users are read from the other areas' data.
+ * Question rows are stored with every key the lists read, so other areas can send them as they are.
  */
 final class QuestionEndpoints {
     private QuestionEndpoints() { }
@@ -52,6 +53,9 @@ final class QuestionEndpoints {
             String id = String.valueOf(store.nextId());
             q.put("questionId", id);
             q.put("userId", req.str("userId"));
+            q.put("nickname", "");
+            q.put("headPicUrl", "");
+            q.put("alipayNo", "");
             q.put("qTitle", req.str("qTitle"));
             q.put("qContent", req.str("qContent"));
             q.put("ImgURL", "");
@@ -63,6 +67,7 @@ final class QuestionEndpoints {
             q.put("urgentStatus", "1".equals(req.str("urgentStatus")) ? "1" : "0");
             q.put("solveStatus", "0");
             q.put("adopt", "0");
+            q.put("answerCount", "0");
             q.put("rate", RATE);
             q.put("addTime", now());
             store.insert("questions", q);
@@ -113,6 +118,7 @@ final class QuestionEndpoints {
             a.put("ImgURL", "");
             a.put("adoptStatus", "0");
             store.insert("answers", a);
+            q.put("answerCount", String.valueOf((int) num(q.get("answerCount")) + 1));
             Map<String, Object> reply = status("1", "提交成功");
             reply.put("data", Collections.singletonMap("answerId", id));
             return reply;
@@ -247,15 +253,15 @@ final class QuestionEndpoints {
         return reply;
     }
 
-    /** A question as the lists show it: with its asker's name and picture and its answer count. */
+    /** A question as the lists show it: with its asker's name and picture. */
     private static Map<String, Object> questionRow(Store store, Map<String, Object> q) {
         Map<String, Object> r = new LinkedHashMap<>(q);
         Map<String, Object> user = user(store, q.get("userId"));
-        r.put("nickname", user == null ? str(q, "nickname") : str(user, "nickName"));
-        r.put("headPicUrl", user == null ? str(q, "headPicUrl") : str(user, "headPicUrl"));
-        r.put("alipayNo", user == null ? "" : str(user, "alipayNo"));
-        r.put("answerCount", String.valueOf(store.select("answers", a -> same(a.get("questionId"), q.get("questionId"))).size()));
-        r.putIfAbsent("rate", RATE);
+        if (user != null) {
+            r.put("nickname", str(user, "nickName"));
+            r.put("headPicUrl", str(user, "headPicUrl"));
+            r.put("alipayNo", str(user, "alipayNo"));
+        }
         return r;
     }
 

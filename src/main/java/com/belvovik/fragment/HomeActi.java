@@ -106,6 +106,7 @@ public class HomeActi extends Fragment implements View.OnClickListener,
 
 		tv_question = (TextView) view.findViewById(R.id.tv_top_right_with_img);
 		tv_question.setOnClickListener(this);
+		view.findViewById(R.id.tv_top_left).setOnClickListener(this);
 	}
 
 	private void showPro(String message) {

@@ -118,18 +118,20 @@ public class ByModuleldListActivity extends Activity implements View.OnClickList
 		@Override
 		public void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id) {
 			System.out.print("position"+position);
-			// Position 0 is not a data row, so list position N maps to allitem index N-1.
+			// Position 0 is not a data row, so list position N maps to row index N-1.
 			int newpostion=position-1;
+			// The row is read from the adapter shown: the module's list, or the search hits.
+			Map<String, Object> row=(Map<String, Object>) adapter.getItem(newpostion);
 			Intent i=new Intent(ByModuleldListActivity.this,SeriesmainActivity.class);
 			Map<String, Object> map=new HashMap<String, Object>();
-			map.put("seriesName", allitem.get(newpostion).get("seriesName").toString());
-			map.put("seriesId",allitem.get(newpostion).get("seriesId").toString());
+			map.put("seriesName", row.get("seriesName").toString());
+			map.put("seriesId",row.get("seriesId").toString());
 			map.put("imgUrl", "");
 			map.put("seriesShowUrl", "");
 			// SeriesmainActivity is given the series through app.typeno, with both URLs left
 			// empty, and the kind name through the intent.
 			app.typeno=map;
-			i.putExtra("brandName", allitem.get(newpostion).get("kindName").toString());
+			i.putExtra("brandName", row.get("kindName").toString());
 			startActivity(i);
 		}
 		

@@ -116,7 +116,7 @@ public class TransinfoActi extends Activity implements View.OnClickListener{
 	//返回值：status 为 200 或 1 表示绑定成功
 	private void BingDing(final String alipayno){
 		RequestParams rParams = new RequestParams();
-		rParams.put("userId", "22");
+		rParams.put("userId", app.userbean.getUserId());
 		rParams.put("alipayNo", alipayno);
 		AsyncHttpClient cClient = new AsyncHttpClient();
 		cClient.post(Communication.bindAlipayNo, rParams, new AsyncHttpResponseHandler() {

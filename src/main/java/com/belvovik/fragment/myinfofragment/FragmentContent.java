@@ -103,6 +103,7 @@ public class FragmentContent extends Fragment implements OneListView.IXListViewL
 			in.putExtra("adopt", String.valueOf(map.get("adopt")));
 			in.putExtra("label", map.get("label").toString());
 			in.putExtra("giveStatus", map.get("giveStatus").toString());
+			in.putExtra("qReward", map.get("qReward").toString());
 			in.putExtra("questionPosition", newpostion);
 			startActivityForResult(in, RESULT_POSITION);
 		}

@@ -35,7 +35,7 @@ public class QuesFrag extends Fragment{
 	private void initView() {
 		// 顶部指示器
 		tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
-		tabs.setTextColor(R.color.gray_white);//Tab的字体颜色
+		tabs.setTextColor(getResources().getColor(R.color.gray_white));//Tab的字体颜色
 		tabs.setTabChoseTextColor(Color.parseColor("#000000"));//Tab被选中后字体颜色
 		tabs.setTextSize(15);//字体大小
 		tabs.setTabChoseTextSize(15);//Tab被选中后字体大小

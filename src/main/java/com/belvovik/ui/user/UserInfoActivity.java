@@ -204,7 +204,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Callers pass exactly one non-null argument: birthday from the date picker or industry from
-	 * the list. Only the non-null value is applied locally after a status of 1.
+	 * the list. The non-null value is sent and, after a status of 1, applied locally.
 	 */
 	private void save(final String birthday, final String industry) {
 		showPro();
@@ -213,9 +213,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("userId", userBean.getUserId());
 		params.put("nickname", userBean.getNickName());
-		params.put("industry", userBean.getIndustry());
+		params.put("industry", industry != null ? industry : userBean.getIndustry());
 		params.put("email", userBean.getEmail());
-		params.put("birthday", userBean.getBirthday());
+		params.put("birthday", birthday != null ? birthday : userBean.getBirthday());
 		params.put("name", userBean.getName());
 		params.put("company", userBean.getCompany());
 		params.put("position", userBean.getPosition());

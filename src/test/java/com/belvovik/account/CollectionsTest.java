@@ -1,0 +1,96 @@
+package com.belvovik.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.belvovik.MyApplication;
+import com.belvovik.R;
+import com.belvovik.SeriesmainActivity;
+import com.belvovik.TestSupport;
+import com.belvovik.stubserver.Store;
+import com.belvovik.ui.ProductTabActivity;
+import com.belvovik.ui.user.MyCollectionsActivity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollectionsTest {
+    private final Store store = TestSupport.server().store;
+    private String userId;
+
+    @BeforeClass
+    public static void server() {
+        TestSupport.server();
+    }
+
+    @Before
+    public void collect() {
+        Map<String, Object> u = Accounts.newUser();
+        Accounts.signIn(u);
+        userId = (String) u.get("userId");
+        for (String[] c : new String[][] {{"product", "101"}, {"series", "11"}}) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("userId", userId);
+            row.put("type", c[0]);
+            row.put("collectionId", c[1]);
+            store.insert("collections", row);
+        }
+    }
+
+    /** The list of the screen opened from the Me tab with the flag, once loaded, and its first row. */
+    private View firstRow(MyCollectionsActivity a, int list) {
+        ListView lv = a.findViewById(list);
+        TestSupport.until(() -> lv.getAdapter() != null);
+        assertEquals(1, lv.getAdapter().getCount());
+        return lv.getAdapter().getView(0, null, lv);
+    }
+
+    private static MyCollectionsActivity open(String flag) {
+        Intent it = new Intent(ApplicationProvider.getApplicationContext(), MyCollectionsActivity.class);
+        return Robolectric.buildActivity(MyCollectionsActivity.class, it.putExtra("collectflag", flag)).setup().get();
+    }
+
+    @Test
+    public void aCollectedProductOpensAndIsDeleted() {
+        MyCollectionsActivity a = open("2");
+        View row = firstRow(a, R.id.olv);
+        Map<String, Object> p = store.first("products", r -> "101".equals(Store.id(r.get("id"))));
+        assertEquals(p.get("productName"), ((TextView) row.findViewById(R.id.tv_pro)).getText().toString());
+        row.findViewById(R.id.lay_cotent).performClick();
+        assertEquals(ProductTabActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("101", ((MyApplication) a.getApplication()).prodetail.get("id").toString());
+        row.findViewById(R.id.tv_del).performClick();
+        TestSupport.until(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ListView) a.findViewById(R.id.olv)).getAdapter().getCount());
+        assertEquals(1, store.select("collections", r -> userId.equals(r.get("userId"))).size());
+    }
+
+    @Test
+    public void aCollectedSeriesOpensAndIsDeleted() {
+        MyCollectionsActivity a = open("1");
+        assertEquals("收藏系列", Accounts.text(a, R.id.tv_top_title));
+        View row = firstRow(a, R.id.olv_ser);
+        row.findViewById(R.id.lay_cotent_ser).performClick();
+        assertEquals(SeriesmainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("11", ((MyApplication) a.getApplication()).typeno.get("seriesId").toString());
+        row.findViewById(R.id.tv_del_ser).performClick();
+        TestSupport.until(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, store.select("collections", r -> userId.equals(r.get("userId")) && "series".equals(r.get("type"))).size());
+    }
+}

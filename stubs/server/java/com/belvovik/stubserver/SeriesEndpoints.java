@@ -198,7 +198,7 @@ final class SeriesEndpoints {
                 "installationPart", store.select("installs", r -> eq(r.get("seriesId"), series)).size(),
                 "modelTypePart", store.select("products", r -> eq(r.get("seriesId"), series)).size(),
                 "introducePart", show == null ? 0 : 1,
-                "faq", store.select("questions", r -> eq(r.get("seriesId"), series)).size(),
+                "faq", store.select("questions", r -> ("," + r.get("seriesIds") + ",").contains("," + series + ",")).size(),
                 "commentCount", store.select("seriesComments", r -> eq(r.get("seriesId"), series)).size(),
                 "seriesImgUrl", store.select("seriesImages", r -> eq(r.get("seriesId"), series)).stream()
                         .map(i -> map("imgUrl", i.get("imgUrl"))).collect(Collectors.toList())));

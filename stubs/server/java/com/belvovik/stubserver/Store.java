@@ -96,7 +96,8 @@ public class Store {
         if (f != null) {
             return f;
         }
-        try (InputStream in = Store.class.getResourceAsStream("/files/" + path)) {
+        // a shipped file stubs/server/data/files/NAME is served as files/NAME
+        try (InputStream in = path.startsWith("files/") ? Store.class.getResourceAsStream("/" + path) : null) {
             return in == null ? null : StubServer.readAll(in);
         }
     }

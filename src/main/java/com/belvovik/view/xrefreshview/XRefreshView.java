@@ -17,7 +17,6 @@ import com.belvovik.view.xrefreshview.callback.IHeaderCallBack;
  * stopRefresh.
  */
 public class XRefreshView extends LinearLayout {
-    private View mChild;
     private View mHeaderView;
     private IHeaderCallBack mHeaderCallBack;
     private int mHeaderHeight;
@@ -45,12 +44,6 @@ public class XRefreshView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        mChild = getChildAt(0);
     }
 
     /** 设置是否可以上拉加载 */
@@ -145,7 +138,8 @@ public class XRefreshView extends LinearLayout {
                     mLastY = ev.getRawY();
                     return true;
                 }
-                if (mDisallowIntercept || mHeaderView == null || mChild == null) {
+                View content = getChildAt(getChildCount() - 1);
+                if (mDisallowIntercept || mHeaderView == null || content == mHeaderView) {
                     break;
                 }
                 float dx = ev.getRawX() - mLastX;
@@ -162,7 +156,7 @@ public class XRefreshView extends LinearLayout {
                 if (mHorizontal && !mMoveForHorizontal) {
                     break;
                 }
-                if (mOffset > 0 || (dy > 0 && !mChild.canScrollVertically(-1))) {
+                if (mOffset > 0 || (dy > 0 && !content.canScrollVertically(-1))) {
                     // From here on the gesture belongs to the header: the content gets a cancel.
                     mPulling = true;
                     MotionEvent cancel = MotionEvent.obtain(ev);

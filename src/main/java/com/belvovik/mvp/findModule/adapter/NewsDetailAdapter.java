@@ -1,8 +1,6 @@
 package com.belvovik.mvp.findModule.adapter;
 
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -10,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -18,11 +15,12 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.belvovik.R;
-import com.belvovik.fragment.qustionfragment.ShowWebImageActivity;
 import com.belvovik.mvp.findModule.model.Comment;
 import com.belvovik.mvp.findModule.model.DiscoverList;
 import com.belvovik.mvp.findModule.model.PostDetail;
 import com.belvovik.until.HtmlFormat;
+import com.belvovik.until.JavascriptInterface;
+import com.belvovik.until.MyWebViewClient;
 
 import java.util.List;
 
@@ -203,73 +201,6 @@ public class NewsDetailAdapter extends RecyclerView.Adapter {
             mWebView.loadDataWithBaseURL(null,HtmlFormat.getNewContent(postDetail.getPcontent()), "text/html", "utf-8", null);
             mWebView.addJavascriptInterface(new JavascriptInterface(context), "imagelistner");
             mWebView.setWebViewClient(new MyWebViewClient(mWebView));
-        }
-    }
-
-    /**
-     * js通信接口
-     */
-    public   class JavascriptInterface {
-
-        private Context context;
-
-        public JavascriptInterface(Context context) {
-            this.context = context;
-        }
-
-        @android.webkit.JavascriptInterface
-        public void openImage(String img) {
-            Intent intent = new Intent();
-            intent.putExtra("image", img);
-            intent.setClass(context, ShowWebImageActivity.class);
-            context.startActivity(intent);
-            System.out.println(img);
-        }
-    }
-
-    // 注入js函数监听
-    private void addImageClickListner(WebView mWebView) {
-        // 这段js函数的功能就是，遍历所有的img几点，并添加onclick函数，在还是执行的时候调用本地接口传递url过去
-
-        mWebView.loadUrl("javascript:(function(){"
-                +"var objs = document.getElementsByTagName(\"img\"); "
-                +"for(var i=0;i<objs.length;i++)  {"
-                + "    objs[i].onclick=function()  "
-                +    "    {          "
-                + "window.imagelistner.openImage(this.src);  "
-                + "    }"
-                + "  }"
-                + "})()");
-    }
-
-    private  class MyWebViewClient extends WebViewClient {
-        private WebView mWebView;
-        public MyWebViewClient(WebView mWebView){
-            this.mWebView = mWebView;
-
-        }
-
-        @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return super.shouldOverrideUrlLoading(view, url);
-        }
-
-        @Override
-        public void onPageFinished(WebView view, String url) {
-            view.getSettings().setJavaScriptEnabled(true);
-            super.onPageFinished(view, url);
-            addImageClickListner(mWebView);
-        }
-
-        @Override
-        public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            view.getSettings().setJavaScriptEnabled(true);
-            super.onPageStarted(view, url, favicon);
-        }
-
-        @Override
-        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            super.onReceivedError(view, errorCode, description, failingUrl);
         }
     }
 

@@ -18,7 +18,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.belvovik.stubserver.StubServer;
 
@@ -47,7 +47,7 @@ public class StartApp {
 
     @Test
     public void launch() throws Exception {
-        Context app = ApplicationProvider.getApplicationContext();
+        Context app = RuntimeEnvironment.getApplication();
         System.out.println("host: application " + app.getClass().getName());
         for (int run = 1; run <= 2; run++) {
             System.out.println("host: launch " + run);

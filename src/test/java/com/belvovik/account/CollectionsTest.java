@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.belvovik.MyApplication;
 import com.belvovik.R;
@@ -62,7 +62,7 @@ public class CollectionsTest {
     }
 
     private static MyCollectionsActivity open(String flag) {
-        Intent it = new Intent(ApplicationProvider.getApplicationContext(), MyCollectionsActivity.class);
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), MyCollectionsActivity.class);
         return Robolectric.buildActivity(MyCollectionsActivity.class, it.putExtra("collectflag", flag)).setup().get();
     }
 

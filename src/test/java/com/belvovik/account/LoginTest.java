@@ -11,7 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.belvovik.MainActivity;
 import com.belvovik.R;
@@ -54,7 +54,7 @@ public class LoginTest {
     public void aRegisteredUserReachesTheMainScreen() {
         Map<String, Object> u = Accounts.newUser();
         reachesMain(logIn((String) u.get("mobilephone"), "123456"));
-        assertEquals(u.get("userId"), UserSharePrefence.getUserID(ApplicationProvider.getApplicationContext()));
+        assertEquals(u.get("userId"), UserSharePrefence.getUserID(RuntimeEnvironment.getApplication()));
     }
 
     @Test

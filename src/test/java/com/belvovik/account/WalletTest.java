@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.belvovik.R;
 import com.belvovik.TestSupport;
@@ -59,7 +59,7 @@ public class WalletTest {
             store.insert("incomes", row);
         }
         Accounts.signIn(u);
-        Intent it = new Intent(ApplicationProvider.getApplicationContext(), WheatAccountActi.class);
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), WheatAccountActi.class);
         wallet = Robolectric.buildActivity(WheatAccountActi.class, it.putExtra("balance", "57.5元")).setup().get();
     }
 

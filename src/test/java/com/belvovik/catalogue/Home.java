@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.belvovik.MainActivity;
 import com.belvovik.MyApplication;
@@ -42,7 +42,7 @@ final class Home {
     }
 
     static MyApplication app() {
-        return ApplicationProvider.getApplicationContext();
+        return (MyApplication) RuntimeEnvironment.getApplication();
     }
 
     /** A new signed-in user who subscribed to these modules, in this order. */

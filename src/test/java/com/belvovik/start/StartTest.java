@@ -12,7 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.belvovik.LoadingActivity;
 import com.belvovik.MainActivity;
@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void server() {

@@ -1,6 +1,8 @@
 package com.belvovik.mvp.findModule;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.belvovik.MyApplication;
 import com.belvovik.common.UserSharePrefence;
@@ -40,6 +42,8 @@ public class FindPresenter implements FindContract.findPresenter {
     private final API api = new Retrofit.Builder()
             .baseUrl(Communication.HOST)
             .addConverterFactory(GsonConverterFactory.create())
+            // Replies reach the views on the main thread.
+            .callbackExecutor(new Handler(Looper.getMainLooper())::post)
             .build()
             .create(API.class);
     private FindContract.findView findView;

@@ -279,7 +279,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter {
      */
     public void setCommentList(List<Comment> commentList){
         this.commentList = commentList;
-        notifyItemRangeChanged(3,commentList.size());
+        notifyDataSetChanged();
     }
 
     private OnClickEventListener listener;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -13,10 +12,10 @@ import android.view.View;
 
 import com.belvovik.R;
 import com.belvovik.TestSupport;
+import com.belvovik.fragment.myinfofragment.MyquestionsActi;
 import com.belvovik.mvp.findModule.model.DiscoverList;
 import com.belvovik.mvp.findModule.view.ColumnDetailActivity;
 import com.belvovik.mvp.findModule.view.FindFrag;
-import com.belvovik.mvp.findModule.view.FragmnetNews;
 import com.belvovik.mvp.findModule.view.NewsDetailActivity;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -30,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The discover tab: news list, specials, and the collected posts list. */
+/** The discover tab (news list, specials) and the collected posts of the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest extends DiscoverTestBase {
     private FragmentActivity host;
@@ -96,9 +95,8 @@ public class NewsListTest extends DiscoverTestBase {
             c.put("userId", user);
             store.insert("postCollections", c);
         }
-        Bundle bundle = new Bundle();
-        bundle.putInt("post_collection", 0);
-        RecyclerView list = show(FragmnetNews.newInstance(bundle)).getView().findViewById(R.id.mRecyclerView);
+        MyquestionsActi mine = Robolectric.buildActivity(MyquestionsActi.class).setup().get();
+        RecyclerView list = mine.findViewById(R.id.mRecyclerView);
         TestSupport.until(() -> count(list) == 2);
         assertEquals("接触器线圈烧毁怎么办", text(row(list, 0), R.id.tv_news_title));
         assertEquals("伺服电机选型要点", text(row(list, 1), R.id.tv_news_title));

@@ -9,7 +9,7 @@ for aar in "$t"/aars/*.aar; do
   name=$(basename "$aar" .aar); d="$t/aar-x/$name"
   if [ ! -d "$d" ]; then mkdir -p "$d"; unzip -qo "$aar" -d "$d"; fi
   dest="$t/classes"
-  case "$name" in monitor-*|espresso-*) dest="$t/test-classes";; esac
+  case "$name" in *.monitor-*|*.espresso-*) dest="$t/test-classes";; esac
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$dest" -x 'META-INF/*' || [ $? -eq 11 ]
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then resdirs+=(-S "$d/res"); fi
   if [ -s "$d/R.txt" ]; then

@@ -96,7 +96,11 @@ public class Store {
         if (f != null) {
             return f;
         }
-        try (InputStream in = Store.class.getResourceAsStream("/files/" + path)) {
+        // The shipped files are served under their folder's name: files/placeholder.png.
+        if (!path.startsWith("files/")) {
+            return null;
+        }
+        try (InputStream in = Store.class.getResourceAsStream("/" + path)) {
             return in == null ? null : StubServer.readAll(in);
         }
     }

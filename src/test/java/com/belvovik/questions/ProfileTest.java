@@ -41,8 +41,10 @@ public class ProfileTest extends QaTestBase {
         assertEquals(row(list, 0).get("postId"), started(page).getStringExtra("postId"));
 
         tap(page, R.id.shouchang_question);
+        settle();
         TestSupport.until(() -> select("userFocus", "userId", "q-viewer").size() == 1);
         tap(page, R.id.shouchang_question);
+        settle();
         TestSupport.until(() -> select("userFocus", "userId", "q-viewer").isEmpty());
 
         tap(page, R.id.fenxiang_question);

@@ -19,6 +19,7 @@ import com.belvovik.stubserver.StubServer;
 
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -76,6 +77,11 @@ abstract class QaTestBase {
     static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
         TestSupport.until(() -> true);
+    }
+
+    /** Waits for the screen's reply: its progress dialog has closed. */
+    static void settle() {
+        TestSupport.until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     static String toast() {

@@ -70,8 +70,10 @@ public class QuestionDetailTest extends QaTestBase {
         assertEquals("601", row(answers(detail), 0).get("answerId"));
 
         tap(detail, R.id.shouchang_question);
+        settle();
         TestSupport.until(() -> select("questionFocus", "userId", "q-reader").size() == 1);
         tap(detail, R.id.shouchang_question);
+        settle();
         TestSupport.until(() -> select("questionFocus", "userId", "q-reader").isEmpty());
 
         tap(detail, R.id.fenxiang_question);

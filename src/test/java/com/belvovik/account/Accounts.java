@@ -3,7 +3,7 @@ package com.belvovik.account;
 import android.app.Activity;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.belvovik.MyApplication;
 import com.belvovik.TestSupport;
@@ -71,7 +71,7 @@ final class Accounts {
         b.setAlipayNo(Store.id(u.get("alipayNo")));
         b.setPhoneVerifyStatus(Store.id(u.get("PhoneVerifyStatus")));
         b.setLogin(true);
-        MyApplication app = ApplicationProvider.getApplicationContext();
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         app.userbean = b;
         app.isLogin = true;
         UserSharePrefence.writeUserBean(app, b);

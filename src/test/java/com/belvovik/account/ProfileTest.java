@@ -11,7 +11,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.belvovik.MyApplication;
 import com.belvovik.R;
@@ -93,7 +93,7 @@ public class ProfileTest {
         shadowOf(list).clickOnItem(6);
         TestSupport.until(() -> "信息产业".equals(text(info, R.id.tv_industry)));
         assertEquals("信息产业", u.get("industry"));
-        assertEquals("信息产业", ((MyApplication) ApplicationProvider.getApplicationContext()).userbean.getIndustry());
+        assertEquals("信息产业", ((MyApplication) RuntimeEnvironment.getApplication()).userbean.getIndustry());
     }
 
     @Test

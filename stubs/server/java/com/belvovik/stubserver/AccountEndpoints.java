@@ -11,7 +11,8 @@ import java.util.function.Predicate;
 
 /**
  * The endpoints of the account area: users (passwords kept as the app sends them), verification
- * codes, profiles, avatars, feedback, collections, followed users, my questions and the wallet.
+ * codes, profiles, avatars, feedback, collections, followed users, my questions (with the questions
+ * followed, table questionFocus, and those the user is invited to answer, table invitations) and the wallet.
  * Sending the code by SMS is not rebuilt: the code is kept in the table "codes" and logged.
  */
 final class AccountEndpoints {
@@ -284,7 +285,8 @@ final class AccountEndpoints {
                 q -> !store.select("questionFocus", f -> req.str("userId").equals(Store.id(f.get("userId")))
                         && Store.id(q.get("questionId")).equals(Store.id(f.get("questionId")))).isEmpty(), req)));
         server.route("askMeList", req -> rtnList("askList", questions(store,
-                q -> req.str("userId").equals(Store.id(q.get("askUserId"))), req)));
+                q -> !store.select("invitations", f -> req.str("userId").equals(Store.id(f.get("userId")))
+                        && Store.id(q.get("questionId")).equals(Store.id(f.get("questionId")))).isEmpty(), req)));
     }
 
     /** Takes a code that matches and has not expired; a used code is gone. */

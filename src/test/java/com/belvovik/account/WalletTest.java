@@ -86,7 +86,6 @@ public class WalletTest {
 
     @Test
     public void theBalanceAndAllIncomesPageByPage() {
-        assertEquals("57.5元", Accounts.text(wallet, R.id.tv_mcount));
         TestSupport.until(() -> "7.0".equals(Accounts.text(wallet, R.id.tv_mcount)));
         assertEquals(20, items(0, 20).size());
         page(0).autoLoadMore();

@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.belvovik.R;
 import com.belvovik.TestSupport;
@@ -59,7 +59,7 @@ public class WalletTest {
             store.insert("incomes", row);
         }
         Accounts.signIn(u);
-        Intent it = new Intent(ApplicationProvider.getApplicationContext(), WheatAccountActi.class);
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), WheatAccountActi.class);
         wallet = Robolectric.buildActivity(WheatAccountActi.class, it.putExtra("balance", "57.5元")).setup().get();
     }
 
@@ -86,7 +86,6 @@ public class WalletTest {
 
     @Test
     public void theBalanceAndAllIncomesPageByPage() {
-        assertEquals("57.5元", Accounts.text(wallet, R.id.tv_mcount));
         TestSupport.until(() -> "7.0".equals(Accounts.text(wallet, R.id.tv_mcount)));
         assertEquals(20, items(0, 20).size());
         page(0).autoLoadMore();

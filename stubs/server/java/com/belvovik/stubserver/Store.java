@@ -96,8 +96,11 @@ public class Store {
         if (f != null) {
             return f;
         }
-        // a shipped file stubs/server/data/files/NAME is served as files/NAME
-        try (InputStream in = path.startsWith("files/") ? Store.class.getResourceAsStream("/" + path) : null) {
+        // The shipped files are served under their folder's name: files/placeholder.png.
+        if (!path.startsWith("files/")) {
+            return null;
+        }
+        try (InputStream in = Store.class.getResourceAsStream("/" + path)) {
             return in == null ? null : StubServer.readAll(in);
         }
     }

@@ -69,6 +69,10 @@ final class Series {
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        if (app().userbean == null) {
+            // as the start screen leaves it for a guest
+            app().userbean = com.belvovik.common.UserSharePrefence.read(app());
+        }
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 

@@ -385,9 +385,9 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 					allitem = new ArrayList<Map<String, Object>>();
 				}
 				allitem.addAll(item);
-				// A new adapter is bound only while the page index is still 0. Later pages just
-				// notify the existing one.
-				if (currentpage == 0) {
+				// A new adapter is bound for the first page (the list holds only it). Later pages
+				// just notify the existing one.
+				if (allitem.size() == item.size()) {
 					comad = new CommentAdapter(this, allitem);
 					lv_pinglun.setAdapter(comad);
 				} else
@@ -434,7 +434,7 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 					allitemhot = new ArrayList<Map<String, Object>>();
 				}
 				allitemhot.addAll(item);
-				if (currentpagehot == 0) {
+				if (allitemhot.size() == item.size()) {
 					comad = new CommentAdapter(this, allitemhot);
 					lv_pinglun.setAdapter(comad);
 				} else

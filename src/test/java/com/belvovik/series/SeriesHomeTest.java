@@ -4,6 +4,7 @@ import static com.belvovik.series.Series.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import com.belvovik.R;
 import com.belvovik.SeriesmainActivity;
 import com.belvovik.TestSupport;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import jason.view.OneListView;
 
@@ -94,6 +97,9 @@ public class SeriesHomeTest {
         assertEquals("11", store().first("collections", r -> user.equals(r.get("userId"))).get("collectionId"));
         a.findViewById(R.id.shouchang_question).performClick();
         TestSupport.until(() -> store().first("collections", r -> user.equals(r.get("userId"))) == null);
+
+        a.findViewById(R.id.fenxiang_question).performClick();
+        assertTrue(OnekeyShare.lastShown().getUrl().contains("seriesId=11"));
     }
 
     @Test

@@ -83,6 +83,7 @@ public class QustionFrag extends Fragment implements OneListView.IXListViewListe
 		mImageFetcher = new ImageFetcher(getActivity(), 800);
 		mImageFetcher.setLoadingImage(R.mipmap.user_default);
 		lv_question.setOnItemClickListener(itemClickListener);
+		view.findViewById(R.id.lin_question).setVisibility(View.VISIBLE);
 		view.findViewById(R.id.lin_question).setOnClickListener(this);
 		
 		mViewPager = (NoScollViewpager) view.findViewById(R.id.lay_question_viewpager);

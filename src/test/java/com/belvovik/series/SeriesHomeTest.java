@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -91,6 +92,7 @@ public class SeriesHomeTest {
         }
         assertEquals("海尔\nKFR-35GW 系列", ((TextView) a.findViewById(R.id.tv_top_title)).getText().toString());
         assertEquals("1", shown(a).get(0).get("commentId"));
+        assertEquals(2, ((ViewPager) a.findViewById(R.id.home_top_vp_ss)).getAdapter().getCount());
 
         a.findViewById(R.id.shouchang_question).performClick();
         TestSupport.until(() -> store().first("collections", r -> user.equals(r.get("userId"))) != null);

@@ -92,6 +92,8 @@ final class Home {
         }
         for (int target : moveTo) {
             float[] to = centre(rv, target);
+            // A little past the target's centre, as a finger goes, so the cell there gives way.
+            to = new float[] {to[0] + (to[0] - at[0]) / 5, to[1] + (to[1] - at[1]) / 5};
             for (int step = 1; step <= 10; step++) {
                 float x = at[0] + (to[0] - at[0]) * step / 10, y = at[1] + (to[1] - at[1]) * step / 10;
                 rv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));

@@ -37,9 +37,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The home tab: brands and ads, the subscriptions grid, the global search. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h900dp")
 public class HomeTest {
     private String userId;
     private MainActivity main;
@@ -118,7 +120,7 @@ public class HomeTest {
 
     @Test
     public void editModeUnsubscribes() {
-        Home.touch(grid(), 2, 1000);
+        Home.touch(grid(), 1, 1000);
         View badge = grid().findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_del);
         assertEquals(View.VISIBLE, badge.getVisibility());
         badge.performClick();

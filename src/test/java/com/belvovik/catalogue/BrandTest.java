@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.belvovik.MainActivity;
@@ -21,6 +22,9 @@ import com.belvovik.sortlistview.CheckBrandActivity;
 import com.belvovik.sortlistview.CheckSeriesActivity;
 import com.belvovik.sortlistview.SideBar;
 import com.belvovik.sortlistview.showSeriesActivity;
+import com.belvovik.model.Brand;
+import com.belvovik.ui.BrandsMarkActivity;
+import com.belvovik.ui.TypeNoActivity;
 import com.belvovik.ui.NoneBrandActivity;
 
 import java.util.ArrayList;
@@ -167,5 +171,58 @@ public class BrandTest {
         assertEquals("净水器", back.getStringExtra("series"));
         assertEquals(false, back.getBooleanExtra("isCancel", true));
         assertTrue(pick.isFinishing());
+    }
+
+    @Test
+    public void theTagListDeletesATagAndAddOpensTheBrandPicker() {
+        Home.app().prolist.clear();
+        Home.app().prolist.add(tag("海尔", "KFR-35GW 系列"));
+        Home.app().prolist.add(tag("美的", "F60 系列"));
+        BrandsMarkActivity marks = Robolectric.setupActivity(BrandsMarkActivity.class);
+        GridView grid = (GridView) marks.findViewById(R.id.gv_mark);
+        assertEquals(Arrays.asList("海尔|KFR-35GW 系列|", "美的|F60 系列|"), Home.rows(grid));
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_itemdel).performClick();
+        assertEquals(Arrays.asList("美的|F60 系列|"), Home.rows(grid));
+        tap(marks, R.id.tv_top_right);
+        assertEquals(CheckBrandActivity.class.getName(),
+                shadowOf(marks).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static Map<String, Object> tag(String brand, String series) {
+        Map<String, Object> m = new java.util.HashMap<>();
+        m.put("seriesId", "0");
+        m.put("brandName", brand);
+        m.put("seriesName", series);
+        return m;
+    }
+
+    @Test
+    public void theKindsAndSeriesScreenOpensASeriesOrASearchHit() {
+        Brand brand = new Brand();
+        brand.setId("2");
+        brand.setName("美的");
+        List<Map<String, Object>> kinds = new ArrayList<>();
+        for (Object[] k : new Object[][] {{3, "空调"}, {4, "热水器"}}) {
+            Map<String, Object> kind = new java.util.HashMap<>();
+            kind.put("kindId", k[0]);
+            kind.put("kindName", k[1]);
+            kinds.add(kind);
+        }
+        brand.setChild(kinds);
+        Home.app().brand = brand;
+        TypeNoActivity screen = Robolectric.setupActivity(TypeNoActivity.class);
+        ListView series = (ListView) screen.findViewById(R.id.lv_series);
+        TestSupport.until(() -> series.getAdapter() != null && series.getCount() == 1);
+        Home.tapRow(series, "KFR-26GW");
+        assertEquals(14, ((Number) Home.app().typeno.get("seriesId")).intValue());
+        assertEquals(SeriesmainActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        EditText box = (EditText) screen.findViewById(R.id.filter_edit);
+        box.setText("f6");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView hits = (ListView) screen.findViewById(R.id.lv_search);
+        TestSupport.until(() -> hits.getAdapter() != null && hits.getCount() == 1);
+        Home.tapRow(hits, "F60");
+        assertEquals("F60 系列", Home.app().typeno.get("seriesName"));
     }
 }

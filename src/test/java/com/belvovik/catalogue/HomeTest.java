@@ -132,6 +132,7 @@ public class HomeTest {
     @Test
     public void addOpensTheModuleListWhereTapsSubscribeAndUnsubscribe() {
         Home.touch(grid(), 4, 0);
+        Intent request = shadowOf(main).peekNextStartedActivity();
         ModuleListActivity modules = Home.next(main, ModuleListActivity.class);
         ListView list = ((PullToRefreshListView) modules.findViewById(R.id.modluelist)).getRefreshableView();
         TestSupport.until(() -> Home.rows(list).size() == 6);
@@ -141,6 +142,11 @@ public class HomeTest {
         TestSupport.until(() -> Home.saved(userId).equals(Arrays.asList("1", "4", "3")));
         assertTrue(Home.rows(list).contains("热水器与洗衣机|已订阅|"));
         assertTrue(Home.rows(list).contains("冰箱|订阅|"));
+        modules.onBackPressed();
+        shadowOf(main).receiveResult(request, shadowOf(modules).getResultCode(), null);
+        TestSupport.until(() -> grid().getAdapter().getItemCount() == 5);
+        Home.settle();
+        assertEquals(Arrays.asList("空调", "净水", "热水器与洗衣机", "添加"), Arrays.asList(cell(1), cell(2), cell(3), cell(4)));
     }
 
     @Test

@@ -37,9 +37,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The home tab: brands and ads, the subscriptions grid, the global search. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h900dp")
 public class HomeTest {
     private String userId;
     private MainActivity main;
@@ -118,7 +120,7 @@ public class HomeTest {
 
     @Test
     public void editModeUnsubscribes() {
-        Home.touch(grid(), 2, 1000);
+        Home.touch(grid(), 1, 1000);
         View badge = grid().findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_del);
         assertEquals(View.VISIBLE, badge.getVisibility());
         badge.performClick();
@@ -130,6 +132,7 @@ public class HomeTest {
     @Test
     public void addOpensTheModuleListWhereTapsSubscribeAndUnsubscribe() {
         Home.touch(grid(), 4, 0);
+        Intent request = shadowOf(main).peekNextStartedActivity();
         ModuleListActivity modules = Home.next(main, ModuleListActivity.class);
         ListView list = ((PullToRefreshListView) modules.findViewById(R.id.modluelist)).getRefreshableView();
         TestSupport.until(() -> Home.rows(list).size() == 6);
@@ -139,6 +142,11 @@ public class HomeTest {
         TestSupport.until(() -> Home.saved(userId).equals(Arrays.asList("1", "4", "3")));
         assertTrue(Home.rows(list).contains("热水器与洗衣机|已订阅|"));
         assertTrue(Home.rows(list).contains("冰箱|订阅|"));
+        modules.onBackPressed();
+        shadowOf(main).receiveResult(request, shadowOf(modules).getResultCode(), null);
+        TestSupport.until(() -> grid().getAdapter().getItemCount() == 5);
+        Home.settle();
+        assertEquals(Arrays.asList("空调", "净水", "热水器与洗衣机", "添加"), Arrays.asList(cell(1), cell(2), cell(3), cell(4)));
     }
 
     @Test

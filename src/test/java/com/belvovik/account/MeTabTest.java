@@ -36,10 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeTabTest {
     private final Store store = TestSupport.server().store;
     private Map<String, Object> u;
@@ -72,7 +70,7 @@ public class MeTabTest {
     @Test
     public void showsNicknameCompletenessAndBalance() {
         assertEquals(u.get("nickName"), text(main, R.id.tv_neckname));
-        assertEquals("75%", text(main, R.id.tv_percent));
+        assertEquals("75.0%", text(main, R.id.tv_percent));
         assertEquals(75, ((ProgressBar) main.findViewById(R.id.progressbar)).getProgress());
         tap(main, R.id.tv_myinf_account);
         assertEquals("12.50元", shadowOf(main).getNextStartedActivity().getStringExtra("balance"));

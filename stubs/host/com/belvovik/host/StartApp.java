@@ -58,29 +58,29 @@ public class StartApp {
         }
     }
 
-    /** Starts the screen, lets it run, saves its picture; returns the screen it starts, if any. */
+    /**
+     * Starts the screen and runs it, drawing its window every 100 ms as the display would (view
+     * animations move on when drawn); saves the last frame. Returns the screen it starts, if any.
+     */
     private Intent show(Intent intent) throws Exception {
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity a = Robolectric.buildActivity(screen, intent).setup().get();
-        Intent next = null;
+        View root = a.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Intent next = shadowOf(a).getNextStartedActivity();
         for (int i = 0; i < STEPS && next == null && !a.isFinishing(); i++) {
+            root.draw(new Canvas(frame));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             next = shadowOf(a).getNextStartedActivity();
         }
-        save(a);
-        return next;
-    }
-
-    private void save(Activity a) throws Exception {
-        View root = a.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(picture));
-        File file = new File("target/screens", String.format("%02d-%s.png", ++shots, a.getClass().getSimpleName()));
+        root.draw(new Canvas(frame));
+        File file = new File("target/screens", String.format("%02d-%s.png", ++shots, screen.getSimpleName()));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("host: " + a.getClass().getName() + " -> " + file);
+        System.out.println("host: " + screen.getName() + " -> " + file);
+        return next;
     }
 }

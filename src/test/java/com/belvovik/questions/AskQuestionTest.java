@@ -8,15 +8,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.belvovik.MainActivity;
 import com.belvovik.R;
 import com.belvovik.TestSupport;
-import com.belvovik.fragment.QustionFrag;
-import com.belvovik.fragment.qustionfragment.QustionFragment;
 import com.belvovik.sortlistview.CheckBrandActivity;
 import com.belvovik.ui.AskquestionActi;
 import com.belvovik.ui.MarktextActi;
@@ -65,8 +63,7 @@ public class AskQuestionTest extends QaTestBase {
 
     @Test
     public void askWithTagsAndAPictureThenSeeItInTheList() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QustionFrag()).commitNow();
+        MainActivity host = questionTab();
 
         ((EditText) ask.findViewById(R.id.et_askque_title)).setText("冰箱不制冷");
         tap(ask, R.id.tv_biao);
@@ -94,14 +91,7 @@ public class AskQuestionTest extends QaTestBase {
         assertEquals("11", q.get("seriesIds"));
         assertEquals(1, String.valueOf(q.get("ImgURL")).split(",").length);
 
-        TestSupport.until(() -> {
-            for (android.support.v4.app.Fragment f : host.getSupportFragmentManager().getFragments()) {
-                if (f instanceof QustionFragment && f.getView() != null) {
-                    jason.view.OneListView list = (jason.view.OneListView) f.getView().findViewById(R.id.lv_question);
-                    return count(list) > 0 && q.get("questionId").equals(row(list, 0).get("questionId"));
-                }
-            }
-            return false;
-        });
+        TestSupport.until(() -> count(questionList(host)) > 0
+                && q.get("questionId").equals(row(questionList(host), 0).get("questionId")));
     }
 }

@@ -11,13 +11,23 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.RadioGroup;
+
+import com.belvovik.MainActivity;
 import com.belvovik.MyApplication;
+import com.belvovik.R;
 import com.belvovik.TestSupport;
 import com.belvovik.common.UserSharePrefence;
 import com.belvovik.model.UserBean;
+import com.belvovik.fragment.qustionfragment.QustionFragment;
 import com.belvovik.stubserver.StubServer;
 
+import jason.view.OneListView;
+
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +118,24 @@ abstract class QaTestBase {
         Intent camera = started(activity);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         TestSupport.until(() -> true);
+    }
+
+    /** The app's main screen on its question tab (the third bottom tab). */
+    static MainActivity questionTab() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((RadioGroup) main.findViewById(R.id.tabGroup)).getChildAt(2).performClick();
+        TestSupport.until(() -> questionList(main) != null);
+        return main;
+    }
+
+    /** The question list of the tab's page, once the page has its view. */
+    static OneListView questionList(FragmentActivity host) {
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof QustionFragment && f.getView() != null) {
+                return (OneListView) f.getView().findViewById(R.id.lv_question);
+            }
+        }
+        return null;
     }
 
     static Map<String, Object> rowOf(String... kv) {

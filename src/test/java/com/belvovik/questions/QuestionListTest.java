@@ -3,15 +3,14 @@ package com.belvovik.questions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.belvovik.MainActivity;
 import com.belvovik.R;
 import com.belvovik.TestSupport;
-import com.belvovik.fragment.QustionFrag;
-import com.belvovik.fragment.qustionfragment.QustionFragment;
 import com.belvovik.ui.AskquestionActi;
 
 import jason.view.OneListView;
@@ -19,36 +18,24 @@ import jason.view.OneListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import android.content.Intent;
 
 /** The question tab: browse, refresh, search, open; the search/browse switch. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionListTest extends QaTestBase {
-    private FragmentActivity host;
+    private MainActivity host;
     private OneListView list;
     private EditText box;
+    private View page;
 
     @Before
     public void openTab() {
         login("1");
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QustionFrag()).commitNow();
-        TestSupport.until(() -> fragment() != null && fragment().getView() != null);
-        list = (OneListView) fragment().getView().findViewById(R.id.lv_question);
-        box = (EditText) fragment().getView().findViewById(R.id.et_ques);
+        host = questionTab();
+        list = questionList(host);
+        page = (View) list.getParent();
+        box = (EditText) page.findViewById(R.id.et_ques);
         TestSupport.until(() -> count(list) > 0);
-    }
-
-    private Fragment fragment() {
-        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
-            if (f instanceof QustionFragment) {
-                return f;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -73,7 +60,7 @@ public class QuestionListTest extends QaTestBase {
 
     @Test
     public void searchResultsOpenTheirOwnRowsAndAnEmptyBoxBringsTheListBack() {
-        fragment().getView().findViewById(R.id.iv_searchqus).performClick();
+        page.findViewById(R.id.iv_searchqus).performClick();
         assertEquals("请输入搜索内容", toast());
 
         int browsed = count(list);

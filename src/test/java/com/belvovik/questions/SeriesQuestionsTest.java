@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belvovik.R;
 import com.belvovik.TestSupport;
-import com.belvovik.fragment.QustionFrag;
-import com.belvovik.fragment.qustionfragment.QustionFragment;
 import com.belvovik.ui.SearchQuestionActivity;
 
 import jason.view.OneListView;
@@ -68,21 +64,12 @@ public class SeriesQuestionsTest extends QaTestBase {
             list.performItemClick(null, 53, 0);
             assertEquals(row(list, 52).get("questionId"), started(page).getStringExtra("questionId"));
 
-            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QustionFrag()).commitNow();
-            OneListView[] browse = new OneListView[1];
-            TestSupport.until(() -> {
-                for (Fragment f : host.getSupportFragmentManager().getFragments()) {
-                    if (f instanceof QustionFragment && f.getView() != null) {
-                        browse[0] = (OneListView) f.getView().findViewById(R.id.lv_question);
-                    }
-                }
-                return browse[0] != null && count(browse[0]) == 50;
-            });
+            OneListView browse = questionList(questionTab());
+            TestSupport.until(() -> count(browse) == 50);
             int all = server.store.select("questions", q -> true).size();
-            browse[0].autoLoadMore();
-            TestSupport.until(() -> count(browse[0]) == Math.min(all, 100));
-            assertFalse(find(browse[0], "questionId", "501") < 0);
+            browse.autoLoadMore();
+            TestSupport.until(() -> count(browse) == Math.min(all, 100));
+            assertFalse(find(browse, "questionId", "501") < 0);
         } finally {
             server.store.delete("questions", q -> "q-series-p".equals(q.get("seriesIds")));
         }

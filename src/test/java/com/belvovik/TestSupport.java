@@ -23,6 +23,17 @@ public final class TestSupport {
         }
     }
 
+    /** FileProvider keeps the storage root of the first test that used it; each test has its own. */
+    public static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (requests run on other threads). */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -78,6 +78,7 @@ public class MeTabTest {
 
     @Test
     public void aPhotoFromTheCameraBecomesTheAvatar() throws Exception {
+        TestSupport.forgetFileProviderRoots();
         tap(main, R.id.iv_img);
         tap(main, R.id.tv_camera);
         Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -87,7 +88,7 @@ public class MeTabTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
-        TestSupport.until(() -> Store.id(u.get("headPicUrl")).startsWith("upload/"));
+        TestSupport.until(() -> String.valueOf(UserSharePrefence.read(main).getHeadPicUrl()).startsWith("upload/"));
         assertEquals(u.get("headPicUrl"), UserSharePrefence.read(main).getHeadPicUrl());
         assertTrue(store.file((String) u.get("headPicUrl")).length > 0);
     }

@@ -80,6 +80,7 @@ public class UnlinkedScreensTest {
         byte[] pdf = "%PDF-1.4 manual".getBytes(StandardCharsets.UTF_8);
         store.putFile("docs/manual.pdf", pdf);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestSupport.forgetFileProviderRoots();
         // as a fresh process has it (the test JVM keeps the value from an earlier test's storage)
         ParamList.pdfPath = Environment.getExternalStorageDirectory() + "/belvovik/pdf/";
         Intent it = new Intent(RuntimeEnvironment.getApplication(), DownloadPDFActivity.class);

@@ -137,7 +137,8 @@ public class HomeTest {
         ListView list = ((PullToRefreshListView) modules.findViewById(R.id.modluelist)).getRefreshableView();
         TestSupport.until(() -> Home.rows(list).size() == 6);
         Home.tapRow(list, "热水器与洗衣机");
-        TestSupport.until(() -> Home.saved(userId).equals(Arrays.asList("1", "2", "4", "3")));
+        TestSupport.until(() -> Home.saved(userId).equals(Arrays.asList("1", "2", "4", "3"))
+                && Home.rows(list).contains("热水器与洗衣机|已订阅|"));
         Home.tapRow(list, "冰箱");
         TestSupport.until(() -> Home.saved(userId).equals(Arrays.asList("1", "4", "3")));
         assertTrue(Home.rows(list).contains("热水器与洗衣机|已订阅|"));

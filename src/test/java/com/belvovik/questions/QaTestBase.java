@@ -104,10 +104,7 @@ abstract class QaTestBase {
 
     /** Answers the camera the screen just opened with a picture written where it asked. */
     static void takePhoto(Activity activity, int cameraButton) throws Exception {
-        // The provider keeps the storage root of the first test that used it; each test has its own.
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        TestSupport.forgetFileProviderRoots();
         activity.findViewById(cameraButton).performClick();
         File dir = new File(Environment.getExternalStorageDirectory(), "wemanul");
         for (File f : dir.listFiles()) {

@@ -63,11 +63,12 @@ public class StubServer {
         return shared;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         StubServer server = new StubServer(port);
         System.out.println("stub server on " + server.baseUrl()
                 + " (start the app with -D" + SETTING + "=" + server.baseUrl() + ")");
+        Thread.currentThread().join();
     }
 
     /** Registers an endpoint: name "loginUser" answers BASE_PATH + "loginUser.sp". */

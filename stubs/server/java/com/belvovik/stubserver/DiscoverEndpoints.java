@@ -15,7 +15,8 @@ import java.util.function.Predicate;
  * their praises, article praises, collected posts, rewards and recharges.
  * Tables: posts, specials, postComments, commentPraises (pcId, userId), postPraises (postId,
  * userId), postCollections (postId, userId), postRewards, recharges; balances are the users'
- * mCount. Pictures are stored as relative paths and sent absolute, as the Glide screens load them.
+ * mCount. Pictures are stored as relative paths and sent absolute, as the Glide screens load them;
+ * comment avatars stay relative, as the answer screens read them.
  */
 final class DiscoverEndpoints {
     private DiscoverEndpoints() { }
@@ -85,7 +86,7 @@ final class DiscoverEndpoints {
                 Map<String, Object> r = new LinkedHashMap<>();
                 r.put("pcId", str(c, "pcId"));
                 r.put("nickname", user == null ? str(c, "nickname") : str(user, "nickName"));
-                r.put("headPicUrl", abs(server, user == null ? str(c, "headPicUrl") : str(user, "headPicUrl")));
+                r.put("headPicUrl", user == null ? str(c, "headPicUrl") : str(user, "headPicUrl"));
                 r.put("createTime", str(c, "createTime"));
                 r.put("content", str(c, "content"));
                 r.put("prasiedCount", likes.size());

@@ -16,6 +16,7 @@ import com.belvovik.http.retrofit.wrapper.WrapperComment;
 import com.belvovik.http.retrofit.wrapper.WrapperNews;
 import com.belvovik.http.retrofit.wrapper.WrapperPostDetail;
 import com.belvovik.http.retrofit.wrapper.WrapperZan;
+import com.belvovik.mvp.findModule.model.Comment;
 import com.belvovik.mvp.findModule.model.DiscoverList;
 import com.belvovik.mvp.findModule.model.DiscoverSpecial;
 import com.belvovik.pay.PayService;
@@ -151,6 +152,10 @@ public class FindPresenter implements FindContract.findPresenter {
             void ok(WrapperComment body) {
                 // Before the detail is shown there is no list to fill; showHeadView asks again.
                 if (detailShown) {
+                    // The server sends avatars relative to HOST, as the answer screens read them.
+                    for (Comment c : body.getCommentList()) {
+                        c.setHeadPicUrl(Communication.HOST + c.getHeadPicUrl());
+                    }
                     detailView.refeshComent(body.getCommentList());
                 }
             }

@@ -32,6 +32,10 @@ public class Comment {
         return headPicUrl;
     }
 
+    public void setHeadPicUrl(String headPicUrl) {
+        this.headPicUrl = headPicUrl;
+    }
+
     public int getPrasied() {
         return prasied;
     }

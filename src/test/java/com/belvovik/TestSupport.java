@@ -34,6 +34,21 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Lets the app's requests that are still on their way (an earlier test's too) arrive and runs
+     * their replies, so that they land before the next screen is opened, not in it.
+     */
+    public static void quiet() {
+        try {
+            java.lang.reflect.Field pool = com.belvovik.http.asyncHttpClient.AsyncHttpClient.class.getDeclaredField("POOL");
+            pool.setAccessible(true);
+            java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) pool.get(null);
+            until(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (requests run on other threads). */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -71,6 +71,8 @@ final class Home {
 
     /** The main screen on its home tab, once the brands and ads have loaded. */
     static MainActivity open() {
+        // The grid's list is static in the app: a late reply of an earlier test would add to it.
+        TestSupport.quiet();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         ((RadioGroup) main.findViewById(R.id.tabGroup)).getChildAt(1).performClick();
         TestSupport.until(() -> main.findViewById(R.id.recycler_view_test_rv) != null);

@@ -140,7 +140,8 @@ public class HomeTest {
         TestSupport.until(() -> Home.saved(userId).equals(Arrays.asList("1", "2", "4", "3"))
                 && Home.rows(list).contains("热水器与洗衣机|已订阅|"));
         Home.tapRow(list, "冰箱");
-        TestSupport.until(() -> Home.saved(userId).equals(Arrays.asList("1", "4", "3")));
+        TestSupport.until(() -> Home.saved(userId).equals(Arrays.asList("1", "4", "3"))
+                && Home.rows(list).contains("冰箱|订阅|"));
         assertTrue(Home.rows(list).contains("热水器与洗衣机|已订阅|"));
         assertTrue(Home.rows(list).contains("冰箱|订阅|"));
         modules.onBackPressed();

@@ -97,11 +97,13 @@ public class NewsDetailTest extends DiscoverTestBase {
         collect.performClick();
         TestSupport.until(() -> store.first("postCollections", mine("postId", "208", user)) == null && collect.isClickable());
 
+        // Other tests may have praised this comment too: the count rises by one and falls back.
+        String praises = text(row(list(a), 3), R.id.tv_zan);
         row(list(a), 3).findViewById(R.id.tv_zan).performClick();
-        TestSupport.until(() -> "1".equals(text(row(list(a), 3), R.id.tv_zan)));
+        TestSupport.until(() -> String.valueOf(Integer.parseInt(praises) + 1).equals(text(row(list(a), 3), R.id.tv_zan)));
         assertNotNull(store.first("commentPraises", mine("pcId", "504", user)));
         row(list(a), 3).findViewById(R.id.tv_zan).performClick();
-        TestSupport.until(() -> "0".equals(text(row(list(a), 3), R.id.tv_zan)));
+        TestSupport.until(() -> praises.equals(text(row(list(a), 3), R.id.tv_zan)));
         assertNull(store.first("commentPraises", mine("pcId", "504", user)));
     }
 

@@ -25,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -94,11 +95,14 @@ public class SeriesHomeTest {
         assertEquals("1", shown(a).get(0).get("commentId"));
         assertEquals(2, ((ViewPager) a.findViewById(R.id.home_top_vp_ss)).getAdapter().getCount());
 
+        // The page's own state turns with the reply, which closes its progress dialog.
         a.findViewById(R.id.shouchang_question).performClick();
-        TestSupport.until(() -> store().first("collections", r -> user.equals(r.get("userId"))) != null);
+        TestSupport.until(() -> store().first("collections", r -> user.equals(r.get("userId"))) != null
+                && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("11", store().first("collections", r -> user.equals(r.get("userId"))).get("collectionId"));
         a.findViewById(R.id.shouchang_question).performClick();
-        TestSupport.until(() -> store().first("collections", r -> user.equals(r.get("userId"))) == null);
+        TestSupport.until(() -> store().first("collections", r -> user.equals(r.get("userId"))) == null
+                && !ShadowDialog.getLatestDialog().isShowing());
 
         a.findViewById(R.id.fenxiang_question).performClick();
         assertTrue(OnekeyShare.lastShown().getUrl().contains("seriesId=11"));

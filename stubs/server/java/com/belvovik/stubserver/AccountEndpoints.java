@@ -200,7 +200,7 @@ final class AccountEndpoints {
                     && (type == null || type.equals(Store.id(r.get("balance")))));
             rows.sort(Comparator.comparing((Map<String, Object> r) -> Store.id(r.get("addTime"))).reversed());
             List<Map<String, Object>> months = new ArrayList<>();
-            for (Map<String, Object> r : page(rows, req)) {
+            for (Map<String, Object> r : Store.page(rows, req, 50)) {
                 String day = Store.id(r.get("addTime"));
                 String month = day.substring(0, 7);
                 if (months.isEmpty() || !month.equals(months.get(months.size() - 1).get("monthDate"))) {
@@ -240,8 +240,8 @@ final class AccountEndpoints {
                 }
             }
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("productlist", page(products, req));
-            data.put("serieslist", page(series, req));
+            data.put("productlist", Store.page(products, req, 50));
+            data.put("serieslist", Store.page(series, req, 50));
             Map<String, Object> reply = status(1, "");
             reply.put("data", data);
             return reply;
@@ -271,7 +271,7 @@ final class AccountEndpoints {
                 row.put("headPicUrl", u.get("headPicUrl"));
                 rows.add(row);
             }
-            return rtnList("focuslist", page(rows, req));
+            return rtnList("focuslist", Store.page(rows, req, 50));
         });
         server.route("myQuestionList", req -> {
             String userId = req.str("userId");
@@ -317,7 +317,7 @@ final class AccountEndpoints {
         List<Map<String, Object>> rows = store.select("questions", where);
         rows.sort(Comparator.comparing((Map<String, Object> r) -> Store.id(r.get("addTime"))).reversed());
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> q : page(rows, req)) {
+        for (Map<String, Object> q : Store.page(rows, req, 50)) {
             Map<String, Object> row = new LinkedHashMap<>(q);
             Map<String, Object> asker = user(store, "userId", Store.id(q.get("userId")));
             if (asker != null) {
@@ -327,12 +327,6 @@ final class AccountEndpoints {
             out.add(row);
         }
         return out;
-    }
-
-    static <T> List<T> page(List<T> rows, Request req) {
-        int size = req.num("pageSize", 50);
-        int from = Math.min(rows.size(), req.num("currentPage", 0) * size);
-        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
     }
 
     private static Map<String, Object> pick(Map<String, Object> row, String... keys) {

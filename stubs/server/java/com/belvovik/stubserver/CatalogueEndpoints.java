@@ -54,14 +54,14 @@ final class CatalogueEndpoints {
                 row.put("orderNum", s.get("orderNum"));
                 list.add(row);
             }
-            return modules(page(list, req));
+            return modules(Store.page(list, req, 50));
         });
 
         // Every module, with whether the user subscribed to it.
         server.route("subscribedModuleList", req -> {
             String userId = req.str("userId");
             List<Map<String, Object>> list = new ArrayList<>();
-            for (Map<String, Object> m : page(store.select("modules", r -> true), req)) {
+            for (Map<String, Object> m : Store.page(store.select("modules", r -> true), req, 50)) {
                 Map<String, Object> row = new LinkedHashMap<>(m);
                 row.put("userId", req.num("userId", 0));
                 row.put("subscribed", subscription(store, userId, m.get("moduleId")) == null ? 0 : 1);
@@ -114,14 +114,14 @@ final class CatalogueEndpoints {
 
         server.route("getSeriesListById", req -> {
             String moduleId = req.str("moduleId");
-            return seriesList(page(store.select("series", r -> Store.id(r.get("moduleId")).equals(moduleId)), req));
+            return seriesList(Store.page(store.select("series", r -> Store.id(r.get("moduleId")).equals(moduleId)), req, 50));
         });
 
         server.route("getSeriesListByKeywords", req -> {
             String moduleId = req.str("moduleId");
             String key = req.str("keywords");
-            return seriesList(page(store.select("series", r -> Store.id(r.get("moduleId")).equals(moduleId)
-                    && has(r.get("seriesName"), key)), req));
+            return seriesList(Store.page(store.select("series", r -> Store.id(r.get("moduleId")).equals(moduleId)
+                    && has(r.get("seriesName"), key)), req, 50));
         });
 
         // The global search: products and series whose names hold the keyword.
@@ -137,8 +137,8 @@ final class CatalogueEndpoints {
         server.route("searchproducts", req -> {
             String seriesId = req.str("seriesId");
             String key = req.str("key");
-            return reply("status", 200, page(store.select("products", r -> Store.id(r.get("seriesId")).equals(seriesId)
-                    && has(r.get("productName"), key)), req));
+            return reply("status", 200, Store.page(store.select("products", r -> Store.id(r.get("seriesId")).equals(seriesId)
+                    && has(r.get("productName"), key)), req, 50));
         });
 
         server.route("seriesofkind", req -> {
@@ -230,10 +230,4 @@ final class CatalogueEndpoints {
         return text != null && text.toString().toLowerCase().contains(key.toLowerCase());
     }
 
-    /** One page of rows: currentPage is 0-based. */
-    private static List<Map<String, Object>> page(List<Map<String, Object>> rows, Request req) {
-        int size = req.num("pageSize", 50);
-        int from = Math.min(rows.size(), req.num("currentPage", 0) * size);
-        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
-    }
 }

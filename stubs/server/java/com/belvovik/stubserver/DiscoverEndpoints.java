@@ -27,15 +27,15 @@ final class DiscoverEndpoints {
         server.route("getDiscoverNewsList", req -> {
             String special = req.str("specialId");
             Map<String, Object> reply = rtn(1, "");
-            reply.put("discoverList", newsRows(server, page(newest(store.select("posts",
-                    p -> special.isEmpty() || same(p.get("specialId"), special))), req)));
+            reply.put("discoverList", newsRows(server, Store.page(newest(store.select("posts",
+                    p -> special.isEmpty() || Store.same(p.get("specialId"), special))), req, 10)));
             return reply;
         });
         server.route("getDiscoverSpecialList", req -> {
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> s : page(store.select("specials", s -> true), req)) {
+            for (Map<String, Object> s : Store.page(store.select("specials", s -> true), req, 10)) {
                 Map<String, Object> r = new LinkedHashMap<>(s);
-                r.put("image", abs(server, str(s, "image")));
+                r.put("image", abs(server, Store.str(s, "image")));
                 rows.add(r);
             }
             Map<String, Object> reply = rtn(1, "");
@@ -44,14 +44,14 @@ final class DiscoverEndpoints {
         });
         server.route("myCollectPost", req -> {
             List<Map<String, Object>> posts = new ArrayList<>();
-            for (Map<String, Object> c : newest(store.select("postCollections", c -> same(c.get("userId"), req.str("userId"))))) {
-                Map<String, Object> p = post(store, str(c, "postId"));
+            for (Map<String, Object> c : newest(store.select("postCollections", c -> Store.same(c.get("userId"), req.str("userId"))))) {
+                Map<String, Object> p = post(store, Store.str(c, "postId"));
                 if (p != null) {
                     posts.add(p);
                 }
             }
             Map<String, Object> reply = rtn(1, "");
-            reply.put("postList", newsRows(server, page(posts, req)));
+            reply.put("postList", newsRows(server, Store.page(posts, req, 10)));
             return reply;
         });
         server.route("postDetail", req -> {
@@ -63,15 +63,15 @@ final class DiscoverEndpoints {
             String userId = req.str("userId");
             Map<String, Object> d = new LinkedHashMap<>();
             d.put("postId", id);
-            d.put("title", str(p, "title"));
+            d.put("title", Store.str(p, "title"));
             d.put("nickname", nickname(store, p));
-            d.put("createTime", str(p, "createTime"));
+            d.put("createTime", Store.str(p, "createTime"));
             // Relative picture paths in the body become absolute: the page has no base URL.
-            d.put("pcontent", str(p, "content").replaceAll("src=\"(?!https?:)([^\"]*)\"", "src=\"" + server.baseUrl() + "$1\""));
+            d.put("pcontent", Store.str(p, "content").replaceAll("src=\"(?!https?:)([^\"]*)\"", "src=\"" + server.baseUrl() + "$1\""));
             d.put("prasieCount", String.valueOf(praises(store, id).size()));
             d.put("isPraised", has(store, "postPraises", "postId", id, userId) ? 1 : 0);
             d.put("collectStatus", has(store, "postCollections", "postId", id, userId) ? 1 : 0);
-            d.put("rewardCount", store.select("postRewards", r -> same(r.get("postId"), id)).size());
+            d.put("rewardCount", store.select("postRewards", r -> Store.same(r.get("postId"), id)).size());
             Map<String, Object> reply = rtn(1, "");
             reply.put("postDetail", d);
             return reply;
@@ -80,24 +80,24 @@ final class DiscoverEndpoints {
         server.route("commentPostList", req -> {
             String userId = req.str("userId");
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> c : newest(store.select("postComments", c -> same(c.get("postId"), req.str("postId"))))) {
-                List<Map<String, Object>> likes = store.select("commentPraises", l -> same(l.get("pcId"), c.get("pcId")));
+            for (Map<String, Object> c : newest(store.select("postComments", c -> Store.same(c.get("postId"), req.str("postId"))))) {
+                List<Map<String, Object>> likes = store.select("commentPraises", l -> Store.same(l.get("pcId"), c.get("pcId")));
                 Map<String, Object> user = user(store, c.get("userId"));
                 Map<String, Object> r = new LinkedHashMap<>();
-                r.put("pcId", str(c, "pcId"));
-                r.put("nickname", user == null ? str(c, "nickname") : str(user, "nickName"));
-                r.put("headPicUrl", user == null ? str(c, "headPicUrl") : str(user, "headPicUrl"));
-                r.put("createTime", str(c, "createTime"));
-                r.put("content", str(c, "content"));
+                r.put("pcId", Store.str(c, "pcId"));
+                r.put("nickname", user == null ? Store.str(c, "nickname") : Store.str(user, "nickName"));
+                r.put("headPicUrl", user == null ? Store.str(c, "headPicUrl") : Store.str(user, "headPicUrl"));
+                r.put("createTime", Store.str(c, "createTime"));
+                r.put("content", Store.str(c, "content"));
                 r.put("prasiedCount", likes.size());
-                r.put("prasied", likes.stream().anyMatch(l -> same(l.get("userId"), userId)) ? 1 : 0);
+                r.put("prasied", likes.stream().anyMatch(l -> Store.same(l.get("userId"), userId)) ? 1 : 0);
                 rows.add(r);
             }
             if ("0".equals(req.str("type"))) {
                 rows.sort(Comparator.comparing(r -> -(Integer) r.get("prasiedCount")));
             }
             Map<String, Object> reply = rtn(1, "");
-            reply.put("commentList", page(rows, req));
+            reply.put("commentList", Store.page(rows, req, 10));
             return reply;
         });
         server.route("commentPost", req -> {
@@ -113,7 +113,7 @@ final class DiscoverEndpoints {
         });
 
         server.route("postPraised", req -> mark(store, "commentPraises", "pcId", req.str("pCommentId"), req.str("userId"),
-                store.first("postComments", c -> same(c.get("pcId"), req.str("pCommentId"))) != null, true));
+                store.first("postComments", c -> Store.same(c.get("pcId"), req.str("pCommentId"))) != null, true));
         server.route("delPostPraised", req -> mark(store, "commentPraises", "pcId", req.str("pCommentId"), req.str("userId"),
                 true, false));
         server.route("getPostPrasieCount", req -> {
@@ -131,7 +131,7 @@ final class DiscoverEndpoints {
 
         // A paid charge goes to the user's balance (mCount).
         server.route("addRecharge", req -> {
-            double amount = num(req.str("rechargeAmount"));
+            double amount = Store.num(req.str("rechargeAmount"));
             Map<String, Object> user = user(store, req.str("userId"));
             if (user == null || amount <= 0) {
                 return rtn(0, "充值失败");
@@ -139,13 +139,13 @@ final class DiscoverEndpoints {
             store.insert("recharges", row("userId", req.str("userId"), "rechargeAmount", req.str("rechargeAmount"),
                     "targetAccount", req.str("targetAccount"), "status", req.str("status"), "createTime", now()));
             if ("1".equals(req.str("status"))) {
-                user.put("mCount", num(user.get("mCount")) + amount);
+                user.put("mCount", Store.num(user.get("mCount")) + amount);
             }
             return rtn(1, "充值成功");
         });
         // The reward moves from the user's balance to the author's.
         server.route("postReward", req -> {
-            double reward = num(req.str("reward"));
+            double reward = Store.num(req.str("reward"));
             Map<String, Object> p = post(store, req.str("postId"));
             Map<String, Object> user = user(store, req.str("userId"));
             Map<String, Object> author = user(store, req.str("postUserId"));
@@ -153,11 +153,11 @@ final class DiscoverEndpoints {
                 return rtn(0, "打赏失败");
             }
             synchronized (store) {
-                if (num(user.get("mCount")) < reward) {
+                if (Store.num(user.get("mCount")) < reward) {
                     return rtn(0, "余额不足");
                 }
-                user.put("mCount", num(user.get("mCount")) - reward);
-                author.put("mCount", num(author.get("mCount")) + reward);
+                user.put("mCount", Store.num(user.get("mCount")) - reward);
+                author.put("mCount", Store.num(author.get("mCount")) + reward);
             }
             store.insert("postRewards", row("postId", postId(p), "userId", req.str("userId"),
                     "postUserId", req.str("postUserId"), "reward", req.str("reward"), "createTime", now()));
@@ -170,7 +170,7 @@ final class DiscoverEndpoints {
         if (!ok || id.isEmpty() || userId.isEmpty()) {
             return rtn(0, "操作失败");
         }
-        Predicate<Map<String, Object>> mine = m -> same(m.get(key), id) && same(m.get("userId"), userId);
+        Predicate<Map<String, Object>> mine = m -> Store.same(m.get(key), id) && Store.same(m.get("userId"), userId);
         store.delete(table, mine);
         if (on) {
             store.insert(table, row(key, id, "userId", userId, "createTime", now()));
@@ -184,12 +184,12 @@ final class DiscoverEndpoints {
         for (Map<String, Object> p : posts) {
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("id", postId(p));
-            r.put("title", str(p, "title"));
+            r.put("title", Store.str(p, "title"));
             r.put("nickname", nickname(server.store, p));
-            r.put("editor", str(p, "editor"));
-            r.put("userId", str(p, "userId"));
-            r.put("createTime", str(p, "createTime"));
-            r.put("image", abs(server, str(p, "image")));
+            r.put("editor", Store.str(p, "editor"));
+            r.put("userId", Store.str(p, "userId"));
+            r.put("createTime", Store.str(p, "createTime"));
+            r.put("image", abs(server, Store.str(p, "image")));
             rows.add(r);
         }
         return rows;
@@ -197,39 +197,33 @@ final class DiscoverEndpoints {
 
     private static String nickname(Store store, Map<String, Object> p) {
         Map<String, Object> user = user(store, p.get("userId"));
-        return p.get("nickname") != null || user == null ? str(p, "nickname") : str(user, "nickName");
+        return p.get("nickname") != null || user == null ? Store.str(p, "nickname") : Store.str(user, "nickName");
     }
 
     private static Map<String, Object> post(Store store, String id) {
-        return store.first("posts", p -> same(postId(p), id));
+        return store.first("posts", p -> Store.same(postId(p), id));
     }
 
     private static String postId(Map<String, Object> p) {
-        return str(p, p.containsKey("postId") ? "postId" : "id");
+        return Store.str(p, p.containsKey("postId") ? "postId" : "id");
     }
 
     private static List<Map<String, Object>> praises(Store store, String postId) {
-        return store.select("postPraises", m -> same(m.get("postId"), postId));
+        return store.select("postPraises", m -> Store.same(m.get("postId"), postId));
     }
 
     private static boolean has(Store store, String table, String key, String id, String userId) {
-        return store.first(table, m -> same(m.get(key), id) && same(m.get("userId"), userId)) != null;
+        return store.first(table, m -> Store.same(m.get(key), id) && Store.same(m.get("userId"), userId)) != null;
     }
 
     private static Map<String, Object> user(Store store, Object userId) {
-        return store.first("users", u -> same(u.get("userId"), userId));
+        return store.first("users", u -> Store.same(u.get("userId"), userId));
     }
 
     /** Rows in the order they were added, newest first. */
     private static List<Map<String, Object>> newest(List<Map<String, Object>> rows) {
         Collections.reverse(rows);
         return rows;
-    }
-
-    private static List<Map<String, Object>> page(List<Map<String, Object>> rows, Request req) {
-        int size = req.num("pageSize", 10);
-        int from = Math.max(req.num("currentPage", 0), 0) * size;
-        return from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(from + size, rows.size()));
     }
 
     private static String abs(StubServer server, String path) {
@@ -246,23 +240,6 @@ final class DiscoverEndpoints {
             r.put((String) kv[i], kv[i + 1]);
         }
         return r;
-    }
-
-    private static String str(Map<String, Object> row, String key) {
-        Object v = row.get(key);
-        return v == null ? "" : Store.id(v);
-    }
-
-    private static boolean same(Object a, Object b) {
-        return a != null && b != null && Store.id(a).equals(Store.id(b));
-    }
-
-    private static double num(Object v) {
-        try {
-            return Double.parseDouble(String.valueOf(v));
-        } catch (RuntimeException e) {
-            return 0;
-        }
     }
 
     private static String now() {

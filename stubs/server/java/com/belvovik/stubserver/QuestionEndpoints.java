@@ -30,7 +30,7 @@ final class QuestionEndpoints {
             String key = req.str("keywords").trim().toLowerCase();
             String seriesId = req.str("seriesId");
             return listReply(store, req, q -> (key.isEmpty() || text(q, "qTitle", "qContent", "label").contains(key))
-                    && (seriesId.isEmpty() || ("," + str(q, "seriesIds") + ",").contains("," + seriesId + ",")));
+                    && (seriesId.isEmpty() || ("," + Store.str(q, "seriesIds") + ",").contains("," + seriesId + ",")));
         });
         server.route("addQuestion", req -> {
             if (req.str("qTitle").trim().isEmpty()) {
@@ -92,7 +92,7 @@ final class QuestionEndpoints {
             }
             String viewer = req.str("userId");
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> a : page(store.select("answers", a -> same(a.get("questionId"), q.get("questionId"))), req)) {
+            for (Map<String, Object> a : Store.page(store.select("answers", a -> Store.same(a.get("questionId"), q.get("questionId"))), req, 50)) {
                 rows.add(answerRow(store, a, viewer));
             }
             Map<String, Object> data = new LinkedHashMap<>();
@@ -118,7 +118,7 @@ final class QuestionEndpoints {
             a.put("ImgURL", "");
             a.put("adoptStatus", "0");
             store.insert("answers", a);
-            q.put("answerCount", String.valueOf((int) num(q.get("answerCount")) + 1));
+            q.put("answerCount", String.valueOf((int) Store.num(q.get("answerCount")) + 1));
             Map<String, Object> reply = status("1", "提交成功");
             reply.put("data", Collections.singletonMap("answerId", id));
             return reply;
@@ -139,7 +139,7 @@ final class QuestionEndpoints {
             if (userId.isEmpty() || byId(store, "answers", "answerId", answerId) == null) {
                 return status("0", "操作失败");
             }
-            Predicate<Map<String, Object>> mine = p -> same(p.get("answerId"), answerId) && same(p.get("userId"), userId);
+            Predicate<Map<String, Object>> mine = p -> Store.same(p.get("answerId"), answerId) && Store.same(p.get("userId"), userId);
             if (store.delete("answerPraises", mine) == 0) {
                 store.insert("answerPraises", row("answerId", answerId, "userId", userId));
             }
@@ -152,8 +152,8 @@ final class QuestionEndpoints {
             if (userId.isEmpty() || q == null) {
                 return status("0", "操作失败");
             }
-            if (store.delete("questionFocus", f -> same(f.get("userId"), userId) && same(f.get("questionId"), q.get("questionId"))) == 0) {
-                store.insert("questionFocus", row("userId", userId, "questionId", str(q, "questionId")));
+            if (store.delete("questionFocus", f -> Store.same(f.get("userId"), userId) && Store.same(f.get("questionId"), q.get("questionId"))) == 0) {
+                store.insert("questionFocus", row("userId", userId, "questionId", Store.str(q, "questionId")));
             }
             return status("1", "操作成功");
         });
@@ -167,7 +167,7 @@ final class QuestionEndpoints {
             List<Map<String, Object>> adopted = new ArrayList<>();
             for (int i = 1; i < pairs.length; i += 2) {
                 Map<String, Object> a = byId(store, "answers", "answerId", pairs[i].trim());
-                if (a == null || !same(a.get("questionId"), q.get("questionId"))) {
+                if (a == null || !Store.same(a.get("questionId"), q.get("questionId"))) {
                     return status("0", "答案不存在");
                 }
                 adopted.add(a);
@@ -175,10 +175,10 @@ final class QuestionEndpoints {
             if (adopted.isEmpty()) {
                 return status("0", "请选择答案");
             }
-            double share = num(q.get("qReward")) * num(q.get("rate") == null ? RATE : q.get("rate")) / 100 / adopted.size();
+            double share = Store.num(q.get("qReward")) * Store.num(q.get("rate") == null ? RATE : q.get("rate")) / 100 / adopted.size();
             for (Map<String, Object> a : adopted) {
                 a.put("adoptStatus", "1");
-                credit(store, str(a, "userId"), share);
+                credit(store, Store.str(a, "userId"), share);
             }
             q.put("adopt", "1");
             q.put("solveStatus", "1");
@@ -189,19 +189,19 @@ final class QuestionEndpoints {
             if (q == null) {
                 return status("0", "问题不存在");
             }
-            q.put("solveStatus", "1".equals(str(q, "solveStatus")) ? "0" : "1");
+            q.put("solveStatus", "1".equals(Store.str(q, "solveStatus")) ? "0" : "1");
             return status("1", "状态改变成功");
         });
         // A reward paid to the author of an answer.
         server.route("Reward", req -> {
             Map<String, Object> a = byId(store, "answers", "answerId", req.str("answerId"));
-            double reward = num(req.str("reward"));
+            double reward = Store.num(req.str("reward"));
             if (a == null || reward <= 0 || req.str("userId").isEmpty()) {
                 return status("0", "打赏失败");
             }
-            store.insert("rewards", row("userId", req.str("userId"), "answerId", str(a, "answerId"),
-                    "toUserId", str(a, "userId"), "reward", req.str("reward"), "addTime", now()));
-            credit(store, str(a, "userId"), reward);
+            store.insert("rewards", row("userId", req.str("userId"), "answerId", Store.str(a, "answerId"),
+                    "toUserId", Store.str(a, "userId"), "reward", req.str("reward"), "addTime", now()));
+            credit(store, Store.str(a, "userId"), reward);
             return status("1", "打赏成功");
         });
 
@@ -209,9 +209,9 @@ final class QuestionEndpoints {
         server.route("userCenter", req -> {
             String owner = req.str("ID");
             Map<String, Object> reply = rtn(1);
-            reply.put("focusStatus", store.first("userFocus", f -> same(f.get("userId"), req.str("userId"))
-                    && same(f.get("focusId"), owner)) == null ? "0" : "1");
-            reply.put("discoverList", posts(store, req, p -> same(p.get("userId"), owner)));
+            reply.put("focusStatus", store.first("userFocus", f -> Store.same(f.get("userId"), req.str("userId"))
+                    && Store.same(f.get("focusId"), owner)) == null ? "0" : "1");
+            reply.put("discoverList", posts(store, req, p -> Store.same(p.get("userId"), owner)));
             return reply;
         });
         server.route("focusUser", req -> {
@@ -220,12 +220,12 @@ final class QuestionEndpoints {
             if (userId.isEmpty() || focusId.isEmpty()) {
                 return rtn(0);
             }
-            store.delete("userFocus", f -> same(f.get("userId"), userId) && same(f.get("focusId"), focusId));
+            store.delete("userFocus", f -> Store.same(f.get("userId"), userId) && Store.same(f.get("focusId"), focusId));
             store.insert("userFocus", row("userId", userId, "focusId", focusId));
             return rtn(1);
         });
         server.route("delFocusUser", req -> {
-            store.delete("userFocus", f -> same(f.get("userId"), req.str("userId")) && same(f.get("focusId"), req.str("focusId")));
+            store.delete("userFocus", f -> Store.same(f.get("userId"), req.str("userId")) && Store.same(f.get("focusId"), req.str("focusId")));
             return rtn(1);
         });
         server.route("getDiscoverList", req -> postsReply(store, req, p -> true));
@@ -236,7 +236,7 @@ final class QuestionEndpoints {
         // The posts of one person (userId) that hold the keywords.
         server.route("searchDiscoverListbyId", req -> {
             String key = req.str("keywords").trim().toLowerCase();
-            return postsReply(store, req, p -> same(p.get("userId"), req.str("userId"))
+            return postsReply(store, req, p -> Store.same(p.get("userId"), req.str("userId"))
                     && text(p, "title", "content", "plabel").contains(key));
         });
     }
@@ -245,7 +245,7 @@ final class QuestionEndpoints {
         List<Map<String, Object>> rows = new ArrayList<>();
         List<Map<String, Object>> all = store.select("questions", where);
         Collections.reverse(all);
-        for (Map<String, Object> q : page(all, req)) {
+        for (Map<String, Object> q : Store.page(all, req, 50)) {
             rows.add(questionRow(store, q));
         }
         Map<String, Object> reply = status(1, "");
@@ -258,9 +258,9 @@ final class QuestionEndpoints {
         Map<String, Object> r = new LinkedHashMap<>(q);
         Map<String, Object> user = user(store, q.get("userId"));
         if (user != null) {
-            r.put("nickname", str(user, "nickName"));
-            r.put("headPicUrl", str(user, "headPicUrl"));
-            r.put("alipayNo", str(user, "alipayNo"));
+            r.put("nickname", Store.str(user, "nickName"));
+            r.put("headPicUrl", Store.str(user, "headPicUrl"));
+            r.put("alipayNo", Store.str(user, "alipayNo"));
         }
         return r;
     }
@@ -268,12 +268,12 @@ final class QuestionEndpoints {
     private static Map<String, Object> answerRow(Store store, Map<String, Object> a, String viewer) {
         Map<String, Object> r = new LinkedHashMap<>(a);
         Map<String, Object> user = user(store, a.get("userId"));
-        r.put("nickname", user == null ? str(a, "nickname") : str(user, "nickName"));
-        r.put("headPicUrl", user == null ? str(a, "headPicUrl") : str(user, "headPicUrl"));
-        r.put("alipayNo", user == null ? "" : str(user, "alipayNo"));
-        List<Map<String, Object>> likes = store.select("answerPraises", p -> same(p.get("answerId"), a.get("answerId")));
+        r.put("nickname", user == null ? Store.str(a, "nickname") : Store.str(user, "nickName"));
+        r.put("headPicUrl", user == null ? Store.str(a, "headPicUrl") : Store.str(user, "headPicUrl"));
+        r.put("alipayNo", user == null ? "" : Store.str(user, "alipayNo"));
+        List<Map<String, Object>> likes = store.select("answerPraises", p -> Store.same(p.get("answerId"), a.get("answerId")));
         r.put("aPrasiedCount", String.valueOf(likes.size()));
-        r.put("parisedStatus", likes.stream().anyMatch(p -> same(p.get("userId"), viewer)) ? 1 : 0);
+        r.put("parisedStatus", likes.stream().anyMatch(p -> Store.same(p.get("userId"), viewer)) ? 1 : 0);
         return r;
     }
 
@@ -288,30 +288,30 @@ final class QuestionEndpoints {
         List<Map<String, Object>> all = store.select("posts", where);
         Collections.reverse(all);
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map<String, Object> p : page(all, req)) {
+        for (Map<String, Object> p : Store.page(all, req, 50)) {
             Map<String, Object> r = new LinkedHashMap<>(p);
             Map<String, Object> user = user(store, p.get("userId"));
-            r.put("postId", str(p, p.containsKey("postId") ? "postId" : "id"));
-            r.put("userId", str(p, "userId"));
-            r.put("nickname", p.get("nickname") != null ? str(p, "nickname") : user == null ? "" : str(user, "nickName"));
-            r.put("headPicUrl", p.get("headPicUrl") != null ? str(p, "headPicUrl") : user == null ? "" : str(user, "headPicUrl"));
-            r.put("alipayNo", user == null ? "" : str(user, "alipayNo"));
-            r.put("createTime", str(p, "createTime"));
-            r.put("plabel", str(p, "plabel"));
+            r.put("postId", Store.str(p, p.containsKey("postId") ? "postId" : "id"));
+            r.put("userId", Store.str(p, "userId"));
+            r.put("nickname", p.get("nickname") != null ? Store.str(p, "nickname") : user == null ? "" : Store.str(user, "nickName"));
+            r.put("headPicUrl", p.get("headPicUrl") != null ? Store.str(p, "headPicUrl") : user == null ? "" : Store.str(user, "headPicUrl"));
+            r.put("alipayNo", user == null ? "" : Store.str(user, "alipayNo"));
+            r.put("createTime", Store.str(p, "createTime"));
+            r.put("plabel", Store.str(p, "plabel"));
             rows.add(r);
         }
         return rows;
     }
 
     private static boolean focused(Store store, String userId, Map<String, Object> q) {
-        return store.first("questionFocus", f -> same(f.get("userId"), userId) && same(f.get("questionId"), q.get("questionId"))) != null;
+        return store.first("questionFocus", f -> Store.same(f.get("userId"), userId) && Store.same(f.get("questionId"), q.get("questionId"))) != null;
     }
 
     /** Keeps an uploaded picture and adds its path to the row's ImgURL list. */
     private static void addPicture(Store store, Map<String, Object> row, String kind, byte[] img) {
         String path = "upload/" + kind + "_" + store.nextId() + ".jpg";
         store.putFile(path, img);
-        String list = str(row, "ImgURL");
+        String list = Store.str(row, "ImgURL");
         row.put("ImgURL", list.isEmpty() ? path : list + "," + path);
     }
 
@@ -319,47 +319,24 @@ final class QuestionEndpoints {
     private static void credit(Store store, String userId, double amount) {
         Map<String, Object> user = user(store, userId);
         if (user != null && amount > 0) {
-            user.put("mCount", num(user.get("mCount")) + amount);
+            user.put("mCount", Store.num(user.get("mCount")) + amount);
         }
     }
 
-    private static List<Map<String, Object>> page(List<Map<String, Object>> rows, Request req) {
-        int size = req.num("pageSize", 50);
-        int from = Math.max(req.num("currentPage", 0), 0) * size;
-        return from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(from + size, rows.size()));
-    }
-
     private static Map<String, Object> user(Store store, Object userId) {
-        return store.first("users", u -> same(u.get("userId"), userId));
+        return store.first("users", u -> Store.same(u.get("userId"), userId));
     }
 
     private static Map<String, Object> byId(Store store, String table, String key, String id) {
-        return store.first(table, r -> same(r.get(key), id));
-    }
-
-    private static boolean same(Object a, Object b) {
-        return a != null && b != null && Store.id(a).equals(Store.id(b));
-    }
-
-    private static String str(Map<String, Object> row, String key) {
-        Object v = row.get(key);
-        return v == null ? "" : Store.id(v);
+        return store.first(table, r -> Store.same(r.get(key), id));
     }
 
     private static String text(Map<String, Object> row, String... keys) {
         StringBuilder sb = new StringBuilder();
         for (String k : keys) {
-            sb.append(str(row, k).toLowerCase()).append('\n');
+            sb.append(Store.str(row, k).toLowerCase()).append('\n');
         }
         return sb.toString();
-    }
-
-    private static double num(Object v) {
-        try {
-            return Double.parseDouble(String.valueOf(v));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private static String now() {

@@ -28,7 +28,7 @@ final class SeriesEndpoints {
         store = server.store;
         server.route("seriespart3", SeriesEndpoints::seriesPart3);
         server.route("getSeriesShow", req -> {
-            Map<String, Object> show = store.first("seriesShows", r -> eq(r.get("seriesId"), req.str("seriesId")));
+            Map<String, Object> show = store.first("seriesShows", r -> Store.same(r.get("seriesId"), req.str("seriesId")));
             return reply(1, map("seriesShow", show == null ? "" : show.get("seriesShow")));
         });
         server.route("orderByDatetime", req -> reply(1, map("list", comments(req, false))));
@@ -46,11 +46,11 @@ final class SeriesEndpoints {
         server.route("isPrasied", req -> {
             String comment = req.str("commentId");
             String user = req.str("userId");
-            if (store.first("seriesComments", r -> eq(r.get("commentId"), comment)) == null || user.isEmpty()) {
+            if (store.first("seriesComments", r -> Store.same(r.get("commentId"), comment)) == null || user.isEmpty()) {
                 return reply(0, null);
             }
             // The same request praises and takes the praise back.
-            if (store.delete("seriesCommentPraises", r -> eq(r.get("commentId"), comment) && eq(r.get("userId"), user)) == 0) {
+            if (store.delete("seriesCommentPraises", r -> Store.same(r.get("commentId"), comment) && Store.same(r.get("userId"), user)) == 0) {
                 store.insert("seriesCommentPraises", map("commentId", comment, "userId", user));
             }
             return reply(1, null);
@@ -71,27 +71,27 @@ final class SeriesEndpoints {
             String series = req.str("seriesId");
             List<Map<String, Object>> all = products(series, "-1");
             Map<String, List<Map<String, Object>>> groups = new LinkedHashMap<>();
-            for (Map<String, Object> f : store.select("seriesFilters", r -> eq(r.get("seriesId"), series))) {
+            for (Map<String, Object> f : store.select("seriesFilters", r -> Store.same(r.get("seriesId"), series))) {
                 groups.computeIfAbsent(Store.id(f.get("proName")), k -> new ArrayList<>())
                         .add(map("specId", f.get("specId"), "specunit", f.get("specunit")));
             }
             List<Map<String, Object>> filters = new ArrayList<>();
             groups.forEach((name, specs) -> filters.add(map("proName", name, "filterList", specs)));
-            return reply(1, map("product", page(all, 0, 10),
-                    "typerList", store.select("productTypers", r -> eq(r.get("seriesId"), series)),
+            return reply(1, map("product", Store.page(all, 0, 10),
+                    "typerList", store.select("productTypers", r -> Store.same(r.get("seriesId"), series)),
                     "filterList", filters));
         });
         server.route("productList", req -> {
             List<Map<String, Object>> all = products(req.str("seriesId"), req.params.getOrDefault("typerId", "-1"));
             int current = req.num("currentPage", 0);
             return reply(200, map("countedProductNum", all.size(), "currentPage", current,
-                    "product", page(all, current, req.num("pageSize", 10))));
+                    "product", Store.page(all, current, req.num("pageSize", 10))));
         });
         server.route("searchproducts", req -> {
             String key = req.str("key");
             List<Map<String, Object>> hits = products(req.str("seriesId"), "-1").stream()
                     .filter(p -> Store.id(p.get("productName")).contains(key)).collect(Collectors.toList());
-            return reply(200, page(hits, req.num("currentPage", 0), req.num("pageSize", 50)));
+            return reply(200, Store.page(hits, req.num("currentPage", 0), req.num("pageSize", 50)));
         });
         server.route("filterProduct", req -> {
             List<List<String>> groups = new ArrayList<>();
@@ -107,64 +107,64 @@ final class SeriesEndpoints {
                 List<?> specs = (List<?>) info(p.get("id")).getOrDefault("specIds", new ArrayList<>());
                 return groups.stream().allMatch(g -> g.stream().anyMatch(specs::contains));
             }).collect(Collectors.toList());
-            return reply(200, page(hits, req.num("currentPage", 0), req.num("pageSize", 50)));
+            return reply(200, Store.page(hits, req.num("currentPage", 0), req.num("pageSize", 50)));
         });
         server.route("productpart3", req -> {
             String product = req.str("productId");
-            Map<String, Object> p = store.first("products", r -> eq(r.get("id"), product));
+            Map<String, Object> p = store.first("products", r -> Store.same(r.get("id"), product));
             if (p == null) {
                 return reply(0, null);
             }
             return reply(1, map("productcollectStatus", collected(req.str("userId"), "product", product) ? 1 : 0,
-                    "faultDiagnosisPart", store.select("errors", r -> eq(r.get("productId"), product)).size(),
+                    "faultDiagnosisPart", store.select("errors", r -> Store.same(r.get("productId"), product)).size(),
                     "appearancePart", forProduct("views", p).size(),
                     "dimensionPart", forProduct("dimensions", p).size(),
                     "installationPart", forProduct("installs", p).size(),
                     "productParams", params(p)));
         });
-        server.route("seriesinstallation", req -> reply(1, store.select("installs", r -> eq(r.get("seriesId"), req.str("seriesId")))
+        server.route("seriesinstallation", req -> reply(1, store.select("installs", r -> Store.same(r.get("seriesId"), req.str("seriesId")))
                 .stream().map(i -> map("modeName", i.get("modeName"), "installSteps", i.get("installSteps"),
                         "productName", names(i.get("productIds")))).collect(Collectors.toList())));
         server.route("installation", req -> {
-            Map<String, Object> p = store.first("products", r -> eq(r.get("id"), req.str("productId")));
+            Map<String, Object> p = store.first("products", r -> Store.same(r.get("id"), req.str("productId")));
             List<Map<String, Object>> rows = p == null ? new ArrayList<>() : forProduct("installs", p).stream()
                     .map(i -> map("modeName", i.get("modeName"), "installation", i.get("installSteps")))
                     .collect(Collectors.toList());
             return reply(1, map("installation", rows));
         });
-        server.route("seriesdimension", req -> reply(1, store.select("dimensions", r -> eq(r.get("seriesId"), req.str("seriesId")))
+        server.route("seriesdimension", req -> reply(1, store.select("dimensions", r -> Store.same(r.get("seriesId"), req.str("seriesId")))
                 .stream().map(d -> map("dimensionUrl", d.get("dimensionUrl"), "dimension", d.get("dimension"),
                         "productName", names(d.get("productIds")), "moduleId", d.get("moduleId"),
                         "moduleName", d.get("moduleName"), "dimensionParam", d.get("dimensionParam")))
                 .collect(Collectors.toList())));
         server.route("productdimension", req -> {
-            Map<String, Object> p = store.first("products", r -> eq(r.get("id"), req.str("productId")));
+            Map<String, Object> p = store.first("products", r -> Store.same(r.get("id"), req.str("productId")));
             return reply(200, p == null ? new ArrayList<>() : forProduct("dimensions", p).stream()
                     .map(d -> map("dimension", d.get("dimension"), "moduleName", d.get("moduleName"),
                             "dimensionParam", d.get("dimensionParam"))).collect(Collectors.toList()));
         });
-        server.route("seriesviewmarks", req -> reply(1, store.select("views", r -> eq(r.get("seriesId"), req.str("seriesId")))
+        server.route("seriesviewmarks", req -> reply(1, store.select("views", r -> Store.same(r.get("seriesId"), req.str("seriesId")))
                 .stream().map(v -> view(v, true)).collect(Collectors.toList())));
         server.route("productviewmarks", req -> {
-            Map<String, Object> p = store.first("products", r -> eq(r.get("id"), req.str("productId")));
+            Map<String, Object> p = store.first("products", r -> Store.same(r.get("id"), req.str("productId")));
             return reply(200, p == null ? new ArrayList<>() : forProduct("views", p).stream()
                     .map(v -> view(v, false)).collect(Collectors.toList()));
         });
         server.route("listErrors", req -> {
             String product = req.str("productId");
             String key = req.str("keyword").trim();
-            List<Map<String, Object>> hits = store.select("errors", r -> eq(r.get("seriesId"), req.str("seriesId"))
-                    && (product.isEmpty() || "0".equals(product) || eq(r.get("productId"), product))
+            List<Map<String, Object>> hits = store.select("errors", r -> Store.same(r.get("seriesId"), req.str("seriesId"))
+                    && (product.isEmpty() || "0".equals(product) || Store.same(r.get("productId"), product))
                     && (Store.id(r.get("errorCode")).contains(key) || Store.id(r.get("errorName")).contains(key)));
             int current = req.num("currentPage", 0);
-            List<Map<String, Object>> rows = page(hits, current, req.num("pageSize", 20)).stream()
+            List<Map<String, Object>> rows = Store.page(hits, current, req.num("pageSize", 20)).stream()
                     .map(e -> map("errorId", e.get("errorId"), "errorCode", e.get("errorCode"), "errorName", e.get("errorName")))
                     .collect(Collectors.toList());
             return reply(1, List.of(map("errorsAndFixList", rows,
                     "information", map("total", hits.size(), "currentPage", current))));
         });
         server.route("listFixDetails", req -> reply(1, List.of(map("fixDetails",
-                store.select("errorFixes", r -> eq(r.get("errorId"), req.str("errorId")))))));
+                store.select("errorFixes", r -> Store.same(r.get("errorId"), req.str("errorId")))))));
         server.route("usercorrection", req -> {
             byte[] file = req.files.get("file");
             if (file == null || req.str("seriesId").isEmpty()) {
@@ -181,10 +181,10 @@ final class SeriesEndpoints {
 
     private static Object seriesPart3(Request req) {
         String series = req.str("seriesId");
-        if (store.first("series", r -> eq(r.get("seriesId"), series)) == null) {
+        if (store.first("series", r -> Store.same(r.get("seriesId"), series)) == null) {
             return reply(0, null);
         }
-        Map<String, Object> show = store.first("seriesShows", r -> eq(r.get("seriesId"), series));
+        Map<String, Object> show = store.first("seriesShows", r -> Store.same(r.get("seriesId"), series));
         Request first = new Request();
         first.params.putAll(req.params);
         first.params.put("currentPage", "0");
@@ -192,41 +192,41 @@ final class SeriesEndpoints {
         return reply(1, map("commentlistByDatetime", comments(first, false),
                 "commentlistByPrasieCount", comments(first, true),
                 "collectStatus", collected(req.str("userId"), "series", series) ? 1 : 0,
-                "faultDiagnosisPart", store.select("errors", r -> eq(r.get("seriesId"), series)).size(),
-                "appearancePart", store.select("views", r -> eq(r.get("seriesId"), series)).size(),
-                "dimensionPart", store.select("dimensions", r -> eq(r.get("seriesId"), series)).size(),
-                "installationPart", store.select("installs", r -> eq(r.get("seriesId"), series)).size(),
-                "modelTypePart", store.select("products", r -> eq(r.get("seriesId"), series)).size(),
+                "faultDiagnosisPart", store.select("errors", r -> Store.same(r.get("seriesId"), series)).size(),
+                "appearancePart", store.select("views", r -> Store.same(r.get("seriesId"), series)).size(),
+                "dimensionPart", store.select("dimensions", r -> Store.same(r.get("seriesId"), series)).size(),
+                "installationPart", store.select("installs", r -> Store.same(r.get("seriesId"), series)).size(),
+                "modelTypePart", store.select("products", r -> Store.same(r.get("seriesId"), series)).size(),
                 "introducePart", show == null ? 0 : 1,
                 "faq", store.select("questions", r -> ("," + r.get("seriesIds") + ",").contains("," + series + ",")).size(),
-                "commentCount", store.select("seriesComments", r -> eq(r.get("seriesId"), series)).size(),
-                "seriesImgUrl", store.select("seriesImages", r -> eq(r.get("seriesId"), series)).stream()
+                "commentCount", store.select("seriesComments", r -> Store.same(r.get("seriesId"), series)).size(),
+                "seriesImgUrl", store.select("seriesImages", r -> Store.same(r.get("seriesId"), series)).stream()
                         .map(i -> map("imgUrl", i.get("imgUrl"))).collect(Collectors.toList())));
     }
 
     /** One page of a series' comments, newest or most praised first, as the requesting user sees them. */
     private static List<Map<String, Object>> comments(Request req, boolean byPraise) {
         String user = req.str("userId");
-        List<Map<String, Object>> rows = store.select("seriesComments", r -> eq(r.get("seriesId"), req.str("seriesId")))
+        List<Map<String, Object>> rows = store.select("seriesComments", r -> Store.same(r.get("seriesId"), req.str("seriesId")))
                 .stream().map(c -> {
                     String id = Store.id(c.get("commentId"));
-                    Map<String, Object> u = store.first("users", r -> eq(r.get("userId"), c.get("userId")));
+                    Map<String, Object> u = store.first("users", r -> Store.same(r.get("userId"), c.get("userId")));
                     return map("commentId", id, "content", c.get("content"), "addTime", c.get("addTime"),
                             "nickname", u == null ? "" : u.get("nickName"), "headPicUrl", u == null ? "" : u.get("headPicUrl"),
-                            "prasiedCount", store.select("seriesCommentPraises", r -> eq(r.get("commentId"), id)).size(),
+                            "prasiedCount", store.select("seriesCommentPraises", r -> Store.same(r.get("commentId"), id)).size(),
                             "parisedStatus", store.first("seriesCommentPraises",
-                                    r -> eq(r.get("commentId"), id) && eq(r.get("userId"), user)) == null ? 0 : 1);
+                                    r -> Store.same(r.get("commentId"), id) && Store.same(r.get("userId"), user)) == null ? 0 : 1);
                 }).collect(Collectors.toList());
         Comparator<Map<String, Object>> newest = Comparator.comparing(c -> Store.id(c.get("addTime")));
         rows.sort(byPraise ? Comparator.<Map<String, Object>>comparingInt(c -> (Integer) c.get("prasiedCount"))
                 .thenComparing(newest).reversed() : newest.reversed());
-        return page(rows, req.num("currentPage", 0), req.num("pageSize", 50));
+        return Store.page(rows, req.num("currentPage", 0), req.num("pageSize", 50));
     }
 
     /** A series' products as the product list shows them, of one category ("-1" for all). */
     private static List<Map<String, Object>> products(String series, String typer) {
-        return store.select("products", r -> eq(r.get("seriesId"), series)).stream()
-                .filter(p -> "-1".equals(typer) || eq(info(p.get("id")).get("typerId"), typer))
+        return store.select("products", r -> Store.same(r.get("seriesId"), series)).stream()
+                .filter(p -> "-1".equals(typer) || Store.same(info(p.get("id")).get("typerId"), typer))
                 .map(p -> map("id", p.get("id"), "productName", p.get("productName"),
                         "param", params(p).stream()
                                 .map(r -> map("paramName", r.get("paramName"), "valuee", r.get("valuee") + Store.id(r.get("unitt"))))
@@ -242,20 +242,20 @@ final class SeriesEndpoints {
     }
 
     private static Map<String, Object> info(Object productId) {
-        Map<String, Object> i = store.first("productInfo", r -> eq(r.get("productId"), productId));
+        Map<String, Object> i = store.first("productInfo", r -> Store.same(r.get("productId"), productId));
         return i == null ? new LinkedHashMap<>() : i;
     }
 
     /** The rows of a document table of the product's series that name the product. */
     private static List<Map<String, Object>> forProduct(String table, Map<String, Object> product) {
-        return store.select(table, r -> eq(r.get("seriesId"), product.get("seriesId"))
-                && ((List<?>) r.getOrDefault("productIds", new ArrayList<>())).stream().anyMatch(id -> eq(id, product.get("id"))));
+        return store.select(table, r -> Store.same(r.get("seriesId"), product.get("seriesId"))
+                && ((List<?>) r.getOrDefault("productIds", new ArrayList<>())).stream().anyMatch(id -> Store.same(id, product.get("id"))));
     }
 
     private static List<String> names(Object productIds) {
         List<String> names = new ArrayList<>();
         for (Object id : (List<?>) productIds) {
-            Map<String, Object> p = store.first("products", r -> eq(r.get("id"), id));
+            Map<String, Object> p = store.first("products", r -> Store.same(r.get("id"), id));
             if (p != null) {
                 names.add(Store.id(p.get("productName")));
             }
@@ -273,17 +273,8 @@ final class SeriesEndpoints {
     }
 
     private static boolean collected(String user, String type, String id) {
-        return store.first("collections", r -> eq(r.get("userId"), user) && eq(r.get("type"), type)
-                && eq(r.get("collectionId"), id)) != null;
-    }
-
-    static List<Map<String, Object>> page(List<Map<String, Object>> rows, int current, int size) {
-        int from = Math.max(0, current) * Math.max(1, size);
-        return from >= rows.size() ? new ArrayList<>() : new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
-    }
-
-    private static boolean eq(Object a, Object b) {
-        return a != null && b != null && Store.id(a).equals(Store.id(b));
+        return store.first("collections", r -> Store.same(r.get("userId"), user) && Store.same(r.get("type"), type)
+                && Store.same(r.get("collectionId"), id)) != null;
     }
 
     private static Map<String, Object> reply(int status, Object data) {

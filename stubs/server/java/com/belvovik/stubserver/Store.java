@@ -105,6 +105,37 @@ public class Store {
         }
     }
 
+    /** One page of rows: currentPage is 0-based; past the end, an empty page. */
+    public static <T> List<T> page(List<T> rows, int currentPage, int pageSize) {
+        int from = Math.max(0, currentPage) * pageSize;
+        return from >= rows.size() ? new ArrayList<>() : new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + pageSize)));
+    }
+
+    /** The page a request asks for (currentPage, pageSize), of defaultSize rows when it names none. */
+    public static <T> List<T> page(List<T> rows, Request req, int defaultSize) {
+        return page(rows, req.num("currentPage", 0), req.num("pageSize", defaultSize));
+    }
+
+    /** Whether two ids are the same, whether they came as numbers or strings. */
+    public static boolean same(Object a, Object b) {
+        return a != null && b != null && id(a).equals(id(b));
+    }
+
+    /** A row's value as text, "" when it is missing. */
+    public static String str(Map<String, Object> row, String key) {
+        Object v = row.get(key);
+        return v == null ? "" : id(v);
+    }
+
+    /** A value as a number, 0 when it is not one. */
+    public static double num(Object v) {
+        try {
+            return Double.parseDouble(String.valueOf(v));
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
     /** Text of a value, for comparing ids that came as numbers or strings. */
     public static String id(Object v) {
         return String.valueOf(v);

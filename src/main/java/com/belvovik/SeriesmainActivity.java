@@ -48,6 +48,7 @@ import com.belvovik.ui.SeriesInfoActivity;
 import com.belvovik.ui.SeriesInstallActi;
 import com.belvovik.ui.Serieswaiguang;
 import com.belvovik.until.Communication;
+import com.belvovik.until.Constant;
 import com.belvovik.until.FlowIndicator;
 import com.belvovik.until.MyUtil;
 import com.belvovik.until.imagefethcher.ImageFetcher;
@@ -486,6 +487,8 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 		case R.id.tv_anzhuang:
 			Intent ina = new Intent(this, SeriesInstallActi.class);
 			ina.putExtra("brandname", brandName);
+			// the series' own guides: no product page's choice is left to filter them
+			app.prodetail = null;
 			startActivity(ina);
 			break;
 		case R.id.tv_dimens:
@@ -536,6 +539,9 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 		// 按点赞数排序的评论
 		case R.id.tv_ti_comment:
 			refresh = 0;
+			if (allitemhot.isEmpty()) {
+				getCommentListByPraise();
+			}
 			showHotCommentAdapter(null, true);
 			view_com.setVisibility(View.VISIBLE);
 			view_hotcom.setVisibility(View.INVISIBLE);
@@ -549,6 +555,9 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 			tv_ti_comment.setTextColor(getResources().getColor(R.color.gray));
 			tv_ti_hotcomment.setTextColor(getResources().getColor(R.color.black));
 			refresh = 1;
+			if (allitem.isEmpty()) {
+				getCommentListByTime();
+			}
 			showCommentAdapter(null, true);
 			break;
 		default:
@@ -706,7 +715,7 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 		Bitmap bit = BitmapFactory.decodeResource(getResources(), R.mipmap.img_log_top);
 		// This path must match the one passed to setImagePath below, since the share sheet reads
 		// the logo from that file.
-		String fname = "/sdcard/applog.png";
+		String fname = Constant.SDCARD + "applog.png";
 		try {
 			FileOutputStream fos = new FileOutputStream(fname);
 			bit.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -728,7 +737,7 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 		// text是分享文本
 		oks.setText("微手册");
 		// imagePath是图片的本地路径
-		oks.setImagePath("/sdcard/applog.png");// 确保SDcard下面存在此张图片
+		oks.setImagePath(Constant.SDCARD + "applog.png");// 确保SDcard下面存在此张图片
 		// url是分享的链接
 		oks.setUrl(url);
 		// comment是我对这条分享的评论
@@ -1021,13 +1030,17 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 				hideInputManager();
 				cancelPro();
 				lin_comment.setVisibility(View.GONE);
-				// After a successful post, both lists restart from page 0. Only the praise-sorted
-				// list is requested again.
+				// After a successful post, both lists restart from page 0. Only the list of the tab
+				// on screen is requested again; the other is loaded when its tab is chosen.
 				currentpage = 0;
 				currentpagehot = 0;
 				allitem.clear();
 				allitemhot.clear();
-				getCommentListByPraise();
+				if (refresh == 0) {
+					getCommentListByPraise();
+				} else {
+					getCommentListByTime();
+				}
 				break;
 			case 7:
 				ShowToast("评论失败");

@@ -1,6 +1,6 @@
 /*
  * Host stand-in: runs the app in Robolectric as Android would launch it. It starts the stub server
- * (and points the setting belvovik.server at it), lets Robolectric create MyApplication from the
+ * (and points the settings belvovik.server and belvovik.site at it), lets Robolectric create MyApplication from the
  * manifest, asks the package manager for the launcher activity and starts it, then follows each
  * activity the app itself starts and saves a picture of every screen under target/screens. It
  * launches the app twice, as on a phone: the first launch after installing, then a second one. It

@@ -30,6 +30,7 @@ import com.belvovik.R;
 import com.belvovik.adapter.WordAdapter;
 import com.belvovik.model.Seriesdimens;
 import com.belvovik.until.Communication;
+import com.belvovik.until.Constant;
 import com.belvovik.until.MyUtil;
 import com.belvovik.until.easypermissions.EasyPermissions;
 import com.belvovik.until.imagefethcher.ImageFetcher;
@@ -174,7 +175,7 @@ public class DimensActivity extends AppCompatActivity implements
 	private void checkError1(Activity acti) {
 		// Captures the whole window to a fixed path, so each report overwrites the previous
 		// screenshot. Flag "ser" makes CheckErrorActi take seriesId from app.typeno.
-		String fname = "/sdcard/screenshot.png";
+		String fname = Constant.SDCARD + "screenshot.png";
 		View view = acti.getWindow().getDecorView();
 		MyUtil.saveScreenBitmap(view, fname);
 		Intent in = new Intent(DimensActivity.this, CheckErrorActi.class);

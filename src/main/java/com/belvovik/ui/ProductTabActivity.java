@@ -40,6 +40,7 @@ import com.belvovik.ui.fragement.New_Error;
 import com.belvovik.ui.fragement.New_looks;
 import com.belvovik.until.CHScrollView;
 import com.belvovik.until.Communication;
+import com.belvovik.until.Constant;
 import com.belvovik.until.MyUtil;
 import com.belvovik.until.easypermissions.EasyPermissions;
 
@@ -54,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fixed /sdcard paths are used for the share image and the screenshot.
+ * Fixed paths on external storage are used for the share image and the screenshot.
  */
 @SuppressLint("SdCardPath")
 public class ProductTabActivity extends FragmentActivity implements View.OnClickListener, EasyPermissions.PermissionCallbacks {
@@ -532,7 +533,7 @@ public class ProductTabActivity extends FragmentActivity implements View.OnClick
         Bitmap bit = BitmapFactory.decodeResource(getResources(), R.mipmap.img_log_top);
         // The logo is written to this path before sharing because setImagePath below reads the
         // same file. If writing fails, sharing continues without a fresh image.
-        String fname = "/sdcard/applog.png";
+        String fname = Constant.SDCARD + "applog.png";
         try {
             FileOutputStream fos = new FileOutputStream(fname);
             bit.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -546,7 +547,7 @@ public class ProductTabActivity extends FragmentActivity implements View.OnClick
         oks.setTitle("微手册");
         oks.setTitleUrl(url);
         oks.setText("微手册");
-        oks.setImagePath("/sdcard/applog.png");
+        oks.setImagePath(Constant.SDCARD + "applog.png");
         oks.setUrl(url);
         oks.setComment("我是测试评论文本");
         oks.setSite(getString(R.string.app_name));
@@ -586,7 +587,7 @@ public class ProductTabActivity extends FragmentActivity implements View.OnClick
 
     private void checkError1(Activity acti) {
 
-        String fname = "/sdcard/screenshot.png";
+        String fname = Constant.SDCARD + "screenshot.png";
         // The decor view's drawing cache captures the whole window, including the top bar and
         // tabs.
         View view = acti.getWindow().getDecorView();

@@ -21,6 +21,7 @@ import com.belvovik.adapter.WordAdapter;
 import com.belvovik.fragment.homefragment.ProductsActivity;
 import com.belvovik.model.Products;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -97,6 +98,12 @@ public class SearchListActivity extends Activity implements View.OnClickListener
 							ProductTabActivity.class);
 					app.prodetail = (Map<String, Object>) searchResult
 							.getProducts().get(pos);
+					// The product's pages read its series from app.typeno, as on the other routes.
+					Map<String, Object> series = new HashMap<String, Object>();
+					series.put("seriesId", app.prodetail.get("seriesId"));
+					series.put("seriesName", app.prodetail.get("seriesName"));
+					series.put("brandName", app.prodetail.get("brandName"));
+					app.typeno = series;
 					startActivity(in);
 				}
 			}

@@ -21,6 +21,7 @@ import com.belvovik.http.asyncHttpClient.AsyncHttpClient;
 import com.belvovik.http.asyncHttpClient.AsyncHttpResponseHandler;
 import com.belvovik.http.asyncHttpClient.RequestParams;
 import com.belvovik.until.Communication;
+import com.belvovik.until.Constant;
 import com.belvovik.until.HtmlFormat;
 import com.belvovik.until.JavascriptInterface;
 import com.belvovik.until.MyUtil;
@@ -179,7 +180,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements View.OnClic
 
         // Every capture writes to this same path and overwrites the last one. The path is passed
         // on as the "url" extra.
-        String fname = "/sdcard/screenshot.png";
+        String fname = Constant.SDCARD + "screenshot.png";
 
         // The decor view covers the whole window, so the title bar is in the image too.
         View view = acti.getWindow().getDecorView();

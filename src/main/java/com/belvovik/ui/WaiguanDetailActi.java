@@ -27,6 +27,7 @@ import com.belvovik.R;
 import com.belvovik.adapter.WordAdapter1;
 import com.belvovik.model.ClickablePic;
 import com.belvovik.until.Communication;
+import com.belvovik.until.Constant;
 import com.belvovik.until.MapAreaView;
 import com.belvovik.until.easypermissions.EasyPermissions;
 import com.belvovik.until.imagefethcher.ImageFetcher;
@@ -171,7 +172,7 @@ public class WaiguanDetailActi extends AppCompatActivity implements View.OnClick
 	private void checkError1(Activity acti) {
 		ProgressDialog pro = new ProgressDialog(this);
 		pro.show();
-		String fname = "/sdcard/screenshot.png";
+		String fname = Constant.SDCARD + "screenshot.png";
 		View view = acti.getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();

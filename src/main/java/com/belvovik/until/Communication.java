@@ -13,6 +13,8 @@ import com.belvovik.model.Seriesdimens;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -875,7 +877,11 @@ public class Communication {
 			Iterator i = param.entrySet().iterator();
 			while (i.hasNext()) {
 				Map.Entry e = (Map.Entry) i.next();
-				url += e.getKey() + "=" + e.getValue() + "&";
+				try {
+					url += e.getKey() + "=" + URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8") + "&";
+				} catch (UnsupportedEncodingException ex) {
+					throw new IllegalStateException(ex);
+				}
 			}
 			String lastchar = url.substring(url.length() - 1, url.length());
 			if ("&".equals(lastchar)) {

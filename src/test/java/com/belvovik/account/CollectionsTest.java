@@ -1,9 +1,12 @@
 package com.belvovik.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,6 +64,29 @@ public class CollectionsTest {
         return lv.getAdapter().getView(0, null, lv);
     }
 
+    /** Slides the list's first row to its end, as a finger does, and taps the button where it then shows. */
+    private static void slideAndTap(ListView lv, int button) {
+        TestSupport.until(() -> lv.getChildCount() > 0);
+        View row = lv.getChildAt(0);
+        float y = row.getHeight() / 2f;
+        float start = row.getWidth() - 10, end = row.getWidth() / 6f;
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, start, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            float x = start + (end - start) * step / 10;
+            row.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        // held still before lifting, so the row stays where the finger left it
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_MOVE, end, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, end, y, 0));
+        View b = row.findViewById(button);
+        float x = b.getLeft() + b.getWidth() / 2f - row.getScrollX();
+        assertTrue("the button shows in the row", x > 0 && x < row.getWidth());
+        long tap = down + 2000;
+        row.dispatchTouchEvent(MotionEvent.obtain(tap, tap, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(tap, tap + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private static MyCollectionsActivity open(String flag) {
         Intent it = new Intent(RuntimeEnvironment.getApplication(), MyCollectionsActivity.class);
         return Robolectric.buildActivity(MyCollectionsActivity.class, it.putExtra("collectflag", flag)).setup().get();
@@ -75,7 +101,7 @@ public class CollectionsTest {
         row.findViewById(R.id.lay_cotent).performClick();
         assertEquals(ProductTabActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("101", ((MyApplication) a.getApplication()).prodetail.get("id").toString());
-        row.findViewById(R.id.tv_del).performClick();
+        slideAndTap((ListView) a.findViewById(R.id.olv), R.id.tv_del);
         TestSupport.until(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ListView) a.findViewById(R.id.olv)).getAdapter().getCount());
         assertEquals(1, store.select("collections", r -> userId.equals(r.get("userId"))).size());
@@ -89,7 +115,7 @@ public class CollectionsTest {
         row.findViewById(R.id.lay_cotent_ser).performClick();
         assertEquals(SeriesmainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("11", ((MyApplication) a.getApplication()).typeno.get("seriesId").toString());
-        row.findViewById(R.id.tv_del_ser).performClick();
+        slideAndTap((ListView) a.findViewById(R.id.olv_ser), R.id.tv_del_ser);
         TestSupport.until(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, store.select("collections", r -> userId.equals(r.get("userId")) && "series".equals(r.get("type"))).size());
     }

@@ -20,6 +20,7 @@ import com.belvovik.common.UserSharePrefence;
 import com.belvovik.ui.user.ResetPasswordActivity;
 import com.belvovik.ui.user.SaveUserInfoActivity;
 import com.belvovik.ui.user.UserInfoActivity;
+import com.belvovik.stubserver.Store;
 import com.belvovik.ui.user.VerifyMobileActivity;
 
 import java.util.Map;
@@ -98,6 +99,10 @@ public class ProfileTest {
 
     @Test
     public void aNewMobileIsVerifiedWithItsCode() {
+        // seeded user 2, whose id is also the code type of a forgotten password
+        u = TestSupport.server().store.first("users", r -> "2".equals(Store.id(r.get("userId"))));
+        Accounts.signIn(u);
+        info = Robolectric.setupActivity(UserInfoActivity.class);
         VerifyMobileActivity v = open(R.id.tv_mobile, VerifyMobileActivity.class);
         String phone = Accounts.newPhone();
         type(v, R.id.et_mobile_verify, phone);

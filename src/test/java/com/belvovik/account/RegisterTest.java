@@ -6,16 +6,22 @@ import static com.belvovik.account.Accounts.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.belvovik.R;
 import com.belvovik.TestSupport;
 import com.belvovik.stubserver.Store;
+import com.belvovik.stubserver.StubServer;
 import com.belvovik.ui.user.RegisterActivity;
 import com.belvovik.ui.user.WebviewActi;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -105,10 +111,15 @@ public class RegisterTest {
     }
 
     @Test
-    public void theAgreementOpens() {
+    public void theAgreementOpens() throws Exception {
         RegisterActivity a = Robolectric.setupActivity(RegisterActivity.class);
         tap(a, R.id.tv_rexieyi);
         WebviewActi w = Robolectric.buildActivity(WebviewActi.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertEquals("注册协议", text(w, R.id.tv_top_title));
+        String url = shadowOf((WebView) w.findViewById(R.id.wv_rewebview)).getLastLoadedUrl();
+        assertEquals(System.getProperty(StubServer.SITE_SETTING) + "/docs/softwareprotocol.html", url);
+        try (InputStream page = new URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("用户注册协议"));
+        }
     }
 }

@@ -24,6 +24,7 @@ import com.belvovik.fragment.homefragment.ProductsActivity;
 import com.belvovik.model.Brand;
 import com.belvovik.ui.ProductTabActivity;
 import com.belvovik.ui.SearchListActivity;
+import com.belvovik.ui.SeriesInstallActi;
 import com.belvovik.ui.module.ModuleListActivity;
 import com.belvovik.view.ImageCycleView;
 
@@ -119,13 +120,14 @@ public class HomeTest {
     }
 
     @Test
-    public void editModeUnsubscribes() {
-        Home.touch(grid(), 1, 1000);
+    public void editModeUnsubscribesTheDraggedCell() {
+        Home.touch(grid(), 1, 1000, 2);
+        assertEquals("空调", cell(2));
         View badge = grid().findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_del);
         assertEquals(View.VISIBLE, badge.getVisibility());
         badge.performClick();
         TestSupport.until(() -> grid().getAdapter().getItemCount() == 4);
-        assertEquals(Arrays.asList("1", "4"), Home.saved(userId));
+        assertEquals(Arrays.asList("2", "4"), Home.saved(userId));
         assertEquals("净水", cell(2));
     }
 
@@ -177,8 +179,10 @@ public class HomeTest {
         ListView list = (ListView) result.findViewById(R.id.lv_result);
         Home.tapRow(list, "KFR-35GW/B2");
         assertEquals("102", Home.app().prodetail.get("id"));
-        assertEquals(ProductTabActivity.class.getName(),
-                shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+        ProductTabActivity product = Home.next(result, ProductTabActivity.class);
+        tap(product, R.id.main_tab_installs);
+        ListView guides = (ListView) Home.next(product, SeriesInstallActi.class).findViewById(R.id.lv_seriesinstall);
+        TestSupport.until(() -> guides.getAdapter() != null && guides.getAdapter().getCount() == 1);
         tap(result, R.id.tv_ser);
         Home.tapRow(list, "KFR-35GW 系列");
         assertEquals("11", Home.app().typeno.get("seriesId"));

@@ -43,6 +43,8 @@ public class ProfileTest extends QaTestBase {
         tap(page, R.id.shouchang_question);
         settle();
         TestSupport.until(() -> select("userFocus", "userId", "q-viewer").size() == 1);
+        list.autoRefresh();
+        settle();
         tap(page, R.id.shouchang_question);
         settle();
         TestSupport.until(() -> select("userFocus", "userId", "q-viewer").isEmpty());

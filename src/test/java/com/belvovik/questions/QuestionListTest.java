@@ -11,14 +11,20 @@ import android.widget.EditText;
 import com.belvovik.MainActivity;
 import com.belvovik.R;
 import com.belvovik.TestSupport;
+import com.belvovik.fragment.qustionfragment.QuestiondetailActi;
 import com.belvovik.ui.AskquestionActi;
 
 import jason.view.OneListView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The question tab: browse, refresh, search, open; the search/browse switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,14 +70,22 @@ public class QuestionListTest extends QaTestBase {
         assertEquals("请输入搜索内容", toast());
 
         int browsed = count(list);
+        Map<String, Object> first = new HashMap<>(row(list, 0));
         box.setText("E1");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestSupport.until(() -> count(list) == 1);
         list.performItemClick(null, 1, 0);
-        assertEquals("502", started(host).getStringExtra("questionId"));
+        Intent open = started(host);
+        assertEquals("502", open.getStringExtra("questionId"));
+        // the detail screen, once closed, sends back the values of the row it was opened from
+        ActivityController<QuestiondetailActi> detail = Robolectric.buildActivity(QuestiondetailActi.class, open).setup();
+        settle();
+        detail.pause().stop().destroy();
+        TestSupport.until(() -> true);
 
         box.setText("");
         assertEquals(browsed, count(list));
+        assertEquals(first, row(list, 0));
         list.performItemClick(null, 1, 0);
         assertEquals(row(list, 0).get("questionId"), started(host).getStringExtra("questionId"));
     }

@@ -85,7 +85,7 @@ public class ProductPageTest {
         New_Error a = Series.start(New_Error.class, new Intent());
         ListView lv = Series.rows(a, R.id.olv_errors);
         TestSupport.until(() -> rows(lv) == 2);
-        ((EditText) a.findViewById(R.id.et_key)).setText("E2");
+        ((EditText) a.findViewById(R.id.et_key)).setText("盘管 传感器");
         a.findViewById(R.id.iv_search).performClick();
         TestSupport.until(() -> rows(lv) == 1);
         assertEquals("E2", ((java.util.Map<?, ?>) lv.getAdapter().getItem(lv.getHeaderViewsCount())).get("errorCode"));

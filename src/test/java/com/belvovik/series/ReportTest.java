@@ -5,13 +5,18 @@ import static com.belvovik.series.Series.store;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.belvovik.R;
 import com.belvovik.TestSupport;
 import com.belvovik.ui.CheckErrorActi;
+import com.belvovik.ui.DimensActivity;
+import com.belvovik.ui.SeriesDeminsActi;
+import com.belvovik.until.Constant;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,6 +67,26 @@ public class ReportTest {
         assertEquals("系列尺寸", row.get("modelName"));
         assertEquals("宽度标错了", row.get("content"));
         assertArrayEquals(picture(), store().file((String) row.get("picUrl")));
+    }
+
+    @Test
+    public void dimensionsPageReportsWithThePictureOfItsScreen() throws Exception {
+        String user = Series.signIn();
+        Series.series("11");
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new File(Constant.SDCARD).mkdirs();
+        SeriesDeminsActi list = Series.start(SeriesDeminsActi.class, new Intent().putExtra("brandname", "海尔"));
+        Series.tap(Series.rows(list, R.id.lv_seriesdimens), 0);
+        DimensActivity page = Series.next(list, DimensActivity.class);
+        page.findViewById(R.id.new_check_dimens_ser).performClick();
+        CheckErrorActi a = Series.next(page, CheckErrorActi.class);
+        byte[] screen = Files.readAllBytes(new File(a.getIntent().getStringExtra("url")).toPath());
+        a.findViewById(R.id.tv_top_right).performClick();
+        TestSupport.until(() -> store().first("corrections", r -> user.equals(r.get("userId"))) != null);
+        Map<String, Object> row = store().first("corrections", r -> user.equals(r.get("userId")));
+        assertEquals("系列尺寸", row.get("modelName"));
+        assertArrayEquals(screen, store().file((String) row.get("picUrl")));
     }
 
     @Test

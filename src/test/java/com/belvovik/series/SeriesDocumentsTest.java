@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvovik.R;
+import com.belvovik.SeriesmainActivity;
 import com.belvovik.TestSupport;
 import com.belvovik.ui.DimensActivity;
 import com.belvovik.ui.ErrorDtailActivity;
@@ -45,8 +46,10 @@ public class SeriesDocumentsTest {
     @Test
     public void installGuidesOpenTheirSteps() {
         Series.series("11");
-        app().prodetail = null;
-        SeriesInstallActi list = Series.start(SeriesInstallActi.class, new Intent().putExtra("brandname", "海尔"));
+        Series.product("102"); // a product page seen earlier
+        SeriesmainActivity home = Series.start(SeriesmainActivity.class, new Intent().putExtra("brandName", "海尔"));
+        home.findViewById(R.id.tv_anzhuang).performClick();
+        SeriesInstallActi list = Series.next(home, SeriesInstallActi.class);
         ListView lv = Series.rows(list, R.id.lv_seriesinstall);
         assertEquals(2, lv.getAdapter().getCount());
         Series.tap(lv, 1);

@@ -110,7 +110,7 @@ public class SeriesHomeTest {
 
     @Test
     public void commentIsPostedAndShownFirst() {
-        Series.signIn();
+        String user = Series.signIn();
         newSeries(2);
         SeriesmainActivity a = open();
         a.findViewById(R.id.pinglun_qustion).performClick();
@@ -119,6 +119,15 @@ public class SeriesHomeTest {
         TestSupport.until(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()) && shown(a).size() == 3);
         assertEquals("很有帮助", shown(a).get(0).get("content"));
         assertEquals(View.GONE, a.findViewById(R.id.lin_comment).getVisibility());
+
+        // The newest tab then shows its own comments, and a praise there is sent.
+        a.findViewById(R.id.tv_ti_hotcomment).performClick();
+        TestSupport.until(() -> shown(a).size() == 3 && !ShadowDialog.getLatestDialog().isShowing());
+        OneListView lv = a.findViewById(R.id.lv_pinglun);
+        lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.tv_comment_num).performClick();
+        TestSupport.until(() -> "1".equals(String.valueOf(shown(a).get(0).get("prasiedCount"))));
+        assertEquals("很有帮助", shown(a).get(0).get("content"));
+        assertNotNull(store().first("seriesCommentPraises", r -> user.equals(r.get("userId"))));
     }
 
     @Test

@@ -44,15 +44,16 @@ final class AccountEndpoints {
             String phone = req.str("mobilephone");
             String type = req.str("type");
             Map<String, Object> owner = user(store, "mobilephone", phone);
+            // The type is "1" to register, "2" for a forgotten password, or the user's id to verify a new
+            // mobile, one that nobody has; users 1 and 2 send both, so theirs is refused only when neither allows it.
+            boolean change = owner == null && user(store, "userId", type) != null;
             if (!phone.matches("1\\d{10}")) {
                 return status(0, "请输入正确格式手机号");
             } else if ("1".equals(type) && owner != null) {
                 return status(0, "该手机号已注册");
-            } else if ("2".equals(type) && owner == null) {
+            } else if (!change && "2".equals(type) && owner == null) {
                 return status(0, "该手机号未注册");
-            } else if (!"1".equals(type) && !"2".equals(type)
-                    && (user(store, "userId", type) == null || owner != null && !type.equals(owner.get("userId")))) {
-                // Verifying a new mobile: the type is the user's id.
+            } else if (!change && !"1".equals(type) && !"2".equals(type)) {
                 return status(0, "该手机号已被使用");
             }
             String code = String.format("%06d", RANDOM.nextInt(1000000));

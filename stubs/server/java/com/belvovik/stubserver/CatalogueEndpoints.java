@@ -133,14 +133,6 @@ final class CatalogueEndpoints {
             return reply("status", 200, data);
         });
 
-        // The products of a series whose names hold the key.
-        server.route("searchproducts", req -> {
-            String seriesId = req.str("seriesId");
-            String key = req.str("key");
-            return reply("status", 200, Store.page(store.select("products", r -> Store.id(r.get("seriesId")).equals(seriesId)
-                    && has(r.get("productName"), key)), req, 50));
-        });
-
         server.route("seriesofkind", req -> {
             String brandId = req.str("brandId");
             String kindId = req.str("kindId");

@@ -6,6 +6,7 @@ import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -152,10 +153,10 @@ final class SeriesEndpoints {
         });
         server.route("listErrors", req -> {
             String product = req.str("productId");
-            String key = req.str("keyword").trim();
+            String[] words = req.str("keyword").trim().split("\\s+");
             List<Map<String, Object>> hits = store.select("errors", r -> Store.same(r.get("seriesId"), req.str("seriesId"))
                     && (product.isEmpty() || "0".equals(product) || Store.same(r.get("productId"), product))
-                    && (Store.id(r.get("errorCode")).contains(key) || Store.id(r.get("errorName")).contains(key)));
+                    && Arrays.stream(words).allMatch(w -> (Store.id(r.get("errorCode")) + " " + Store.id(r.get("errorName"))).contains(w)));
             int current = req.num("currentPage", 0);
             List<Map<String, Object>> rows = Store.page(hits, current, req.num("pageSize", 20)).stream()
                     .map(e -> map("errorId", e.get("errorId"), "errorCode", e.get("errorCode"), "errorName", e.get("errorName")))

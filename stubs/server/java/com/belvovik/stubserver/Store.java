@@ -96,8 +96,8 @@ public class Store {
         if (f != null) {
             return f;
         }
-        // The shipped files are served under their folder's name: files/placeholder.png.
-        if (!path.startsWith("files/")) {
+        // The shipped files are served under their folder's name: files/placeholder.png, docs/....
+        if (!path.startsWith("files/") && !path.startsWith("docs/")) {
             return null;
         }
         try (InputStream in = Store.class.getResourceAsStream("/" + path)) {

@@ -3,7 +3,8 @@
  * http/retrofit/API), which can't be had here. A small working server on 127.0.0.1 built on the
  * JDK's HttpServer: it reads query, form and multipart parameters, keeps its data in memory
  * (Store, seeded from the data files in stubs/server/data) and serves stored files (pictures,
- * uploads) under the same base URL. Each area registers its endpoints in its own class.
+ * uploads) under the same base URL, and the web site's pages (the registration agreement) under
+ * /docs/. Each area registers its endpoints in its own class.
  */
 package com.belvovik.stubserver;
 
@@ -28,6 +29,9 @@ public class StubServer {
     public static final String BASE_PATH = "/appformal/";
     /** The setting that Communication reads its server address from. */
     public static final String SETTING = "belvovik.server";
+    /** The setting that ui/user/WebviewActi reads the web site's address from; its pages are under DOCS. */
+    public static final String SITE_SETTING = "belvovik.site";
+    public static final String DOCS = "/docs/";
 
     public interface Handler {
         /** Returns the reply: a String is sent as it is, anything else as JSON. */
@@ -50,6 +54,7 @@ public class StubServer {
         DiscoverEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext(BASE_PATH, this::serve);
+        http.createContext(DOCS, this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
     }
@@ -59,6 +64,7 @@ public class StubServer {
         if (shared == null) {
             shared = new StubServer(0);
             System.setProperty(SETTING, shared.baseUrl());
+            System.setProperty(SITE_SETTING, shared.siteUrl());
         }
         return shared;
     }
@@ -67,7 +73,8 @@ public class StubServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         StubServer server = new StubServer(port);
         System.out.println("stub server on " + server.baseUrl()
-                + " (start the app with -D" + SETTING + "=" + server.baseUrl() + ")");
+                + " (start the app with -D" + SETTING + "=" + server.baseUrl()
+                + " -D" + SITE_SETTING + "=" + server.siteUrl() + ")");
         Thread.currentThread().join();
     }
 
@@ -80,13 +87,18 @@ public class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + BASE_PATH;
     }
 
+    public String siteUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
     public void stop() {
         http.stop(0);
     }
 
     private void serve(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath().substring(BASE_PATH.length());
+            String uri = ex.getRequestURI().getPath();
+            String path = uri.startsWith(DOCS) ? uri.substring(1) : uri.substring(BASE_PATH.length());
             if (path.endsWith(".sp")) {
                 Handler h = routes.get(path.substring(0, path.length() - 3));
                 if (h == null) {
@@ -103,7 +115,8 @@ public class StubServer {
                 if (file == null) {
                     send(ex, 404, "text/plain", ("no file " + path).getBytes(StandardCharsets.UTF_8));
                 } else {
-                    send(ex, 200, path.endsWith(".png") ? "image/png" : "application/octet-stream", file);
+                    send(ex, 200, path.endsWith(".png") ? "image/png"
+                            : path.endsWith(".html") ? "text/html;charset=UTF-8" : "application/octet-stream", file);
                 }
             }
         } catch (Exception e) {

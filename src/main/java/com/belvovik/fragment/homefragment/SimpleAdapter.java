@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.belvovik.R;
 import com.belvovik.fragment.homefragment.helper.ItemTouchHelperAdapter;
+import com.belvovik.fragment.homefragment.helper.ItemTouchHelperViewHolder;
 import com.belvovik.model.Subscribe;
 import com.belvovik.until.Communication;
 import com.belvovik.view.xrefreshview.recyclerview.BaseRecyclerAdapter;
@@ -57,7 +58,7 @@ public class SimpleAdapter extends BaseRecyclerAdapter<SimpleAdapter.SimpleAdapt
 		} else {
 			holder.pic.setImageDrawable(null);
 		}
-		holder.del.setVisibility(isshow && position < list.size() - 1 ? View.VISIBLE : View.GONE);
+		holder.showBadge(position);
 		holder.del.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -80,7 +81,7 @@ public class SimpleAdapter extends BaseRecyclerAdapter<SimpleAdapter.SimpleAdapt
 		notifyItemRemoved(position);
 	}
 
-	public static class SimpleAdapterViewHolder extends RecyclerView.ViewHolder {
+	public class SimpleAdapterViewHolder extends RecyclerView.ViewHolder implements ItemTouchHelperViewHolder {
 		ImageView pic;
 		TextView name;
 		ImageView del;
@@ -90,6 +91,23 @@ public class SimpleAdapter extends BaseRecyclerAdapter<SimpleAdapter.SimpleAdapt
 			pic = (ImageView) itemView.findViewById(R.id.iv_sub);
 			name = (TextView) itemView.findViewById(R.id.tv_sub);
 			del = (ImageView) itemView.findViewById(R.id.iv_del);
+		}
+
+		/** The badge of the module at this list index, in edit mode. */
+		void showBadge(int position) {
+			del.setVisibility(isshow && position < list.size() - 1 ? View.VISIBLE : View.GONE);
+		}
+
+		/** Picked up: the cell moves without its badge. */
+		@Override
+		public void onItemSelected() {
+			del.setVisibility(View.GONE);
+		}
+
+		/** Dropped: the cell shows its badge like the others, where it now is. */
+		@Override
+		public void onItemClear() {
+			showBadge(getAdapterPosition() - getStart());
 		}
 	}
 

@@ -163,12 +163,13 @@ public class ProsenalDetailActivity extends Activity implements View.OnClickList
                             // here.
                             if (state == 1 || state == 200) {
                                 // The handler will invert the flag. A focusStatus of 1 or more
-                                // leaves it false, so it ends up true (followed). Any lower value
+                                // sets it false first, so it ends up true (followed). Any lower value
                                 // sets it true first, so it ends up false.
                                 String focusStatus = object
                                         .optString("focusStatus");
                                 if (Integer.valueOf(focusStatus)
                                         .intValue() >= 1) {
+                                    isCollect = false;
                                     mHandler.sendEmptyMessage(1);
                                 } else {
                                     isCollect = true;

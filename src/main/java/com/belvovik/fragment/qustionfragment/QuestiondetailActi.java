@@ -52,6 +52,7 @@ import com.belvovik.http.asyncHttpClient.RequestParams;
 import com.belvovik.ui.RewardActi;
 import com.belvovik.ui.ShowImageViewActivity;
 import com.belvovik.until.Communication;
+import com.belvovik.until.Constant;
 import com.belvovik.until.MyUtil;
 import com.belvovik.until.imagefethcher.ImageFetcher;
 
@@ -997,7 +998,7 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
     @SuppressLint("SdCardPath")
     private void showShare() {
         // The screen is saved as an image first, and that same path is passed to the share dialog.
-        String fname = "/sdcard/share.png";
+        String fname = Constant.SDCARD + "share.png";
         View view = this.getWindow().getDecorView().findViewById(R.id.lin_contentview);
         MyUtil.saveScreenBitmap(view, fname);
 
@@ -1007,7 +1008,7 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
         oks.setNotification(R.mipmap.img_log_top, getString(R.string.app_name));
         oks.setTitle("微手册");
         oks.setText("微手册问题分享");
-        oks.setImagePath("/sdcard/share.png");
+        oks.setImagePath(Constant.SDCARD + "share.png");
         oks.show(this);
 
     }

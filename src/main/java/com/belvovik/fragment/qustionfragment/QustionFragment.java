@@ -371,10 +371,10 @@ public class QustionFragment extends Fragment implements IXListViewListener, OnC
 					String adoptStatus = bundle.getString("adoptStatus");
 					String answerCount = bundle.getString("answerCount");
 					String solveStatus = bundle.getString("solveStatus");
-					// Out-of-range positions are ignored, since allitem may have been refreshed
-					// while the detail screen was open.
-					if(position >= 0 && position < allitem.size()){
-						Map<String, Object> map = allitem.get(position);
+					// The position is in the list that is shown (search results or allitem). Out-of-range
+					// positions are ignored, since it may have been refreshed while the detail screen was open.
+					if(position >= 0 && position < questionad.getCount()){
+						Map<String, Object> map = (Map<String, Object>) questionad.getItem(position);
 						String oldAnswerCount = map.get("answerCount").toString();
 						String oldSolveStatus = map.get("solveStatus").toString();
 						String oldAdoptStatus = map.get("adopt").toString();

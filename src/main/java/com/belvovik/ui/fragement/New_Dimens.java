@@ -34,6 +34,7 @@ import com.belvovik.model.ErrorModel;
 import com.belvovik.ui.CheckErrorActi;
 import com.belvovik.ui.ProductTabActivity;
 import com.belvovik.until.Communication;
+import com.belvovik.until.Constant;
 import com.belvovik.until.MyUtil;
 import com.belvovik.until.easypermissions.EasyPermissions;
 import com.belvovik.until.imagefethcher.ImageFetcher;
@@ -286,7 +287,7 @@ public class New_Dimens extends AppCompatActivity implements View.OnClickListene
 
     @SuppressLint("SdCardPath")
     private void checkError1(Activity acti) {
-        String fname = "/sdcard/screenshot.png";
+        String fname = Constant.SDCARD + "screenshot.png";
         // Captures the whole window from the decor view's drawing cache.
         View rootView = acti.getWindow().getDecorView();
         rootView.setDrawingCacheEnabled(true);

@@ -26,6 +26,7 @@ import com.belvovik.adapter.InstallNameAdapter;
 import com.belvovik.ui.CheckErrorActi;
 import com.belvovik.ui.ProductTabActivity;
 import com.belvovik.until.Communication;
+import com.belvovik.until.Constant;
 import com.belvovik.until.MyUtil;
 import com.belvovik.until.easypermissions.EasyPermissions;
 
@@ -183,7 +184,7 @@ public class New_installs extends AppCompatActivity implements View.OnClickListe
 
         // The screenshot goes to a fixed path on external storage. Each capture overwrites the
         // previous file.
-        String fname = "/sdcard/" + "screenshot.png";
+        String fname = Constant.SDCARD + "screenshot.png";
         View view = acti.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();

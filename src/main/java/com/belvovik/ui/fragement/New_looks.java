@@ -28,6 +28,7 @@ import com.belvovik.ui.CheckErrorActi;
 import com.belvovik.ui.PicinfoDetailActivity;
 import com.belvovik.ui.ProductTabActivity;
 import com.belvovik.until.Communication;
+import com.belvovik.until.Constant;
 import com.belvovik.until.MapAreaView;
 import com.belvovik.until.MyUtil;
 import com.belvovik.until.easypermissions.EasyPermissions;
@@ -412,7 +413,7 @@ public class New_looks extends AppCompatActivity implements View.OnClickListener
 	 */
 	private void checkError1(Activity acti) {
 
-		String fname = "/sdcard/screenshot.png";
+		String fname = Constant.SDCARD + "screenshot.png";
 		View view = acti.getWindow().getDecorView();
 
 		// The drawing cache must be enabled and built before getDrawingCache can return a bitmap.

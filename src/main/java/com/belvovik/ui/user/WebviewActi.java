@@ -13,12 +13,13 @@ import android.widget.TextView;
 import com.belvovik.R;
 
 /**
- * Shows the registration agreement page from a fixed URL, with a load progress bar.
+ * Shows the registration agreement page from a fixed path on the web site (the setting
+ * belvovik.site names its host), with a load progress bar.
  */
 public class WebviewActi extends Activity implements android.view.View.OnClickListener {
 	private WebView wv;
 	private ProgressBar bar;
-	private String url = "http://www.vendor.example/docs/softwareprotocol.html";
+	private String url = System.getProperty("belvovik.site", "http://www.vendor.example") + "/docs/softwareprotocol.html";
 	private ImageView iv_top_back;
 	private TextView tv_top_title;
 	private LinearLayout lin_progress;

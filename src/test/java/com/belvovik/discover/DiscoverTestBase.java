@@ -63,6 +63,15 @@ abstract class DiscoverTestBase {
         }
     }
 
+    /**
+     * Lets the screen's requests still on their way answer first (OkHttp names its thread after the
+     * call it runs), so that a late reply can't overwrite what a test asks for next.
+     */
+    static void repliesIn() {
+        TestSupport.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http"))
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         settle();

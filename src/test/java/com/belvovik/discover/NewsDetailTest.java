@@ -61,6 +61,7 @@ public class NewsDetailTest extends DiscoverTestBase {
         signIn();
         NewsDetailActivity a = openDetail("212").get();
         TestSupport.until(() -> count(list(a)) == 6);
+        repliesIn();
         settle();
         assertEquals("新版产品手册上线", text(row(list(a), 0), R.id.title));
         assertEquals("编辑部   2017-08-12 09:30:00", text(row(list(a), 0), R.id.tv_time));

@@ -84,7 +84,7 @@ public class StubServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + BASE_PATH;
+        return siteUrl() + BASE_PATH;
     }
 
     public String siteUrl() {

@@ -110,8 +110,8 @@ public class CollectionsTest {
     @Test
     public void aCollectedSeriesOpensAndIsDeleted() {
         MyCollectionsActivity a = open("1");
-        assertEquals("收藏系列", Accounts.text(a, R.id.tv_top_title));
         View row = firstRow(a, R.id.olv_ser);
+        assertEquals("收藏系列", Accounts.text(a, R.id.tv_top_title));
         row.findViewById(R.id.lay_cotent_ser).performClick();
         assertEquals(SeriesmainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("11", ((MyApplication) a.getApplication()).typeno.get("seriesId").toString());

@@ -1,67 +1,27 @@
 package com.belvovik.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.belvovik.R;
 import com.belvovik.model.Seriesdimens;
-import com.belvovik.until.Communication;
-import com.belvovik.until.imagefethcher.ImageFetcher;
 
 import java.util.List;
 
 /**
  * 系列尺寸列表: one row per module, its dimension picture and its name.
  */
-public class deminsAdapter extends BaseAdapter {
-
-	private List<Seriesdimens> listData;
-	private Context mContext;
-	private ImageFetcher imagefetcher;
+public class deminsAdapter extends PictureNameAdapter<Seriesdimens> {
 
 	public deminsAdapter(List<Seriesdimens> listData, Context mContext) {
-		this.listData = listData;
-		this.mContext = mContext;
-		imagefetcher = new ImageFetcher(mContext, 800);
-		imagefetcher.setLoadingImage(R.mipmap.loading_default);
+		super(listData, mContext);
 	}
 
-	class ViewHolder {
-		ImageView img;
-		TextView name;
+	@Override
+	String name(Seriesdimens sd) {
+		return sd.getName();
 	}
 
-	public int getCount() {
-		return (listData == null) ? 0 : listData.size();
-	}
-
-	public Object getItem(int position) {
-		return listData.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_picture_name, null);
-			holder = new ViewHolder();
-			holder.img = (ImageView) convertView.findViewById(R.id.iv_picture);
-			holder.name = (TextView) convertView.findViewById(R.id.tv_picture_name);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		Seriesdimens sd = listData.get(position);
-		holder.name.setText(sd.getName());
-		imagefetcher.loadImage(Communication.HOST + sd.getImageUrl(), holder.img, false);
-		return convertView;
+	@Override
+	String imageUrl(Seriesdimens sd) {
+		return sd.getImageUrl();
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.belvovik.MyApplication;
 import com.belvovik.R;
+import com.belvovik.fragment.homefragment.BrandFragment;
 import com.belvovik.model.Brand;
 import com.belvovik.ui.NoneBrandActivity;
 import com.belvovik.until.Communication;
@@ -101,16 +102,7 @@ public class CheckBrandActivity extends Activity implements View.OnClickListener
 				Toast.makeText(CheckBrandActivity.this, "获取品牌失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			for (Brand brand : brands) {
-				SortModel sortModel = new SortModel();
-				sortModel.setName(brand.getName());
-				sortModel.setId(brand.getId());
-				sortModel.setImgurl(brand.getImgurl());
-				sortModel.setChild(brand.getChild());
-				String sortString = characterParser.getSelling(brand.getName()).toUpperCase().substring(0, 1);
-				sortModel.setSortLetters(sortString.matches("[A-Z]") ? sortString : "#");
-				SourceDateList.add(sortModel);
-			}
+			SourceDateList.addAll(BrandFragment.filledData1(brands));
 			Collections.sort(SourceDateList, pinyinComparator);
 			sortadapter.updateListView(SourceDateList);
 		}

@@ -57,12 +57,7 @@ public class ProductsTest {
 
     /** A series of its own with that many products, named P01, P02, ... */
     private static void newSeries(int products) {
-        String id = String.valueOf(store().nextId());
-        Map<String, Object> s = new LinkedHashMap<>();
-        s.put("seriesId", id);
-        s.put("seriesName", "测试系列" + id);
-        s.put("brandName", "海尔");
-        store().insert("series", s);
+        String id = Series.newSeries();
         for (int i = 1; i <= products; i++) {
             Map<String, Object> p = new LinkedHashMap<>();
             p.put("id", id + "-" + i);

@@ -39,6 +39,17 @@ final class Series {
         return row;
     }
 
+    /** A series of its own, with nothing in it yet; its id. */
+    static String newSeries() {
+        String id = String.valueOf(store().nextId());
+        Map<String, Object> s = new LinkedHashMap<>();
+        s.put("seriesId", id);
+        s.put("seriesName", "测试系列" + id);
+        s.put("brandName", "海尔");
+        store().insert("series", s);
+        return id;
+    }
+
     /** The product as a tap on a product row hands it on (app.prodetail). */
     static Map<String, Object> product(String id) {
         Map<String, Object> p = store().first("products", r -> id.equals(r.get("id")));

@@ -63,12 +63,7 @@ public class SeriesHomeTest {
 
     /** A series of its own with that many comments, one a minute, the newest last. */
     private static String newSeries(int comments) {
-        String id = String.valueOf(store().nextId());
-        Map<String, Object> s = new LinkedHashMap<>();
-        s.put("seriesId", id);
-        s.put("seriesName", "测试系列" + id);
-        s.put("brandName", "海尔");
-        store().insert("series", s);
+        String id = Series.newSeries();
         for (int i = 0; i < comments; i++) {
             Map<String, Object> c = new LinkedHashMap<>();
             c.put("commentId", id + "-" + i);

@@ -132,7 +132,7 @@ public class BrandFragment extends Fragment implements View.OnClickListener,
 		});
 	}
 
-	private List<SortModel> filledData1(List<Brand> date) {
+	public static List<SortModel> filledData1(List<Brand> date) {
 		List<SortModel> mSortList = new ArrayList<SortModel>();
 		if (date != null && !date.isEmpty()) {
 			for (int i = 0; i < date.size(); i++) {
@@ -142,7 +142,7 @@ public class BrandFragment extends Fragment implements View.OnClickListener,
 				sortModel.setImgurl(date.get(i).getImgurl());
 				sortModel.setChild(date.get(i).getChild());
 				// 汉字转换成拼音
-				String sortString = characterParser
+				String sortString = CharacterParser.getInstance()
 						.getSelling(date.get(i).getName()).toUpperCase()
 						.substring(0, 1).toUpperCase();
 				// 正则表达式，判断首字母是否是英文字母

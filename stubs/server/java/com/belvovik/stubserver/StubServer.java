@@ -19,7 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -42,7 +42,7 @@ public class StubServer {
 
     public final Store store;
     private final HttpServer http;
-    private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().create();
 
     public StubServer(int port) throws IOException {
@@ -78,9 +78,9 @@ public class StubServer {
         Thread.currentThread().join();
     }
 
-    /** Registers an endpoint: name "loginUser" answers BASE_PATH + "loginUser.sp". */
-    public void route(String name, Handler handler) {
-        routes.put(name, handler);
+    /** Registers an endpoint: name "loginUser" answers BASE_PATH + "loginUser.sp"; returns the one it replaces. */
+    public Handler route(String name, Handler handler) {
+        return routes.put(name, handler);
     }
 
     public String baseUrl() {

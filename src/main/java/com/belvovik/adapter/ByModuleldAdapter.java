@@ -84,6 +84,7 @@ public class ByModuleldAdapter extends BaseAdapter {
 				mImageFetcher.loadImage(Communication.HOST+headurl, holder.iv_pro,false);
 	    	}else{
 	    		mImageFetcher.setLoadingImage(R.mipmap.user_default);
+	    		holder.iv_pro.setImageResource(R.mipmap.user_default);
 	    	}
 			
 			String nameUrl = map.get("brandUrl").toString();
@@ -91,6 +92,7 @@ public class ByModuleldAdapter extends BaseAdapter {
 	    		mImageFetcher.loadImage(Communication.HOST+nameUrl, holder.iv_module,false);
 	    	}else{
 	    		mImageFetcher.setLoadingImage(R.mipmap.user_default);
+	    		holder.iv_module.setImageResource(R.mipmap.user_default);
 	    	}
 			String kindName=map.get("kindName").toString();
 			if(kindName!=null){

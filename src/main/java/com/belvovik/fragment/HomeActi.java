@@ -85,8 +85,8 @@ public class HomeActi extends Fragment implements View.OnClickListener,
 		app = (MyApplication) getActivity().getApplication();
 		view = inflater.inflate(R.layout.main, container, false);
 		pro = new ProgressDialog(context);
-		// Login state is read only when the view is created; a later login is not seen until the
-		// view is rebuilt.
+		// Login state is read when the view is created and again at each tap on 提问, so a later
+		// login is seen.
 		if (app.userbean != null) {
 			isLogin = app.userbean.isLogin();
 		}
@@ -354,6 +354,9 @@ public class HomeActi extends Fragment implements View.OnClickListener,
 			getData();
 			break;
 		case R.id.tv_top_right_with_img:
+			if (app.userbean != null) {
+				isLogin = app.userbean.isLogin();
+			}
 			if (isLogin) {
 				Intent intent = new Intent(context, AskquestionActi.class);
 

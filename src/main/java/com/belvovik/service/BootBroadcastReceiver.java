@@ -31,14 +31,16 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 			WakeLock wakeLock = powerManager.newWakeLock(
 					PowerManager.SCREEN_DIM_WAKE_LOCK
 							| PowerManager.ACQUIRE_CAUSES_WAKEUP, "StartupReceiver");
-			wakeLock.acquire(); // 点亮
+			wakeLock.acquire(10 * 1000); // 点亮，十秒后自动放开
 			KeyguardManager keyguardManager = (KeyguardManager) context
 					.getSystemService(Context.KEYGUARD_SERVICE);
 			KeyguardLock keyguardLock = keyguardManager
 					.newKeyguardLock("StartupReceiver");
-			// The keyguard is disabled before starting the activity so LoadingActivity appears
-			// without the lock screen.
-			keyguardLock.disableKeyguard();
+			// A lock screen without a password is disabled before starting the activity so
+			// LoadingActivity appears without it; a secure one stays.
+			if (!keyguardManager.isKeyguardSecure()) {
+				keyguardLock.disableKeyguard();
+			}
 			Intent mIntent = new Intent(context, LoadingActivity.class);
 			// NEW_TASK is required because a receiver's context is not an Activity.
 			mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -345,12 +345,17 @@ public class CheckSeriesActivity extends Activity implements OnClickListener {
 							} finally {
 								cancelPro();
 							}
+							// Nothing stored for this kind: its empty list replaces the previous kind's.
+							if (listDatas != null && listDatas.get(pos).isEmpty()) {
+								show(pos, null);
+							}
 							super.onSuccess(content);
 						}
 
 						@Override
 						public void onFailure(Throwable error, String content) {
 							cancelPro();
+							show(pos, null);
 							super.onFailure(error, content);
 						}
 					});

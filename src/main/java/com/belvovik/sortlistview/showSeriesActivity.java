@@ -367,6 +367,11 @@ public class showSeriesActivity extends Activity implements View.OnClickListener
                                 } finally {
                                     cancelPro();
                                 }
+                                // Nothing stored for this kind: its empty list replaces the
+                                // previous kind's.
+                                if (listDatas != null && listDatas.get(pos).isEmpty()) {
+                                    show(pos, null);
+                                }
                                 super.onSuccess(content);
                             }
 
@@ -374,6 +379,7 @@ public class showSeriesActivity extends Activity implements View.OnClickListener
                             public void onFailure(Throwable error,
                                                   String content) {
                                 cancelPro();
+                                show(pos, null);
                                 super.onFailure(error, content);
                             }
                         });

@@ -44,11 +44,23 @@ public class SearchListActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.search_list);
 		app = (MyApplication) getApplication();
 		pro = new ProgressDialog(SearchListActivity.this);
-		// The result is taken from the application and the field there is cleared, so this
-		// activity holds the only reference; it must be set before this activity starts.
+		// The result is taken from the application, which keeps it until this activity finishes,
+		// so a recreated activity shows it again; it must be set before this activity starts.
+		// After the process is restored it is gone, and the activity closes.
 		searchResult = app.searchResult;
-		app.searchResult = null;
+		if (searchResult == null) {
+			finish();
+			return;
+		}
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (isFinishing()) {
+			app.searchResult = null;
+		}
+		super.onDestroy();
 	}
 
 	@SuppressWarnings({ "unchecked" })

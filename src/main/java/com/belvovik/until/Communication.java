@@ -41,7 +41,7 @@ public class Communication {
 	public static final int pagesize = 50;
 	public static String LOCALHOST = "http://10.0.0.165:8080/app/";
 	public static String SERVERTEST = "http://www.server.example:8080/app5/";
-	public static String SERVERHOST = System.getProperty("belvovik.server", "http://www.server.example:8080/appformal/");
+	public static String SERVERHOST = System.getProperty("belvovik.server", "https://www.server.example:8080/appformal/");
 	public static String HOST1 = SERVERHOST;
 	public static String HOST = SERVERHOST;
 	public static String CHECKMOBILE = HOST+"checkMobilePhone.sp?";
@@ -167,7 +167,7 @@ public class Communication {
 		app.msg = null;
 		List<Map<String, Object>>  listData = null;
 		String reuslt = getJsonData(url, map);
-		Log.e("安装", reuslt);
+		Log.e("安装", String.valueOf(reuslt));
 		try {
 			if (reuslt != null) {
 					JSONObject object = new JSONObject(reuslt);
@@ -220,7 +220,7 @@ public class Communication {
 		app.msg = null;
 		List<Map<String, Object>>  listData = null;
 		String reuslt = getJsonData(url, map);
-		Log.e("安装", reuslt);
+		Log.e("安装", String.valueOf(reuslt));
 		try {
 			if (reuslt != null) {
 					JSONObject object = new JSONObject(reuslt);
@@ -244,7 +244,7 @@ public class Communication {
 		app.msg = null;
 		ErrorModel listData = null;
 		String reuslt = getJsonData(url, map);
-		Log.e("故障", reuslt);
+		Log.e("故障", String.valueOf(reuslt));
 		try {
 			if (reuslt != null) {
 					JSONObject object = new JSONObject(reuslt);
@@ -285,7 +285,7 @@ public class Communication {
 		
 		
 		String reuslt = getJsonData(url, map);
-		Log.e("产品尺寸", reuslt);
+		Log.e("产品尺寸", String.valueOf(reuslt));
 		List<Map<String, Object>> cc;		
 
 		try {
@@ -336,7 +336,7 @@ public class Communication {
 		app.msg = null;
 		List<Seriesdimens> li = null;
 		String reuslt = getJsonData(url, map);
-		Log.e("尺寸",reuslt);
+		Log.e("尺寸",String.valueOf(reuslt));
 		if (reuslt != null) {
 			try {
 				JSONObject object = new JSONObject(
@@ -394,7 +394,7 @@ public class Communication {
 		app.msg = null;
 		List<ClickablePic> listData = null;
 		String reuslt = getJsonData(url, map);
-		Log.e("圈图", reuslt);
+		Log.e("圈图", String.valueOf(reuslt));
 		if (reuslt != null) {
 			try {
 				JSONObject object = new JSONObject(reuslt);
@@ -434,7 +434,7 @@ public class Communication {
 		app.msg = null;
 		List<ClickablePic> listData = null;
 		String reuslt = getJsonData(url, map);
-		Log.e("圈图", reuslt);
+		Log.e("圈图", String.valueOf(reuslt));
 		if (reuslt != null) {
 			try {
 				JSONObject object = new JSONObject(reuslt);
@@ -471,7 +471,7 @@ public class Communication {
 		app.msg = null;
 		ListData listData = null;
 		String reuslt = getJsonData(url, map);
-		Log.e("刷新数据", reuslt);
+		Log.e("刷新数据", String.valueOf(reuslt));
 		if (reuslt != null) {
 			try {
 				JSONObject object = new JSONObject(reuslt);
@@ -532,7 +532,7 @@ public class Communication {
 		app.msg = null;
 		ListData listData = null;
 		String reuslt = getJsonData(url, map);
-		Log.e("刷新数据", reuslt);
+		Log.e("刷新数据", String.valueOf(reuslt));
 		if (reuslt != null) {
 			try {
 				JSONObject object = new JSONObject(reuslt);

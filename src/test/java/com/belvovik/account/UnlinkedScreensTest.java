@@ -16,7 +16,9 @@ import com.belvovik.BottomPopupWindow;
 import com.belvovik.ParamList;
 import com.belvovik.R;
 import com.belvovik.TestSupport;
+import com.belvovik.fragment.homefragment.BottomWindow;
 import com.belvovik.stubserver.Store;
+import com.belvovik.ui.module.ModuleListActivity;
 import com.belvovik.ui.user.DownloadPDFActivity;
 import com.belvovik.ui.user.EditActivity;
 import com.belvovik.ui.user.LoginActivity;
@@ -92,6 +94,13 @@ public class UnlinkedScreensTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertArrayEquals(pdf, Files.readAllBytes(Paths.get(ParamList.pdfPath, "manual.pdf")));
+    }
+
+    @Test
+    public void theBottomWindowsAddOpensTheModuleList() {
+        BottomWindow w = Robolectric.setupActivity(BottomWindow.class);
+        tap(w, R.id.rb_bottom_add);
+        assertEquals(ModuleListActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

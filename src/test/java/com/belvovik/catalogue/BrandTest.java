@@ -22,6 +22,7 @@ import com.belvovik.sortlistview.CheckBrandActivity;
 import com.belvovik.sortlistview.CheckSeriesActivity;
 import com.belvovik.sortlistview.SideBar;
 import com.belvovik.sortlistview.showSeriesActivity;
+import com.belvovik.stubserver.StubServer;
 import com.belvovik.model.Brand;
 import com.belvovik.ui.BrandsMarkActivity;
 import com.belvovik.ui.TypeNoActivity;
@@ -115,6 +116,7 @@ public class BrandTest {
         ListView list = (ListView) series.findViewById(R.id.lv_series);
         assertEquals(Arrays.asList("空调|", "冰箱|"), Home.rows(kinds));
         TestSupport.until(() -> list.getAdapter() != null && list.getCount() == 2);
+        failingKind(kinds, list);
         Home.tapRow(kinds, "冰箱");
         TestSupport.until(() -> list.getCount() == 1 && Home.rowText(list, 0).contains("BCD-470"));
         Home.tapRow(list, "BCD-470");
@@ -122,6 +124,31 @@ public class BrandTest {
         assertEquals(SeriesmainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("海尔", started.getStringExtra("brandName"));
         assertEquals(13, ((Number) Home.app().typeno.get("seriesId")).intValue());
+    }
+
+    /** Taps the second kind while its series request fails: the first kind's series go. */
+    private static void failingKind(ListView kinds, ListView list) {
+        StubServer.Handler served = TestSupport.server().route("seriesofkind", req -> {
+            throw new Exception("down");
+        });
+        try {
+            Home.tapRow(kinds, "冰箱");
+            TestSupport.until(() -> list.getCount() == 0);
+        } finally {
+            TestSupport.server().route("seriesofkind", served);
+        }
+    }
+
+    @Test
+    public void theBrandPickerEmptiesTheListWhenAKindFails() {
+        CheckBrandActivity pick = Robolectric.setupActivity(CheckBrandActivity.class);
+        ListView list = (ListView) pick.findViewById(R.id.country_lvcountry);
+        TestSupport.until(() -> list.getCount() == 6);
+        Home.tapRow(list, "海尔");
+        CheckSeriesActivity series = Home.next(pick, CheckSeriesActivity.class);
+        ListView rows = (ListView) series.findViewById(R.id.lv_series);
+        TestSupport.until(() -> rows.getAdapter() != null && rows.getCount() == 2);
+        failingKind((ListView) series.findViewById(R.id.lv_type), rows);
     }
 
     @Test

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,23 +24,31 @@ import com.belvovik.TestSupport;
 import com.belvovik.fragment.homefragment.ByModuleldListActivity;
 import com.belvovik.fragment.homefragment.ProductsActivity;
 import com.belvovik.model.Brand;
+import com.belvovik.stubserver.StubServer;
+import com.belvovik.ui.AskquestionActi;
 import com.belvovik.ui.ProductTabActivity;
 import com.belvovik.ui.SearchListActivity;
 import com.belvovik.ui.SeriesInstallActi;
 import com.belvovik.ui.module.ModuleListActivity;
+import com.belvovik.ui.user.LoginActivity;
 import com.belvovik.view.ImageCycleView;
 
 import handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home tab: brands and ads, the subscriptions grid, the global search. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +130,31 @@ public class HomeTest {
     }
 
     @Test
+    public void editModeAddKeepsTheNewOrder() {
+        Home.touch(grid(), 1, 1000, 3);
+        tap(main, R.id.edit_add);
+        Intent request = shadowOf(main).peekNextStartedActivity();
+        ModuleListActivity modules = Home.next(main, ModuleListActivity.class);
+        modules.onBackPressed();
+        shadowOf(main).receiveResult(request, shadowOf(modules).getResultCode(), null);
+        TestSupport.until(() -> Home.saved(userId).equals(Arrays.asList("2", "4", "1")));
+    }
+
+    @Test
+    public void theQuestionButtonAsksALoggedOutUserToLogInThenOpensTheForm() {
+        Home.app().userbean.setLogin(false);
+        main = Home.open();
+        tap(main, R.id.tv_top_right_with_img);
+        LoginActivity login = Home.next(main, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
+        tap(login, R.id.bt_submit);
+        TestSupport.until(login::isFinishing);
+        tap(main, R.id.tv_top_right_with_img);
+        Home.next(main, AskquestionActi.class);
+    }
+
+    @Test
     public void editModeUnsubscribesTheDraggedCell() {
         Home.touch(grid(), 1, 1000, 2);
         assertEquals("空调", cell(2));
@@ -146,6 +181,18 @@ public class HomeTest {
                 && Home.rows(list).contains("冰箱|订阅|"));
         assertTrue(Home.rows(list).contains("热水器与洗衣机|已订阅|"));
         assertTrue(Home.rows(list).contains("冰箱|订阅|"));
+        PullToRefreshListView refresh = (PullToRefreshListView) modules.findViewById(R.id.modluelist);
+        StubServer.Handler served = TestSupport.server().route("subscribedModuleList", req -> {
+            throw new Exception("down");
+        });
+        try {
+            refresh.autoRefresh();
+            TestSupport.until(() -> "加载网络数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestSupport.server().route("subscribedModuleList", served);
+        }
+        refresh.autoRefresh();
+        TestSupport.until(() -> Home.rows(list).size() == 6);
         modules.onBackPressed();
         shadowOf(main).receiveResult(request, shadowOf(modules).getResultCode(), null);
         TestSupport.until(() -> grid().getAdapter().getItemCount() == 5);
@@ -160,6 +207,12 @@ public class HomeTest {
         ListView list = (ListView) series.findViewById(R.id.lv_question);
         TestSupport.until(() -> list.getAdapter() != null && Home.rows(list).size() > 4);
         assertEquals("空调", text(series, R.id.tv_top_title));
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = rows.getView(0, null, list);
+        ((Map<String, Object>) rows.getItem(1)).put("seriesUrl", JSONObject.NULL);
+        rows.getView(1, row, list);
+        assertEquals(R.mipmap.user_default,
+                shadowOf(((ImageView) row.findViewById(R.id.img_head)).getDrawable()).getCreatedFromResId());
         ((EditText) series.findViewById(R.id.et_ques)).setText("云佳");
         tap(series, R.id.iv_searchqus);
         TestSupport.until(() -> Home.rows(list).size() == 3);
@@ -173,7 +226,8 @@ public class HomeTest {
         ((EditText) main.findViewById(R.id.et_ques)).setText("kfr-35");
         main.findViewById(R.id.iv_searchqus).performClick();
         TestSupport.until(() -> shadowOf(main).peekNextStartedActivity() != null);
-        SearchListActivity result = Home.next(main, SearchListActivity.class);
+        SearchListActivity result = Robolectric.buildActivity(SearchListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().recreate().get();
         assertEquals("相关产品\t(3)", text(result, R.id.tv_pro));
         assertEquals("相关系列\t(1)", text(result, R.id.tv_ser));
         ListView list = (ListView) result.findViewById(R.id.lv_result);

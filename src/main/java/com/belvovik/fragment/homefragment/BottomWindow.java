@@ -24,6 +24,7 @@ public class BottomWindow extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bottom_window);
+		add = (RadioButton) findViewById(R.id.rb_bottom_add);
 
 		add.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -454,10 +454,13 @@ public class SubFragment extends Fragment implements View.OnClickListener, MyIte
 
 
         // Both add buttons use request 1000. The result code is not checked, so the list reloads
-        // even if module selection was cancelled.
+        // even if module selection was cancelled. Edit mode, if on, ends and saves the order
+        // before the list is cleared.
         if (requestCode == 1000) {
+            if (isEditShow) {
+                exitEdit();
+            }
             listSubscribe.clear();
-            exitEdit();
             getDatas();
 
         }

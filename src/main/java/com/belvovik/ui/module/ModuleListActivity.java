@@ -148,8 +148,10 @@ public class ModuleListActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				adapter.notifyDataSetChanged();
+				lv_modluelist.onRefreshComplete();
 				cancelPro();
-				Log.i(TAG, content);
+				Log.i(TAG, String.valueOf(content));
 				Toast.makeText(ModuleListActivity.this, "加载网络数据失败", Toast.LENGTH_SHORT).show();
 			}
 

@@ -209,9 +209,8 @@ public class AskquestionActi extends Activity implements OnClickListener {
 							}
 							gv.removeViewAt(tag);
 							lipics.remove(tag);
-							// lipics can hold more entries than liFiles, because a bitmap is added
-							// even when saving its file fails. The size check keeps the file
-							// removal from going out of range.
+							// lipics and liFiles grow together, as a bitmap is added only with its
+							// saved file. The size check keeps the file removal in range.
 							if (tag < liFiles.size()) {
 								liFiles.remove(tag);
 							}
@@ -656,12 +655,13 @@ public class AskquestionActi extends Activity implements OnClickListener {
 						cursor.moveToFirst();
 						String path = cursor.getString(colunm_index);
 						Log.e("path", "" + path);
-						imgFile = new File(path);
+						// The compressed copy goes to a file of its own; the picked photo stays as it is.
+						imgFile = File.createTempFile("IMG_", ".jpg", getCacheDir());
 						bitmap = MyUtil.getSampleSizeBitmap(bitmap, path);
-						// The bitmap is added before the save result is known, which is how lipics
-						// can outgrow liFiles.
-						lipics.add(bitmap);
+						// The bitmap is added only with its saved file, so lipics and liFiles share
+						// indexes.
 						if(MyUtil.saveCompressBitmap(bitmap, imgFile)) {
+							lipics.add(bitmap);
 							liFiles.add(imgFile);
 							Log.e("leng", "" + lipics.size());
 							myhandler.sendEmptyMessage(5);
@@ -676,8 +676,8 @@ public class AskquestionActi extends Activity implements OnClickListener {
 				break;
 			case camera:
 				bitmap = MyUtil.getSampleSizeBitmap(bitmap, mCameraPath);
-				lipics.add(bitmap);
 				if(MyUtil.saveCompressBitmap(bitmap, imgFile)) {
+					lipics.add(bitmap);
 					liFiles.add(imgFile);
 
 					Log.e("图片的size", "" + liFiles.size());
@@ -879,9 +879,9 @@ public class AskquestionActi extends Activity implements OnClickListener {
 							Toast.makeText(AskquestionActi.this,"图片上传失败",Toast.LENGTH_SHORT).show();
 						}
 					}
-					// Once the last image's response is handled, the dialog is closed whatever the
-					// outcome.
-					if (picturePosition == liFiles.size()) {
+					// The dialog is closed once the last image's response is handled, or when an
+					// image is refused, as no further image is sent then.
+					if (!isSuccess || picturePosition == liFiles.size()) {
 						cancelPro();
 					}
 				}

@@ -90,17 +90,21 @@ abstract class DiscoverTestBase {
 
     /** Opens a post's detail as a tap on the news list does. */
     static ActivityController<NewsDetailActivity> openDetail(String postId) {
+        ActivityController<NewsDetailActivity> c = Robolectric.buildActivity(NewsDetailActivity.class, detailIntent(postId)).setup();
+        TestSupport.until(() -> ((RecyclerView) c.get().findViewById(com.belvovik.R.id.mRecyclerView)).getAdapter() != null);
+        settle();
+        return c;
+    }
+
+    /** The intent a tap on the news list opens the post's detail with. */
+    static Intent detailIntent(String postId) {
         Map<String, Object> p = store.first("posts", r -> postId.equals(Store.id(r.get("postId"))));
         Map<String, Object> item = new LinkedHashMap<>();
         for (String k : new String[] {"id", "title", "nickname", "editor", "userId", "createTime"}) {
             item.put(k, p.get(k));
         }
         item.put("image", server.baseUrl() + p.get("image"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
                 .putExtra("details", new Gson().toJson(item));
-        ActivityController<NewsDetailActivity> c = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup();
-        TestSupport.until(() -> ((RecyclerView) c.get().findViewById(com.belvovik.R.id.mRecyclerView)).getAdapter() != null);
-        settle();
-        return c;
     }
 }

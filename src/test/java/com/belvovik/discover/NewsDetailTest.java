@@ -21,6 +21,7 @@ import com.belvovik.mvp.findModule.view.NewsDetailActivity;
 import com.belvovik.mvp.findModule.view.RewardFragment;
 import com.belvovik.pay.PayService;
 import com.belvovik.stubserver.Store;
+import com.belvovik.stubserver.StubServer;
 import com.belvovik.widget.combinationUI.IconBage;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -32,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.Map;
 
@@ -77,6 +80,35 @@ public class NewsDetailTest extends DiscoverTestBase {
         TestSupport.until(() -> comment(a, 0).startsWith("已收到"));
         assertEquals("希望增加更多型号的接线图。", comment(a, 1));
         assertEquals("手册很实用,已下载。", comment(a, 2));
+    }
+
+    @Test
+    public void commentsAnsweredBeforeTheDetailWaitForIt() throws Exception {
+        signIn();
+        CountDownLatch commentsIn = new CountDownLatch(1);
+        CountDownLatch detailGo = new CountDownLatch(1);
+        StubServer.Handler[] old = new StubServer.Handler[2];
+        old[0] = server.route("postDetail", req -> {
+            detailGo.await(10, TimeUnit.SECONDS);
+            return old[0].handle(req);
+        });
+        old[1] = server.route("commentPostList", req -> {
+            commentsIn.countDown();
+            return old[1].handle(req);
+        });
+        try {
+            NewsDetailActivity a = Robolectric.buildActivity(NewsDetailActivity.class, detailIntent("212")).setup().get();
+            TestSupport.until(() -> commentsIn.getCount() == 0 && Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> t.getName().startsWith("OkHttp http")).count() == 1);
+            settle();
+            detailGo.countDown();
+            TestSupport.until(() -> count(list(a)) == 6);
+            assertEquals("3条", text(row(list(a), 2), R.id.tv_commentcount));
+        } finally {
+            detailGo.countDown();
+            server.route("postDetail", old[0]);
+            server.route("commentPostList", old[1]);
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -17,6 +18,7 @@ import com.belvovik.R;
 import com.belvovik.TestSupport;
 import com.belvovik.fragment.qustionfragment.QuestiondetailActi;
 import com.belvovik.pay.PayService;
+import com.belvovik.stubserver.StubServer;
 import com.belvovik.ui.RewardActi;
 import com.belvovik.ui.SearchQuestionActivity;
 import com.belvovik.ui.ShowImageViewActivity;
@@ -27,10 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** A question's page: pictures, answers, follow, answer, like, adopt, open an answer and reward it. */
+/** A question's page: pictures, answers, follow, answer, like, adopt, open an answer and reward it, failures. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionDetailTest extends QaTestBase {
 
@@ -111,6 +114,49 @@ public class QuestionDetailTest extends QaTestBase {
         answerRow(detail, i).findViewById(R.id.tv_comment_num).performClick();
         TestSupport.until(() -> "0".equals(String.valueOf(row(answers(detail), i).get("aPrasiedCount"))));
         assertTrue(select("answerPraises", "answerId", "q-d1-a").isEmpty());
+    }
+
+    @Test
+    public void failedFollowAnswerAndPictureAreReportedAndGalleryPhotoKept() throws Exception {
+        login("q-answerer2");
+        question("q-d3", "q-asker", "灯不亮", "q-series-d3", "0");
+        answer("q-d3-a", "q-d3", "q-other", "换灯泡");
+        QuestiondetailActi detail = open("q-series-d3", "q-d3");
+
+        StubServer.Handler follow = server.route("focusQuestion", req -> {
+            throw new Exception("down");
+        });
+        try {
+            tap(detail, R.id.shouchang_question);
+            TestSupport.until(() -> "操作失败".equals(toast()));
+        } finally {
+            server.route("focusQuestion", follow);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        tap(detail, R.id.pinglun_qustion);
+        ((EditText) detail.findViewById(R.id.et_answerquestion)).setText("换开关");
+        LinearLayout thumbs = (LinearLayout) detail.findViewById(R.id.gv);
+        takePhoto(detail, R.id.tv_camera);
+        AskQuestionTest.failPhoto(detail, R.id.tv_camera);
+        assertEquals("图片保存失败", toast());
+        ((ViewGroup) thumbs.getChildAt(0)).getChildAt(1).performClick();
+        AskQuestionTest.pickPhoto(detail, R.id.tv_openphoto);
+        assertEquals(1, thumbs.getChildCount());
+
+        StubServer.Handler add = server.route("addAnswer", req -> {
+            throw new Exception("down");
+        });
+        try {
+            tap(detail, R.id.tv_top_right);
+            TestSupport.until(() -> "提交失败".equals(toast()));
+        } finally {
+            server.route("addAnswer", add);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        tap(detail, R.id.tv_top_right);
+        TestSupport.until(() -> "提交完成".equals(toast()));
+        assertEquals(1, String.valueOf(select("answers", "userId", "q-answerer2").get(0).get("ImgURL")).split(",").length);
     }
 
     @Test

@@ -229,7 +229,7 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
                                 }
                                 gv.removeViewAt(tag);
                                 lipics.remove(tag);
-                                // A bitmap whose file failed to save has no file, as in AskquestionActi.
+                                // A bitmap is kept only with its saved file, so both lists share indexes.
                                 if (tag < liFiles.size()) {
                                     liFiles.remove(tag);
                                 }
@@ -1032,11 +1032,12 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
                             cursor.moveToFirst();
                             String path = cursor.getString(colunm_index);
                             Log.e("path:", "" + path);
-                            imgFile = new File(path);
+                            // The compressed copy goes to a file of its own; the picked photo stays as it is.
+                            imgFile = File.createTempFile("IMG_", ".jpg", getCacheDir());
                             Bitmap bitmap = null;
                             bitmap = MyUtil.getSampleSizeBitmap(bitmap, path);
-                            lipics.add(bitmap);
                             if (MyUtil.saveCompressBitmap(bitmap, imgFile)) {
+                                lipics.add(bitmap);
                                 liFiles.add(imgFile);
                                 handler.sendEmptyMessage(5);
                             }
@@ -1052,8 +1053,8 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
                     Bitmap bitmap = null;
                     // mCameraPath was set when the camera was launched.
                     bitmap = MyUtil.getSampleSizeBitmap(bitmap, mCameraPath);
-                    lipics.add(bitmap);
                     if (MyUtil.saveCompressBitmap(bitmap, imgFile)) {
+                        lipics.add(bitmap);
                         liFiles.add(imgFile);
                         handler.sendEmptyMessage(5);
                     } else {
@@ -1158,6 +1159,7 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
 
             @Override
             public void onFailure(Throwable error, String content) {
+                handler.sendEmptyMessage(0);
                 super.onFailure(error, content);
             }
         });
@@ -1195,6 +1197,7 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
 
             @Override
             public void onFailure(Throwable error, String content) {
+                handler.sendEmptyMessage(4);
                 super.onFailure(error, content);
             }
         });

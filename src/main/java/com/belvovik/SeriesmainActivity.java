@@ -681,6 +681,7 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(7);
 					}
 					super.onSuccess(content);
 				}
@@ -700,6 +701,7 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(7);
 					}
 					super.onFailure(error, content);
 				}
@@ -958,7 +960,9 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 	// if loaded, gets the same count.
 	private void addPrasied(int pos) {
 		Map<String, Object> map = (refresh == 0 ? allitemhot : allitem).get(pos);
-		map.put("prasiedCount", Integer.parseInt(map.get("prasiedCount").toString()) + 1);
+		String count = map.get("prasiedCount").toString();
+		// an empty count reads as 0, as the row shows it
+		map.put("prasiedCount", (TextUtils.isEmpty(count) ? 0 : Integer.parseInt(count)) + 1);
 		map.put("parisedStatus", 1);
 
 		Map<String, Object> hotmap = sameComment(map);
@@ -984,7 +988,8 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 	public void cancelPrasied(int pos) {
 		Map<String, Object> map = (refresh == 0 ? allitemhot : allitem).get(pos);
 		Map<String, Object> hotmap = sameComment(map);
-		int prasiedCount = Integer.parseInt(map.get("prasiedCount").toString()) - 1;
+		String count = map.get("prasiedCount").toString();
+		int prasiedCount = (TextUtils.isEmpty(count) ? 0 : Integer.parseInt(count)) - 1;
 		if (prasiedCount <= 0) {
 			prasiedCount = 0;
 		}

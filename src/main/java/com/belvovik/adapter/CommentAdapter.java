@@ -108,8 +108,6 @@ public class CommentAdapter extends BaseAdapter {
 			vh.head.setImageResource(R.mipmap.user_default);
 		}
 		
-		Integer.parseInt(map.get("prasiedCount").toString());
-		
 		// 是否点赞
 		final int status = Integer.parseInt(map.get("parisedStatus").toString());
 		

@@ -99,6 +99,7 @@ public class DimensNameAdapter extends BaseAdapter{
 				this.con = con;
 				this.listData = listData;
 				this.app = app;
+				this.type = type;
 			}
 
 			@Override

@@ -519,6 +519,7 @@ public class ProductTabActivity extends FragmentActivity implements View.OnClick
 
                     @Override
                     public void onFailure(Throwable error, String content) {
+                        cancelPro();
                         Toast.makeText(getApplicationContext(),
                                 "提交失败！", Toast.LENGTH_SHORT).show();
                         super.onFailure(error, content);
@@ -594,6 +595,9 @@ public class ProductTabActivity extends FragmentActivity implements View.OnClick
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
         Bitmap bitmap = view.getDrawingCache();
+        if (bitmap == null) {
+            return;
+        }
         try {
             FileOutputStream fo = new FileOutputStream(fname);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fo);

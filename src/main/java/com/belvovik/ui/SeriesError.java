@@ -121,9 +121,13 @@ public class SeriesError extends Activity implements OneListView.IXListViewListe
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    // This runs in finally so the dialog closes even when a field is missing and
-                    // parsing throws.
+                    // This runs in finally so the dialog closes, and a pull-to-refresh ends, even
+                    // when a field is missing and parsing throws.
                     cancelPro();
+                    if (isfrash) {
+                        isfrash = false;
+                        olv.stopRefresh();
+                    }
                 }
                 super.onSuccess(content);
             }
@@ -131,6 +135,10 @@ public class SeriesError extends Activity implements OneListView.IXListViewListe
             @Override
             public void onFailure(Throwable error, String content) {
                 cancelPro();
+                if (isfrash) {
+                    isfrash = false;
+                    olv.stopRefresh();
+                }
                 super.onFailure(error, content);
             }
 
@@ -237,7 +245,8 @@ public class SeriesError extends Activity implements OneListView.IXListViewListe
             case R.id.iv_search:
                 // A search starts again from page 0 using the keyword typed at the time of the
                 // click.
-                listData.clear();
+                if (listData != null)
+                    listData.clear();
                 currrentPage = 0;
                 showPro();
                 initData(0);

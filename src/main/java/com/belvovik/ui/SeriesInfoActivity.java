@@ -207,6 +207,8 @@ public class SeriesInfoActivity extends AppCompatActivity implements View.OnClic
             pro.cancel();
         } catch (Exception e) {
             e.printStackTrace();
+            pro.cancel();
+            Toast.makeText(this, "截图失败", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -180,6 +180,9 @@ public class WaiguanDetailActi extends AppCompatActivity implements View.OnClick
 		if (bitmap != null) {
 			System.out.println("");
 			Log.e("123", "bitmap got!");
+		} else {
+			pro.cancel();
+			return;
 		}
 		try {
 			FileOutputStream fo = new FileOutputStream(fname);
@@ -190,11 +193,12 @@ public class WaiguanDetailActi extends AppCompatActivity implements View.OnClick
 			in.putExtra("mod", "系列外观");
 			in.putExtra("flag", "ser");
 			startActivity(in);
-			pro.cancel();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e3) {
 			e3.printStackTrace();
+		} finally {
+			pro.cancel();
 		}
 	}
 	

@@ -104,7 +104,7 @@ public class MapAreaView extends ImageView {
 	protected RectF mPathRectF = new RectF();
 
 	/** 当前选择的部位 **/
-	private Set<String> mFocus;
+	private Set<String> mFocus = new HashSet<String>();
 
 	/** 绘图画笔 **/
 	protected Paint paint = new Paint();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.belvovik.R;
 import com.belvovik.TestSupport;
+import com.belvovik.stubserver.StubServer;
 import com.belvovik.model.ClickablePic;
 import com.belvovik.ui.PicinfoDetailActivity;
 import com.belvovik.ui.ProductTabActivity;
@@ -28,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The product page: parameters, favourite, and its dimension, error, appearance and install pages. */
@@ -67,6 +69,19 @@ public class ProductPageTest {
         a.findViewById(R.id.textview_collect).performClick();
         TestSupport.until(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, store().first("collections", r -> user.equals(r.get("userId"))));
+
+        // A favourite that cannot be sent says so and leaves the page usable.
+        StubServer server = TestSupport.server();
+        StubServer.Handler old = server.route("usercollection", req -> {
+            throw new Exception("down");
+        });
+        try {
+            a.findViewById(R.id.textview_collect).performClick();
+            TestSupport.until(() -> "提交失败！".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.route("usercollection", old);
+        }
     }
 
     @Test
@@ -77,6 +92,21 @@ public class ProductPageTest {
         assertEquals(1, modules.getAdapter().getCount());
         assertEquals("室内机/正视图", text(a, R.id.tv_title));
         assertEquals("1/2", text(a, R.id.tv_page));
+
+        // Without an answer the page shows its empty picture and no modules.
+        StubServer server = TestSupport.server();
+        StubServer.Handler old = server.route("productdimension", req -> {
+            throw new Exception("down");
+        });
+        try {
+            New_Dimens none = Series.start(New_Dimens.class, new Intent());
+            ListView empty = none.findViewById(R.id.lv_dimens_pro);
+            TestSupport.until(() -> empty.getAdapter() != null);
+            assertEquals(0, empty.getAdapter().getCount());
+            assertEquals(View.VISIBLE, none.findViewById(R.id.iv_default_img).getVisibility());
+        } finally {
+            server.route("productdimension", old);
+        }
     }
 
     @Test

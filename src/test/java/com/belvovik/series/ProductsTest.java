@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.belvovik.R;
 import com.belvovik.TestSupport;
+import com.belvovik.stubserver.StubServer;
 import com.belvovik.fragment.homefragment.ProductsActivity;
 import com.belvovik.ui.ProductTabActivity;
 import com.tagcloud.library.TagCloudLayout;
@@ -99,9 +100,22 @@ public class ProductsTest {
         ListView groups = a.findViewById(R.id.lv_shaixuan);
         TagCloudLayout power = groups.getAdapter().getView(0, null, groups).findViewById(R.id.container);
         power.getChildAt(0).performClick();
-        a.findViewById(R.id.shaixuan_cancal).performClick();
-        TestSupport.until(() -> names(a).size() == 1);
+        StubServer server = TestSupport.server();
+        String[] sent = new String[1];
+        StubServer.Handler[] old = new StubServer.Handler[1];
+        old[0] = server.route("filterProduct", req -> {
+            sent[0] = req.str("specIdArray");
+            return old[0].handle(req);
+        });
+        try {
+            a.findViewById(R.id.shaixuan_cancal).performClick();
+            TestSupport.until(() -> names(a).size() == 1);
+        } finally {
+            server.route("filterProduct", old[0]);
+        }
         assertEquals(List.of("KFR-35GW/A1"), names(a));
+        // the group left unchecked adds nothing to the array sent
+        assertEquals("[[\"1\"]]", sent[0]);
     }
 
     @Test

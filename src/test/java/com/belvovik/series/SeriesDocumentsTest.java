@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.belvovik.R;
 import com.belvovik.SeriesmainActivity;
 import com.belvovik.TestSupport;
+import com.belvovik.stubserver.StubServer;
 import com.belvovik.ui.DimensActivity;
 import com.belvovik.ui.ErrorDtailActivity;
 import com.belvovik.ui.InstallActivity;
@@ -28,6 +29,9 @@ import com.belvovik.ui.SeriesInfoActivity;
 import com.belvovik.ui.SeriesInstallActi;
 import com.belvovik.ui.Serieswaiguang;
 import com.belvovik.ui.WaiguanDetailActi;
+import com.belvovik.until.MapAreaView;
+
+import jason.view.OneListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -122,7 +126,38 @@ public class SeriesDocumentsTest {
     }
 
     @Test
+    public void errorCodesThatFailToLoadCanBeAskedForAgain() {
+        Series.series("11");
+        StubServer server = TestSupport.server();
+        int[] asked = new int[1];
+        StubServer.Handler old = server.route("listErrors", req -> {
+            asked[0]++;
+            throw new Exception("down");
+        });
+        try {
+            SeriesError list = Series.start(SeriesError.class, new Intent().putExtra("id", "11").putExtra("brandname", "海尔"));
+            TestSupport.until(() -> asked[0] == 1);
+            TestSupport.quiet();
+            OneListView lv = list.findViewById(R.id.olv_errors);
+            lv.autoRefresh();
+            TestSupport.until(() -> asked[0] == 2);
+            TestSupport.quiet();
+            lv.autoRefresh();
+            TestSupport.until(() -> asked[0] == 3);
+            TestSupport.quiet();
+            list.findViewById(R.id.iv_search).performClick();
+            TestSupport.until(() -> asked[0] == 4);
+        } finally {
+            server.route("listErrors", old);
+        }
+    }
+
+    @Test
     public void appearanceMarksStepAndOpenOnASecondTap() {
+        // A mark picture from a layout draws before it has its marks.
+        MapAreaView blank = new MapAreaView(app(), (android.util.AttributeSet) null);
+        blank.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)));
+
         Series.series("11");
         Serieswaiguang list = Series.start(Serieswaiguang.class, new Intent().putExtra("brandname", "海尔"));
         ListView lv = Series.rows(list, R.id.lv_listwaiguan);

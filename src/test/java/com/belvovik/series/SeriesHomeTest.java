@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.belvovik.R;
 import com.belvovik.SeriesmainActivity;
 import com.belvovik.TestSupport;
+import com.belvovik.stubserver.StubServer;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -161,11 +162,64 @@ public class SeriesHomeTest {
     public void newestCommentsLoadTheNextPage() {
         newSeries(55);
         SeriesmainActivity a = open();
+        assertEquals(50, shown(a).size());
         a.findViewById(R.id.tv_ti_hotcomment).performClick();
         assertEquals(50, shown(a).size());
         ((OneListView) a.findViewById(R.id.lv_pinglun)).autoLoadMore();
         TestSupport.until(() -> shown(a).size() > 50);
         assertEquals(55, shown(a).size());
         assertEquals("评论0", shown(a).get(54).get("content"));
+    }
+
+    @Test
+    public void commentWithAnEmptyPraiseCountShowsNoneAndTakesAPraise() throws Exception {
+        Series.signIn();
+        newSeries(1);
+        StubServer server = TestSupport.server();
+        StubServer.Handler[] old = new StubServer.Handler[1];
+        old[0] = server.route("seriespart3", req -> {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> reply = (Map<String, Object>) old[0].handle(req);
+            @SuppressWarnings("unchecked")
+            Map<String, Object> data = (Map<String, Object>) reply.get("data");
+            for (String list : new String[] {"commentlistByDatetime", "commentlistByPrasieCount"}) {
+                for (Object c : (List<?>) data.get(list)) {
+                    @SuppressWarnings("unchecked")
+                    Map<String, Object> row = (Map<String, Object>) c;
+                    row.put("prasiedCount", "");
+                }
+            }
+            return reply;
+        });
+        try {
+            SeriesmainActivity a = open();
+            OneListView lv = a.findViewById(R.id.lv_pinglun);
+            TextView count = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.tv_comment_num);
+            assertEquals("0", count.getText().toString());
+            count.performClick();
+            TestSupport.until(() -> "1".equals(String.valueOf(shown(a).get(0).get("prasiedCount"))));
+        } finally {
+            server.route("seriespart3", old[0]);
+        }
+    }
+
+    @Test
+    public void failedCommentPostSaysSoAndClosesItsDialog() {
+        Series.signIn();
+        newSeries(1);
+        StubServer server = TestSupport.server();
+        StubServer.Handler old = server.route("addcomment", req -> {
+            throw new Exception("down");
+        });
+        try {
+            SeriesmainActivity a = open();
+            a.findViewById(R.id.pinglun_qustion).performClick();
+            ((EditText) a.findViewById(R.id.et_comment)).setText("很有帮助");
+            a.findViewById(R.id.tv_sendcomment).performClick();
+            TestSupport.until(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.route("addcomment", old);
+        }
     }
 }

@@ -384,6 +384,10 @@ public class ProductsActivity extends Activity implements
                     }
                 }
 
+                // Groups after the last checked one add nothing, so its comma is dropped.
+                if (str.endsWith(",")) {
+                    str = str.substring(0, str.length() - 1);
+                }
                 // With nothing checked, no request is sent: the label goes back to 全部 and the
                 // drawer closes.
                 if (str.length() > 0) {

@@ -80,9 +80,9 @@ public class New_Dimens extends AppCompatActivity implements View.OnClickListene
             switch (msg.what) {
                 case 0: // 处理请求到的Dimens并显示
 
-                    // The first module is shown by default. This relies on the loader returning at
-                    // least one entry.
-                    dimen = lidimens.get(0);
+                    // The first module is shown by default; without any, show() shows the default
+                    // image.
+                    dimen = (lidimens == null || lidimens.isEmpty()) ? null : lidimens.get(0);
                     ap = new DimensNameAdapter(lidimens, New_Dimens.this, 0);
                     lv_dimens_pro.setAdapter(ap);
                     lv_dimens_pro.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -296,6 +296,8 @@ public class New_Dimens extends AppCompatActivity implements View.OnClickListene
         if (bitmap != null) {
             System.out.println("");
             Log.e("123", "bitmap got!");
+        } else {
+            return;
         }
         FileOutputStream fo;
         try {

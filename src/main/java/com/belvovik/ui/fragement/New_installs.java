@@ -192,6 +192,8 @@ public class New_installs extends AppCompatActivity implements View.OnClickListe
         if (bitmap != null) {
             System.out.println("");
             Log.e("123", "bitmap got!");
+        } else {
+            return;
         }
         try {
             FileOutputStream fo = new FileOutputStream(fname);

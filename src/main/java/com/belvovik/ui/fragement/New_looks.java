@@ -425,6 +425,8 @@ public class New_looks extends AppCompatActivity implements View.OnClickListener
 		if (bitmap != null) {
 			System.out.println("");
 			Log.e("123", "bitmap got!");
+		} else {
+			return;
 		}
 
 		try {

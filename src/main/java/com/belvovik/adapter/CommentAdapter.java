@@ -108,6 +108,11 @@ public class CommentAdapter extends BaseAdapter {
 			vh.head.setImageResource(R.mipmap.user_default);
 		}
 		
+		// An empty count is read as 0 below.
+		if (!TextUtils.isEmpty(map.get("prasiedCount").toString())) {
+			Integer.parseInt(map.get("prasiedCount").toString());
+		}
+		
 		// 是否点赞
 		final int status = Integer.parseInt(map.get("parisedStatus").toString());
 		

@@ -214,7 +214,8 @@ public class CollectAdapter extends BaseAdapter {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-			
+				flag = false;
+				handler.sendEmptyMessage(0);
 			}
 		});
 	}

@@ -213,7 +213,8 @@ public class CollectserAdapter extends BaseAdapter {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-			
+				flag = false;
+				handler.sendEmptyMessage(0);
 			}
 		});
 	}

@@ -431,6 +431,7 @@ public class MyinfoFrag extends Fragment implements View.OnClickListener {
 		} else {
 			bmap = picdata.getParcelableExtra("data");
 			FileOutputStream fos = null;
+			boolean saved = false;
 			try {
 				File sdDir = null;
 				sdDir = Environment.getExternalStorageDirectory();
@@ -447,7 +448,7 @@ public class MyinfoFrag extends Fragment implements View.OnClickListener {
 					imgFile.createNewFile();
 				}
 				fos = new FileOutputStream(imgFile);
-				bmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				saved = bmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -458,9 +459,12 @@ public class MyinfoFrag extends Fragment implements View.OnClickListener {
 						e.printStackTrace();
 					}
 				}
-				// The upload is attempted in every case after the stream is closed, whether or not
-				// the bitmap was written.
-				submit(mCameraPath);
+				// The upload is attempted after the stream is closed, only when the bitmap was written.
+				if (saved) {
+					submit(mCameraPath);
+				} else {
+					Toast.makeText(con, "上传失败，请重试", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 

@@ -18,8 +18,7 @@ public class MonthItem {
 		this.weekday = weekday;
 		this.amount = amount;
 		
-		// The constructor maps "0" and "1" to different labels than setBalance does. Any other
-		// code leaves balance null.
+		// "0" is unsettled and "1" paid, as in setBalance. Any other code leaves balance null.
 		if(balance.equals("0")){
 			this.balance = "未结清";
 		}else if(balance.equals("1")){
@@ -40,9 +39,9 @@ public class MonthItem {
 	 */
 	public void setBalance(String balance) {
 		if(balance.equals("0")){
-			this.balance = "已到帐";
+			this.balance = "未结清";
 		}else if(balance.equals("1")){
-			this.balance = "未结算";
+			this.balance = "已支付";
 		}
 	}
 	public String getWeekday() {

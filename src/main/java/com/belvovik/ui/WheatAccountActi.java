@@ -51,11 +51,11 @@ public class WheatAccountActi extends FragmentActivity implements
 
     private ProgressDialog pro;
     /**
-     * Filter codes handed to each checkFarg page.
+     * Filter codes handed to each checkFarg page; an income's balance "1" is paid (MonthItem).
      */
     final private String TYPE_ALL = "-1";
-    final private String TYPE_PAID = "0";
-    final private String TYPE_UNPAID = "1";
+    final private String TYPE_PAID = "1";
+    final private String TYPE_UNPAID = "0";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,8 +110,8 @@ public class WheatAccountActi extends FragmentActivity implements
         mViewPager.setOnPageChangeListener(new TabOnPageChangeListener());
 
         checkFarg mFirstFragment = new checkFarg(TYPE_ALL);
-        checkFarg mSecondFragment = new checkFarg(TYPE_UNPAID);
-        checkFarg mFourFragment = new checkFarg(TYPE_PAID);
+        checkFarg mSecondFragment = new checkFarg(TYPE_PAID);
+        checkFarg mFourFragment = new checkFarg(TYPE_UNPAID);
         List<Fragment> fragmentList = new ArrayList<Fragment>();
         fragmentList.add(mFirstFragment);
         fragmentList.add(mSecondFragment);
@@ -198,9 +198,9 @@ public class WheatAccountActi extends FragmentActivity implements
                             // balance as it is.
                             if (1 == status || 200 == status) {
                                 JSONObject data = json.optJSONObject("data");
-                                // mCount is read as a long and then widened to float, so a server
-                                // value of 12.5 arrives as 12.0. A missing key gives 0.
-                                float mCount = (float) data.optLong("mCount");
+                                // mCount keeps its fraction, so a server value of 12.5 shows as 12.5.
+                                // A missing key gives 0.
+                                float mCount = (float) data.optDouble("mCount", 0);
                                 // The label and the stored user bean are rewritten only when the
                                 // value differs from the cached one. Otherwise the balance passed
                                 // in the intent stays on screen.

@@ -18,6 +18,7 @@ import com.belvovik.R;
 import com.belvovik.SeriesmainActivity;
 import com.belvovik.TestSupport;
 import com.belvovik.stubserver.Store;
+import com.belvovik.stubserver.StubServer;
 import com.belvovik.ui.ProductTabActivity;
 import com.belvovik.ui.user.MyCollectionsActivity;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +120,28 @@ public class CollectionsTest {
         slideAndTap((ListView) a.findViewById(R.id.olv_ser), R.id.tv_del_ser);
         TestSupport.until(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, store.select("collections", r -> userId.equals(r.get("userId")) && "series".equals(r.get("type"))).size());
+    }
+
+    @Test
+    public void aFailedDeleteSaysSoAndClosesTheProgress() {
+        StubServer server = TestSupport.server();
+        StubServer.Handler old = server.route("delusercollection", req -> {
+            throw new Exception("down");
+        });
+        try {
+            // products, then series
+            for (int[] list : new int[][] {{2, R.id.olv, R.id.tv_del}, {1, R.id.olv_ser, R.id.tv_del_ser}}) {
+                MyCollectionsActivity a = open(String.valueOf(list[0]));
+                int lv = list[1];
+                firstRow(a, lv);
+                ShadowToast.reset();
+                slideAndTap((ListView) a.findViewById(lv), list[2]);
+                TestSupport.until(() -> "删除失败！".equals(ShadowToast.getTextOfLatestToast()));
+                assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+                assertEquals(1, ((ListView) a.findViewById(lv)).getAdapter().getCount());
+            }
+        } finally {
+            server.route("delusercollection", old);
+        }
     }
 }

@@ -49,6 +49,20 @@ public class FollowsAndFeedbackTest {
     }
 
     @Test
+    public void pullingDownReloadsTheFollowedUsers() {
+        Accounts.signIn(TestSupport.server().store.first("users", r -> "1".equals(r.get("userId"))));
+        PersonalInfoActivity a = Robolectric.setupActivity(PersonalInfoActivity.class);
+        OneListView lv = a.findViewById(R.id.lv_mysub);
+        TestSupport.until(() -> lv.getAdapter() != null);
+        int rows = lv.getAdapter().getCount();
+        Accounts.layOut(lv);
+        lv.autoRefresh();
+        // a row tapped while the list reloads
+        Accounts.tapRow(lv, 2);
+        TestSupport.until(() -> lv.getAdapter().getCount() == rows);
+    }
+
+    @Test
     public void feedbackIsSentAndAnEmptyOneRefused() {
         AdviceActivity a = Robolectric.setupActivity(AdviceActivity.class);
         Accounts.tap(a, R.id.bt_submit);

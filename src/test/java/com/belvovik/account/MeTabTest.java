@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ProgressBar;
@@ -22,6 +23,7 @@ import com.belvovik.TestSupport;
 import com.belvovik.common.UserSharePrefence;
 import com.belvovik.fragment.myinfofragment.AboutWeMunalActivity;
 import com.belvovik.stubserver.Store;
+import com.belvovik.stubserver.StubServer;
 import com.belvovik.ui.GuidePage;
 import com.belvovik.until.Constant;
 
@@ -29,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
@@ -91,6 +95,32 @@ public class MeTabTest {
         TestSupport.until(() -> String.valueOf(UserSharePrefence.read(main).getHeadPicUrl()).startsWith("upload/"));
         assertEquals(u.get("headPicUrl"), UserSharePrefence.read(main).getHeadPicUrl());
         assertTrue(store.file((String) u.get("headPicUrl")).length > 0);
+    }
+
+    @Test
+    public void aCropThatHandsBackNoPictureUploadsNothing() {
+        AtomicInteger uploads = new AtomicInteger();
+        StubServer server = TestSupport.server();
+        StubServer.Handler[] old = new StubServer.Handler[1];
+        old[0] = server.route("uploadHeadPic", req -> {
+            uploads.incrementAndGet();
+            return old[0].handle(req);
+        });
+        try {
+            tap(main, R.id.iv_img);
+            tap(main, R.id.tv_openphoto);
+            Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+            Uri photo = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "DCIM/1.jpg"));
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+            Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals("com.android.camera.action.CROP", crop.getAction());
+            shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent());
+            TestSupport.until(() -> "上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+            TestSupport.quiet();
+            assertEquals(0, uploads.get());
+        } finally {
+            server.route("uploadHeadPic", old[0]);
+        }
     }
 
     @Test

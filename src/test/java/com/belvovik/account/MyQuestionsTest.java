@@ -80,6 +80,19 @@ public class MyQuestionsTest {
     }
 
     @Test
+    public void pullingDownReloadsAList() {
+        MyquestionsActi a = open("2");
+        OneListView answered = list(a, "我答");
+        assertEquals(List.of("503", "502"), ids(answered));
+        Accounts.layOut(answered);
+        answered.autoRefresh();
+        // a row tapped while the list reloads
+        Accounts.tapRow(answered, 2);
+        TestSupport.until(() -> answered.getAdapter().getCount() == 4);
+        assertEquals(List.of("503", "502"), ids(answered));
+    }
+
+    @Test
     public void theTypeSeparatesMyQuestionsFromTheOnesIAnswered() {
         MyquestionsActi a = open("2");
         assertEquals(List.of("501"), ids(list(a, "我问")));

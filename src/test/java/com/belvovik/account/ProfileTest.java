@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -78,6 +79,17 @@ public class ProfileTest {
         assertEquals("贝尔维克", u.get("company"));
         back(s);
         assertEquals("贝尔维克", text(info, R.id.tv_company));
+    }
+
+    @Test
+    public void thePaymentAccountIsSavedOnTheServer() {
+        Intent it = new Intent(info, SaveUserInfoActivity.class)
+                .putExtra("title", "支付宝账号").putExtra("content", "");
+        SaveUserInfoActivity s = Robolectric.buildActivity(SaveUserInfoActivity.class, it).setup().get();
+        type(s, R.id.et_user_info, "pay@example.com");
+        tap(s, R.id.tv_top_right);
+        TestSupport.until(s::isFinishing);
+        assertEquals("pay@example.com", u.get("alipayNo"));
     }
 
     @Test

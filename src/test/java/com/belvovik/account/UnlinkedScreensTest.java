@@ -4,6 +4,7 @@ import static com.belvovik.account.Accounts.tap;
 import static com.belvovik.account.Accounts.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.belvovik.BottomPopupWindow;
 import com.belvovik.ParamList;
@@ -21,9 +23,12 @@ import com.belvovik.ui.user.DownloadPDFActivity;
 import com.belvovik.ui.user.EditActivity;
 import com.belvovik.ui.user.LoginActivity;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -92,6 +98,32 @@ public class UnlinkedScreensTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertArrayEquals(pdf, Files.readAllBytes(Paths.get(ParamList.pdfPath, "manual.pdf")));
+    }
+
+    @Test
+    public void aDownloadLeftBeforeItEndsOpensNothing() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+        // a document whose reply comes only when the test lets it
+        TestSupport.server().route("slowmanual", req -> {
+            asked.countDown();
+            answer.await(10, TimeUnit.SECONDS);
+            return "%PDF-1.4 manual";
+        });
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestSupport.forgetFileProviderRoots();
+        ParamList.pdfPath = Environment.getExternalStorageDirectory() + "/belvovik/pdf/";
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), DownloadPDFActivity.class);
+        ActivityController<DownloadPDFActivity> c = Robolectric.buildActivity(DownloadPDFActivity.class,
+                it.putExtra("url", "slowmanual.sp")).setup();
+        assertTrue(asked.await(10, TimeUnit.SECONDS));
+        c.pause().stop().destroy();
+        answer.countDown();
+        Field worker = DownloadPDFActivity.class.getDeclaredField("DownLoad");
+        worker.setAccessible(true);
+        ((Thread) worker.get(c.get())).join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

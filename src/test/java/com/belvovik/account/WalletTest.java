@@ -3,11 +3,15 @@ package com.belvovik.account;
 import static com.belvovik.account.Accounts.tap;
 import static com.belvovik.account.Accounts.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +20,7 @@ import com.belvovik.R;
 import com.belvovik.TestSupport;
 import com.belvovik.model.MonthItem;
 import com.belvovik.stubserver.Store;
+import com.belvovik.stubserver.StubServer;
 import com.belvovik.ui.TransinfoActi;
 import com.belvovik.ui.WheatAccountActi;
 
@@ -94,6 +99,68 @@ public class WalletTest {
         TestSupport.until(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
         page(0).autoRefresh();
         assertEquals(20, items(0, 20).size());
+    }
+
+    /** Whether the pull-down line of the page still shows it refreshing. */
+    private static boolean spinning(PullToRefreshListView p) {
+        ViewGroup header = (ViewGroup) ((HeaderViewListAdapter) p.getRefreshableView().getAdapter()).getView(0, null, null);
+        return header.getChildAt(0).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void aPullDownEndsWhateverTheReply() {
+        PullToRefreshListView all = page(0);
+        assertEquals(20, items(0, 20).size());
+        Accounts.layOut(all.getRefreshableView());
+        all.autoRefresh();
+        assertTrue(spinning(all));
+        // a row tapped while the list reloads
+        Accounts.tapRow(all.getRefreshableView(), 2);
+        assertEquals(20, items(0, 20).size());
+        TestSupport.until(() -> !spinning(all));
+
+        TestSupport.quiet();
+        StubServer server = TestSupport.server();
+        StubServer.Handler old = server.route("userIncome", req -> {
+            throw new Exception("down");
+        });
+        try {
+            all.autoRefresh();
+            TestSupport.until(() -> "数据加载失败!".equals(ShadowToast.getTextOfLatestToast()) && !spinning(all));
+        } finally {
+            server.route("userIncome", old);
+        }
+
+        TestSupport.server().store.delete("incomes", r -> u.get("userId").equals(r.get("userId")));
+        all.autoRefresh();
+        TestSupport.until(() -> !spinning(all));
+        assertEquals(0, items(0, 0).size());
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgain() {
+        assertEquals(20, items(0, 20).size());
+        TestSupport.quiet();
+        StubServer server = TestSupport.server();
+        StubServer.Handler old = server.route("userIncome", req -> {
+            throw new Exception("down");
+        });
+        try {
+            page(0).autoLoadMore();
+            TestSupport.until(() -> "数据加载失败!".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.route("userIncome", old);
+        }
+        page(0).autoLoadMore();
+        assertEquals(23, items(0, 23).size());
+    }
+
+    @Test
+    public void aBalanceKeepsItsCents() {
+        TestSupport.until(() -> "7.0".equals(Accounts.text(wallet, R.id.tv_mcount)));
+        u.put("mCount", 7.5);
+        WheatAccountActi again = Robolectric.buildActivity(WheatAccountActi.class).setup().get();
+        TestSupport.until(() -> "7.5".equals(Accounts.text(again, R.id.tv_mcount)));
     }
 
     @Test

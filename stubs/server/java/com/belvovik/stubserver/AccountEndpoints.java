@@ -139,6 +139,9 @@ final class AccountEndpoints {
             for (String k : new String[] {"industry", "email", "birthday", "name", "company", "position"}) {
                 u.put(k, req.str(k));
             }
+            if (req.param("alipayNo") != null) {
+                u.put("alipayNo", req.str("alipayNo"));
+            }
             Map<String, Object> reply = status(1, "更新成功");
             reply.put("data", List.of(profile(u)));
             return reply;

@@ -208,6 +208,9 @@ public class FragmentContent extends Fragment implements OneListView.IXListViewL
 		// Reset before getData() so the next response builds a fresh adapter instead of appending.
 		currentpage=0;
 		allitem.clear();
+		if(questionad!=null){
+			questionad.notifyDataSetChanged();
+		}
 		mOneListView.setPullLoadEnable(false);
 		getData();
 		// Runs right after the request is sent, so the refresh header stops before the data

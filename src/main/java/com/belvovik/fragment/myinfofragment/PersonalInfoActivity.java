@@ -160,6 +160,9 @@ public class PersonalInfoActivity extends Activity implements OneListView.IXList
 		// Resetting the page and clearing allitem makes the next response build a fresh adapter.
 		currentpage = 0;
 		allitem.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		lv_mysub.setPullLoadEnable(false);
 		getData();
 		// Called right after the request is sent, not when the data arrives.

@@ -87,8 +87,8 @@ public class checkFarg extends Fragment {
 	}
 
 	/**
-	 * flag true marks a load-more request. Only then does an empty page show "没有数据了" and end the
-	 * refresh. Responses with an RtnCode other than 1 or 200 are ignored.
+	 * flag true marks a load-more request. Only then does an empty page show "没有数据了". Responses
+	 * with an RtnCode other than 1 or 200 are ignored. Every reply, and a failure, ends the refresh.
 	 */
 	public void getData(String currentPage, String pageSize,
 			final Boolean flag) {
@@ -179,6 +179,8 @@ public class checkFarg extends Fragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+						} finally {
+							law_lv.onRefreshComplete();
 						}
 
 					}
@@ -187,7 +189,12 @@ public class checkFarg extends Fragment {
 					public void onFailure(Throwable error, String content) {
 
 						System.out.println(content);
-
+						// The page was not received, so the next pull up asks for it again.
+						if (flag) {
+							nextPage = nextPage - 1;
+						}
+						law_lv.onRefreshComplete();
+						Toast.makeText(view.getContext(), "数据加载失败!", Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -216,6 +223,7 @@ public class checkFarg extends Fragment {
 						// merge check only sees fresh data.
 						nextPage = 0;
 						UILList.clear();
+						adapter.notifyDataSetChanged();
 						getData(nextPage+"", pageSize, false);
 
 					}

@@ -139,7 +139,8 @@ public class DownloadPDFActivity extends Activity implements View.OnClickListene
 					updateFile.createNewFile();
 				}
 				long downloadSize = downloadUpdateFile(Communication.HOST + docUrl, updateFile);
-				if (downloadSize > 0) {
+				// A screen closed meanwhile interrupted the download: nothing is reported or opened.
+				if (downloadSize > 0 && !Thread.currentThread().isInterrupted()) {
 					// 下载成功
 					updateHandler.sendMessage(message);
 				}
@@ -183,7 +184,7 @@ public class DownloadPDFActivity extends Activity implements View.OnClickListene
 			fos = new FileOutputStream(saveFile, false);
 			byte[] buffer = new byte[1024];
 			int readsize = 0;
-			while ((readsize = is.read(buffer)) > 0) {
+			while (!Thread.currentThread().isInterrupted() && (readsize = is.read(buffer)) > 0) {
 				isDownloading = true;
 				fos.write(buffer, 0, readsize);
 				totalSize += readsize;

@@ -145,6 +145,8 @@ public class SaveUserInfoActivity extends Activity implements View.OnClickListen
 			params.put("company", changeContent);
 		} else if ("职位".equals(title)) {
 			params.put("position", changeContent);
+		} else if ("支付宝账号".equals(title)) {
+			params.put("alipayNo", changeContent);
 		}
 		// If a non-empty old value equals the new text, no request is made and the screen closes
 		// without setting a result. The caller then keeps its current text.

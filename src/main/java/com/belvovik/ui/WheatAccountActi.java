@@ -198,9 +198,9 @@ public class WheatAccountActi extends FragmentActivity implements
                             // balance as it is.
                             if (1 == status || 200 == status) {
                                 JSONObject data = json.optJSONObject("data");
-                                // mCount is read as a long and then widened to float, so a server
-                                // value of 12.5 arrives as 12.0. A missing key gives 0.
-                                float mCount = (float) data.optLong("mCount");
+                                // mCount keeps its fraction, so a server value of 12.5 shows as 12.5.
+                                // A missing key gives 0.
+                                float mCount = (float) data.optDouble("mCount", 0);
                                 // The label and the stored user bean are rewritten only when the
                                 // value differs from the cached one. Otherwise the balance passed
                                 // in the intent stays on screen.

@@ -181,6 +181,7 @@ public class HomeTest {
                 && Home.rows(list).contains("冰箱|订阅|"));
         assertTrue(Home.rows(list).contains("热水器与洗衣机|已订阅|"));
         assertTrue(Home.rows(list).contains("冰箱|订阅|"));
+        TestSupport.quiet();
         PullToRefreshListView refresh = (PullToRefreshListView) modules.findViewById(R.id.modluelist);
         StubServer.Handler served = TestSupport.server().route("subscribedModuleList", req -> {
             throw new Exception("down");

@@ -96,7 +96,7 @@ public class QustionFrag extends Fragment implements OneListView.IXListViewListe
 		
 		List<Fragment> fragmentlist = new ArrayList<Fragment>();
 		fragmentlist.add(qustionFragment);
-		MyFragmentAdapter adapter = new MyFragmentAdapter(getFragmentManager(),fragmentlist);
+		MyFragmentAdapter adapter = new MyFragmentAdapter(getChildFragmentManager(),fragmentlist);
 		mViewPager.setAdapter(adapter);
 		mViewPager.setCurrentItem(0);
 	}
@@ -206,9 +206,9 @@ public class QustionFrag extends Fragment implements OneListView.IXListViewListe
 						JSONObject ja = object.optJSONObject("data");
 						if (ja != null) {
 							JSONArray list = ja.optJSONArray("list");
-							// A missing or empty list never reaches showListView, so the list
-							// keeps its rows and load-more stays as it was.
-							if (list != null && list.length() > 0) {
+							// A missing list never reaches showListView, so the list keeps its rows
+							// and load-more stays as it was; an empty one ends paging there.
+							if (list != null) {
 								List<Map<String, Object>> item = MyUtil
 										.returnJsonList(list);
 								showListView(item);
@@ -236,9 +236,12 @@ public class QustionFrag extends Fragment implements OneListView.IXListViewListe
 	@Override
 	public void onRefresh() {
 		// The page index and the list are reset before the request, so the response takes the
-		// currentpage == 0 branch and rebuilds the adapter.
+		// currentpage == 0 branch and rebuilds the adapter. The adapter over allitem is told at once.
 		currentpage = 0;
 		allitem.clear();
+		if (questionad != null) {
+			questionad.notifyDataSetChanged();
+		}
 		lv_question.setPullLoadEnable(false);
 		getData();
 		lv_question.stopRefresh();

@@ -313,6 +313,8 @@ public class SearchQuestionActivity extends Activity implements
 			return;
 		}
 
+		// A new search starts from the first page and replaces the list.
+		currentPage = 0;
 		getData();
 	}
 

@@ -1,10 +1,13 @@
 package com.belvovik.questions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,8 +18,10 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.belvovik.R;
 import com.belvovik.TestSupport;
 import com.belvovik.fragment.qustionfragment.FindDetailsAct;
+import com.belvovik.fragment.qustionfragment.FindFragment;
 import com.belvovik.fragment.qustionfragment.ProsenalDetailActivity;
 import com.belvovik.fragment.qustionfragment.ShowWebImageActivity;
+import com.belvovik.stubserver.StubServer;
 
 import jason.view.OneListView;
 
@@ -77,5 +82,88 @@ public class ProfileTest extends QaTestBase {
         ImageView photo = (ImageView) show.findViewById(R.id.photoView);
         TestSupport.until(() -> photo.getDrawable() != null);
         assertTrue(photo.getDrawable().getIntrinsicWidth() > 0);
+    }
+
+    private static final String NO_MORE_POSTS = "{\"RtnCode\":1,\"focusStatus\":\"0\",\"discoverList\":[]}";
+
+    private static void searchFor(EditText box, String word) {
+        box.setText(word);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static void tapName(OneListView list, int i) {
+        rows(list).getView(i, null, list).findViewById(R.id.tv_questioner_name).performClick();
+    }
+
+    /** Posts of q-poster in fifties, on the person's page and the post list: paging, refresh, search pages. */
+    @Test
+    public void postPagesEndOnAnEmptyPageAndSearchPagesFollowTheirKeyword() {
+        login("q-viewer");
+        for (int i = 0; i < 55; i++) {
+            server.store.insert("posts", rowOf("postId", "q-t" + i, "title", "批量帖子" + i, "content", "", "userId", "q-poster",
+                    "nickname", "贴主", "headPicUrl", "", "createTime", "2024-01-01 00:00", "plabel", ""));
+        }
+        StubServer.Handler person = server.route("userCenter", req -> NO_MORE_POSTS);
+        server.route("userCenter", req -> req.num("currentPage", 0) == 0 ? person.handle(req) : NO_MORE_POSTS);
+        StubServer.Handler all = server.route("getDiscoverList", req -> NO_MORE_POSTS);
+        server.route("getDiscoverList", req -> req.num("currentPage", 0) == 0 ? all.handle(req) : NO_MORE_POSTS);
+        try {
+            Intent in = new Intent(app(), ProsenalDetailActivity.class).putExtra("postuserId", "q-poster");
+            ProsenalDetailActivity page = Robolectric.buildActivity(ProsenalDetailActivity.class, in).setup().get();
+            OneListView mine = (OneListView) page.findViewById(R.id.lv_prosenal);
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            FindFragment find = new FindFragment();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, find).commitNow();
+            OneListView posts = (OneListView) find.getView().findViewById(R.id.lv_find);
+
+            for (OneListView l : new OneListView[] {mine, posts}) {
+                TestSupport.until(() -> count(l) == 50);
+                settle();
+                l.autoLoadMore();
+                settle();
+                assertFalse(loadMoreShown(l));
+                // the list view hears of the emptied rows at once, before the reply
+                l.autoRefresh();
+                assertEquals(l.getAdapter().getCount(), l.getCount());
+                TestSupport.until(() -> count(l) == 50);
+                settle();
+            }
+
+            EditText key = (EditText) page.findViewById(R.id.et_key);
+            EditText box = (EditText) find.getView().findViewById(R.id.et_ques);
+            for (EditText b : new EditText[] {key, box}) {
+                OneListView l = b == key ? mine : posts;
+                searchFor(b, "批量帖子");
+                TestSupport.until(() -> count(l) == 50);
+                settle();
+                l.autoLoadMore();
+                TestSupport.until(() -> count(l) == 55);
+                searchFor(b, "批量帖子1");
+                TestSupport.until(() -> count(l) == 11);
+                searchFor(b, "批量帖子");
+                TestSupport.until(() -> count(l) == 50);
+                settle();
+                l.autoLoadMore();
+                TestSupport.until(() -> count(l) == 55);
+            }
+
+            // the post list opens the tapped search result, and its poster's page
+            posts.performItemClick(null, 53, 0);
+            assertEquals(row(posts, 52).get("postId"), started(host).getStringExtra("postId"));
+            tapName(posts, 52);
+            assertEquals("q-poster", started(host).getStringExtra("postuserId"));
+            box.setText("");
+            tapName(posts, 0);
+            assertEquals(row(posts, 0).get("userId"), started(host).getStringExtra("postuserId"));
+
+            // a reply that comes after the post list has gone
+            searchFor(box, "没有这样的帖子");
+            host.getSupportFragmentManager().beginTransaction().remove(find).commitNow();
+            TestSupport.quiet();
+        } finally {
+            server.route("userCenter", person);
+            server.route("getDiscoverList", all);
+            server.store.delete("posts", p -> String.valueOf(p.get("postId")).startsWith("q-t"));
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -74,6 +75,12 @@ abstract class QaTestBase {
         return rows(list) == null ? 0 : rows(list).getCount();
     }
 
+    /** Whether the list's load-more footer is on screen. */
+    static boolean loadMoreShown(ListView list) {
+        HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+        return ((ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(0).getVisibility() == View.VISIBLE;
+    }
+
     /** Index of the row whose key holds the value, or -1. */
     static int find(ListView list, String key, String value) {
         for (int i = 0; i < count(list); i++) {
@@ -125,11 +132,13 @@ abstract class QaTestBase {
         return main;
     }
 
-    /** The question list of the tab's page, once the page has its view. */
+    /** The question list of the tab's page (held by the tab's own fragments), once the page has its view. */
     static OneListView questionList(FragmentActivity host) {
-        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
-            if (f instanceof QustionFragment && f.getView() != null) {
-                return (OneListView) f.getView().findViewById(R.id.lv_question);
+        for (Fragment tab : host.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof QustionFragment && f.getView() != null) {
+                    return (OneListView) f.getView().findViewById(R.id.lv_question);
+                }
             }
         }
         return null;

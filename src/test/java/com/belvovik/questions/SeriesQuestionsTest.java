@@ -63,6 +63,11 @@ public class SeriesQuestionsTest extends QaTestBase {
             TestSupport.until(() -> count(list) == 55);
             list.performItemClick(null, 53, 0);
             assertEquals(row(list, 52).get("questionId"), started(page).getStringExtra("questionId"));
+            // a search after full pages starts again from its first page
+            EditText box = (EditText) page.findViewById(R.id.et_ques);
+            box.setText("分页问题5");
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            TestSupport.until(() -> count(list) == 6);
 
             OneListView browse = questionList(questionTab());
             TestSupport.until(() -> count(browse) == 50);

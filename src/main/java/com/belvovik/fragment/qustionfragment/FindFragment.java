@@ -127,6 +127,7 @@ public class FindFragment extends Fragment implements OneListView.IXListViewList
                 // default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     hideInputManager();
+                    currentSearchPage = 0;
                     search();
                     flag = true;
                 }
@@ -141,11 +142,11 @@ public class FindFragment extends Fragment implements OneListView.IXListViewList
     PLA_AdapterView.OnItemClickListener itemClickListener = new PLA_AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id) {
-            // The list reports positions one higher than the allitem index, so position 1 maps to
-            // allitem[0]. Every key read below must be present in the map, or toString throws a
-            // NullPointerException.
+            // The list reports positions one higher than the shown list's index (posts or search
+            // results), so position 1 maps to its item 0. Every key read below must be present in
+            // the map, or toString throws a NullPointerException.
             position = position - 1;
-            Map<String, Object> map = allitem.get(position);
+            Map<String, Object> map = (Map<String, Object>) questionad.getItem(position);
             Intent in = new Intent(context, FindDetailsAct.class);
             in.putExtra("qTitle", map.get("title").toString());
             in.putExtra("postId", map.get("postId").toString());
@@ -177,7 +178,7 @@ public class FindFragment extends Fragment implements OneListView.IXListViewList
                     if (1 == status || 200 == status) {
                         if (object != null) {
                             JSONArray list = object.optJSONArray("discoverList");
-                            if (list != null && list.length() > 0) {
+                            if (list != null) {
                                 List<Map<String, Object>> item = MyUtil.returnJsonList(list);
                                 showListView(item);
                             }
@@ -197,7 +198,9 @@ public class FindFragment extends Fragment implements OneListView.IXListViewList
             @Override
             public void onFailure(Throwable error, String content) {
                 cancelPro();
-                Toast.makeText(getActivity(), "数据加载失败!", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "数据加载失败!", Toast.LENGTH_SHORT).show();
+                }
                 super.onFailure(error, content);
 
             }
@@ -228,6 +231,7 @@ public class FindFragment extends Fragment implements OneListView.IXListViewList
             questionad = new FindAdapter(getActivity(), searchListData,
                     mImageFetcher);
             lv_question.setAdapter(questionad);
+            questionad.setOnchangeListener(this);
         } else {
             questionad.addListData(searchListData);
         }
@@ -257,7 +261,8 @@ public class FindFragment extends Fragment implements OneListView.IXListViewList
             RequestParams param = new RequestParams();
             param.put("userId", app.userbean.getUserId());
             param.put("keywords", searchContent);
-            // The page number only advances when a search returns a full page of 50.
+            // The page number only advances when a search returns a full page of 50; a search the
+            // user starts sets it back to 0 first.
             param.put("currentPage", String.valueOf(currentSearchPage));
             param.put("pageSize", String.valueOf(50));
 
@@ -292,8 +297,9 @@ public class FindFragment extends Fragment implements OneListView.IXListViewList
                     } finally {
                         cancelPro();
                         // The no-results toast shows whenever nothing was displayed, including
-                        // when the status is not 1 or the JSON fails to parse.
-                        if (!isSuccess) {
+                        // when the status is not 1 or the JSON fails to parse, unless the user
+                        // has left the screen.
+                        if (!isSuccess && getActivity() != null) {
                             Toast.makeText(getActivity(), "没有查询到相关内容",
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -306,7 +312,9 @@ public class FindFragment extends Fragment implements OneListView.IXListViewList
                 @Override
                 public void onFailure(Throwable error, String content) {
                     cancelPro();
-                    Toast.makeText(getActivity(), "数据加载失败!", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "数据加载失败!", Toast.LENGTH_SHORT).show();
+                    }
                     super.onFailure(error, content);
                 }
             });
@@ -360,6 +368,7 @@ public class FindFragment extends Fragment implements OneListView.IXListViewList
         questionad = new FindAdapter(getActivity(), allitem,
                 mImageFetcher);
         lv_question.setAdapter(questionad);
+        questionad.setOnchangeListener(this);
     }
 
     @Override
@@ -368,6 +377,9 @@ public class FindFragment extends Fragment implements OneListView.IXListViewList
         // and build a new adapter.
         currentpage = 0;
         allitem.clear();
+        if (questionad != null) {
+            questionad.notifyDataSetChanged();
+        }
         lv_question.setPullLoadEnable(false);
         getData();
         // getData only starts the request, so the refresh header stops before the response
@@ -377,7 +389,13 @@ public class FindFragment extends Fragment implements OneListView.IXListViewList
 
     @Override
     public void onLoadMore() {
-        getData();
+        // Load-more is on for search results only after a full search page, which moved
+        // currentSearchPage past 0; emptying the field sets it back to 0 with the post list.
+        if (currentSearchPage > 0) {
+            search();
+        } else {
+            getData();
+        }
         proload = true;
     }
 
@@ -388,6 +406,7 @@ public class FindFragment extends Fragment implements OneListView.IXListViewList
                 // 隐藏输入法
                 hideInputManager();
                 // 搜索问题
+                currentSearchPage = 0;
                 search();
                 break;
 
@@ -450,8 +469,8 @@ public class FindFragment extends Fragment implements OneListView.IXListViewList
     public void changeAct(int positon) {
         // 进入个人主页
         Intent intent = new Intent(context, ProsenalDetailActivity.class);
-        // positon indexes allitem directly, with no offset.
-        intent.putExtra("postuserId", allitem.get(positon).get("userId").toString());
+        // positon indexes the shown list (posts or search results) directly, with no offset.
+        intent.putExtra("postuserId", ((Map<String, Object>) questionad.getItem(positon)).get("userId").toString());
         startActivity(intent);
     }
 

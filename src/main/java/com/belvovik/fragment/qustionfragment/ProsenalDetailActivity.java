@@ -189,6 +189,9 @@ public class ProsenalDetailActivity extends Activity implements View.OnClickList
                                                         + url, iv_userIcon,
                                                 false);
                                     }
+                                } else {
+                                    // An empty page ends paging.
+                                    show(MyUtil.returnJsonList(list));
                                 }
 
                             }
@@ -317,6 +320,7 @@ public class ProsenalDetailActivity extends Activity implements View.OnClickList
         // page 0.
         currentPage = 0;
         allitem.clear();
+        adapter.notifyDataSetChanged();
         getData();
         // This stops the pull-to-refresh indicator as soon as the request is sent. It does not
         // wait for the response.
@@ -325,7 +329,13 @@ public class ProsenalDetailActivity extends Activity implements View.OnClickList
 
     @Override
     public void onLoadMore() {
-        getData();
+        // Load-more is on for search results only after a full search page, which moved
+        // currentSearchPage past 0; emptying the box sets it back to 0 with the posts.
+        if (currentSearchPage > 0) {
+            search();
+        } else {
+            getData();
+        }
     }
 
     @Override
@@ -346,6 +356,7 @@ public class ProsenalDetailActivity extends Activity implements View.OnClickList
                 break;
             case R.id.iv_search:
                 hideInputManager();
+                currentSearchPage = 0;
                 search();
                 break;
             case R.id.iv_top_back:
@@ -499,6 +510,7 @@ public class ProsenalDetailActivity extends Activity implements View.OnClickList
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             hideInputManager();
             isSearch = true;
+            currentSearchPage = 0;
             search();
         }
         return isSearch;

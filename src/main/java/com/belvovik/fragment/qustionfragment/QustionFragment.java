@@ -84,6 +84,12 @@ public class QustionFragment extends Fragment implements IXListViewListener, OnC
 		getData();
 		return view;
 	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The receiver registered in onCreateView goes with the view, so a new view registers one again.
+		getActivity().unregisterReceiver(questionBroadcast);
+	}
 	private void initView() {
 		lv_question = (OneListView) view.findViewById(R.id.lv_question);
 		lv_question.setPullLoadEnable(false);
@@ -130,6 +136,7 @@ public class QustionFragment extends Fragment implements IXListViewListener, OnC
 				// handling still runs.
 				if(actionId == EditorInfo.IME_ACTION_SEARCH){
 					hideInputManager();
+					currentSearchPage = 0;
 					search();
 					return true;
 				}
@@ -139,8 +146,8 @@ public class QustionFragment extends Fragment implements IXListViewListener, OnC
 		});
 	}
 	/**
-	 * Requests page currentpage. Status 1 or 200 counts as success. An empty list or a parse error
-	 * changes nothing on screen, and the finally block always dismisses the dialog.
+	 * Requests page currentpage. Status 1 or 200 counts as success. An empty list ends paging; a
+	 * parse error changes nothing on screen, and the finally block always dismisses the dialog.
 	 */
 	public void getData() {
 		showPro("加载中...");
@@ -158,7 +165,7 @@ public class QustionFragment extends Fragment implements IXListViewListener, OnC
 						JSONObject ja = object.optJSONObject("data");
 						if(ja != null){
 							JSONArray list = ja.optJSONArray("list");
-							if(list != null && list.length()>0){
+							if(list != null){
 								List<Map<String, Object>> item  = MyUtil.returnJsonList(list);
 								showListView(item);
 							}
@@ -205,8 +212,8 @@ public class QustionFragment extends Fragment implements IXListViewListener, OnC
 		}
 	}
 	/**
-	 * currentSearchPage is reset only when the box is emptied, so a new keyword continues from the
-	 * current search page.
+	 * Requests search page currentSearchPage. A search the user starts resets it to 0 first, so a
+	 * new keyword starts from its first page; load-more asks for the next one.
 	 */
 	private void search() {
 		String searchContent = et_ques.getText().toString();
@@ -310,6 +317,9 @@ public class QustionFragment extends Fragment implements IXListViewListener, OnC
 		// stopRefresh runs right away, not on the response.
 		currentpage = 0;
 		allitem.clear();
+		if (questionad != null) {
+			questionad.notifyDataSetChanged();
+		}
 		lv_question.setPullLoadEnable(false);
 		getData();
 		lv_question.stopRefresh();
@@ -317,7 +327,13 @@ public class QustionFragment extends Fragment implements IXListViewListener, OnC
 
 	@Override
 	public void onLoadMore() {
-		getData();
+		// Load-more is on for search results only after a full search page, which moved
+		// currentSearchPage past 0; emptying the box sets it back to 0 with the browsing list.
+		if (currentSearchPage > 0) {
+			search();
+		} else {
+			getData();
+		}
 		// getData is asynchronous, so this flag is set before its response is handled.
 		proload = true;
 	}
@@ -377,7 +393,7 @@ public class QustionFragment extends Fragment implements IXListViewListener, OnC
 						Map<String, Object> map = (Map<String, Object>) questionad.getItem(position);
 						String oldAnswerCount = map.get("answerCount").toString();
 						String oldSolveStatus = map.get("solveStatus").toString();
-						String oldAdoptStatus = map.get("adopt").toString();
+						String oldAdoptStatus = String.valueOf(map.get("adopt"));
 						boolean hasChanged = false;
 						// A null incoming value keeps the old one. The row is redrawn only if at
 						// least one field actually changed.
@@ -408,6 +424,7 @@ public class QustionFragment extends Fragment implements IXListViewListener, OnC
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_searchqus:
+			currentSearchPage = 0;
 			search();
 			break;
 		}

@@ -133,11 +133,19 @@ public class ProfileTest extends QaTestBase {
             EditText box = (EditText) find.getView().findViewById(R.id.et_ques);
             for (EditText b : new EditText[] {key, box}) {
                 OneListView l = b == key ? mine : posts;
-                searchFor(b, "批量帖子");
-                TestSupport.until(() -> count(l) == 50);
-                settle();
-                l.autoLoadMore();
-                TestSupport.until(() -> count(l) == 55);
+                String route = b == key ? "searchDiscoverListbyId" : "searchDiscoverList";
+                StubServer.Handler found = server.route(route, req -> NO_MORE_POSTS);
+                server.route(route, req -> req.num("currentPage", 0) == 0 ? found.handle(req) : NO_MORE_POSTS);
+                try {
+                    searchFor(b, "批量帖子");
+                    TestSupport.until(() -> count(l) == 50);
+                    settle();
+                    l.autoLoadMore();
+                    settle();
+                    assertFalse(loadMoreShown(l));
+                } finally {
+                    server.route(route, found);
+                }
                 searchFor(b, "批量帖子1");
                 TestSupport.until(() -> count(l) == 11);
                 searchFor(b, "批量帖子");

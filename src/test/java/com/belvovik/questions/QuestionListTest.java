@@ -168,6 +168,21 @@ public class QuestionListTest extends QaTestBase {
             box.setText("批量问题1");
             box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             TestSupport.until(() -> count(list) == 11);
+
+            // an empty next search page ends search paging
+            StubServer.Handler found = server.route("searchQuestion", req -> none);
+            server.route("searchQuestion", req -> req.num("currentPage", 0) == 0 ? found.handle(req) : none);
+            try {
+                box.setText("批量问题");
+                box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                TestSupport.until(() -> count(list) == 50);
+                settle();
+                list.autoLoadMore();
+                settle();
+                assertFalse(loadMoreShown(list));
+            } finally {
+                server.route("searchQuestion", found);
+            }
         } finally {
             server.route("listQuestion", browse);
             server.store.delete("questions", q -> String.valueOf(q.get("questionId")).startsWith("q-b"));

@@ -299,6 +299,10 @@ public class FindFragment extends Fragment implements OneListView.IXListViewList
                         // The no-results toast shows whenever nothing was displayed, including
                         // when the status is not 1 or the JSON fails to parse, unless the user
                         // has left the screen.
+                        // A later search page that brings nothing ends search paging.
+                        if (!isSuccess && currentSearchPage > 0) {
+                            lv_question.setPullLoadEnable(false);
+                        }
                         if (!isSuccess && getActivity() != null) {
                             Toast.makeText(getActivity(), "没有查询到相关内容",
                                     Toast.LENGTH_SHORT).show();

@@ -571,6 +571,10 @@ public class ProsenalDetailActivity extends Activity implements View.OnClickList
                             } finally {
                                 cancelPro();
                                 if (!isSuccess) {
+                                    // A later search page that brings nothing ends search paging.
+                                    if (currentSearchPage > 0) {
+                                        lv_prosenal.setPullLoadEnable(false);
+                                    }
                                     Toast.makeText(
                                             ProsenalDetailActivity.this,
                                             "没有查询到相关数据",

@@ -256,6 +256,10 @@ public class QustionFragment extends Fragment implements IXListViewListener, OnC
 				}finally{
 					cancelPro();
 					if(!isSuccess){
+						// A later search page that brings nothing ends search paging.
+						if(currentSearchPage > 0){
+							lv_question.setPullLoadEnable(false);
+						}
 						Toast.makeText(getActivity(), "没有查询到相关内容", Toast.LENGTH_SHORT).show();
 					}
 				}

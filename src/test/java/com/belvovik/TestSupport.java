@@ -23,6 +23,18 @@ public final class TestSupport {
         }
     }
 
+    /** Runs the steps while the server's endpoint fails (it answers 500), then serves it again. */
+    public static void whileDown(String endpoint, Runnable steps) {
+        StubServer.Handler served = server().route(endpoint, req -> {
+            throw new Exception("down");
+        });
+        try {
+            steps.run();
+        } finally {
+            server().route(endpoint, served);
+        }
+    }
+
     /** FileProvider keeps the storage root of the first test that used it; each test has its own. */
     public static void forgetFileProviderRoots() {
         try {

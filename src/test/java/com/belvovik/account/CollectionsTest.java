@@ -18,7 +18,6 @@ import com.belvovik.R;
 import com.belvovik.SeriesmainActivity;
 import com.belvovik.TestSupport;
 import com.belvovik.stubserver.Store;
-import com.belvovik.stubserver.StubServer;
 import com.belvovik.ui.ProductTabActivity;
 import com.belvovik.ui.user.MyCollectionsActivity;
 
@@ -124,11 +123,7 @@ public class CollectionsTest {
 
     @Test
     public void aFailedDeleteSaysSoAndClosesTheProgress() {
-        StubServer server = TestSupport.server();
-        StubServer.Handler old = server.route("delusercollection", req -> {
-            throw new Exception("down");
-        });
-        try {
+        TestSupport.whileDown("delusercollection", () -> {
             // products, then series
             for (int[] list : new int[][] {{2, R.id.olv, R.id.tv_del}, {1, R.id.olv_ser, R.id.tv_del_ser}}) {
                 MyCollectionsActivity a = open(String.valueOf(list[0]));
@@ -140,8 +135,6 @@ public class CollectionsTest {
                 assertTrue(!ShadowDialog.getLatestDialog().isShowing());
                 assertEquals(1, ((ListView) a.findViewById(lv)).getAdapter().getCount());
             }
-        } finally {
-            server.route("delusercollection", old);
-        }
+        });
     }
 }

@@ -121,15 +121,10 @@ public class WalletTest {
 
         TestSupport.quiet();
         StubServer server = TestSupport.server();
-        StubServer.Handler old = server.route("userIncome", req -> {
-            throw new Exception("down");
-        });
-        try {
+        TestSupport.whileDown("userIncome", () -> {
             all.autoRefresh();
             TestSupport.until(() -> "数据加载失败!".equals(ShadowToast.getTextOfLatestToast()) && !spinning(all));
-        } finally {
-            server.route("userIncome", old);
-        }
+        });
 
         TestSupport.server().store.delete("incomes", r -> u.get("userId").equals(r.get("userId")));
         all.autoRefresh();
@@ -141,16 +136,10 @@ public class WalletTest {
     public void aPageThatFailedIsAskedForAgain() {
         assertEquals(20, items(0, 20).size());
         TestSupport.quiet();
-        StubServer server = TestSupport.server();
-        StubServer.Handler old = server.route("userIncome", req -> {
-            throw new Exception("down");
-        });
-        try {
+        TestSupport.whileDown("userIncome", () -> {
             page(0).autoLoadMore();
             TestSupport.until(() -> "数据加载失败!".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            server.route("userIncome", old);
-        }
+        });
         page(0).autoLoadMore();
         assertEquals(23, items(0, 23).size());
     }

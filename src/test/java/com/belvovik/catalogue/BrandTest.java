@@ -22,7 +22,6 @@ import com.belvovik.sortlistview.CheckBrandActivity;
 import com.belvovik.sortlistview.CheckSeriesActivity;
 import com.belvovik.sortlistview.SideBar;
 import com.belvovik.sortlistview.showSeriesActivity;
-import com.belvovik.stubserver.StubServer;
 import com.belvovik.model.Brand;
 import com.belvovik.ui.BrandsMarkActivity;
 import com.belvovik.ui.TypeNoActivity;
@@ -128,15 +127,10 @@ public class BrandTest {
 
     /** Taps the second kind while its series request fails: the first kind's series go. */
     private static void failingKind(ListView kinds, ListView list) {
-        StubServer.Handler served = TestSupport.server().route("seriesofkind", req -> {
-            throw new Exception("down");
-        });
-        try {
+        TestSupport.whileDown("seriesofkind", () -> {
             Home.tapRow(kinds, "冰箱");
             TestSupport.until(() -> list.getCount() == 0);
-        } finally {
-            TestSupport.server().route("seriesofkind", served);
-        }
+        });
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.belvovik.TestSupport;
 import com.belvovik.fragment.homefragment.ByModuleldListActivity;
 import com.belvovik.fragment.homefragment.ProductsActivity;
 import com.belvovik.model.Brand;
-import com.belvovik.stubserver.StubServer;
 import com.belvovik.ui.AskquestionActi;
 import com.belvovik.ui.ProductTabActivity;
 import com.belvovik.ui.SearchListActivity;
@@ -183,15 +182,10 @@ public class HomeTest {
         assertTrue(Home.rows(list).contains("冰箱|订阅|"));
         TestSupport.quiet();
         PullToRefreshListView refresh = (PullToRefreshListView) modules.findViewById(R.id.modluelist);
-        StubServer.Handler served = TestSupport.server().route("subscribedModuleList", req -> {
-            throw new Exception("down");
-        });
-        try {
+        TestSupport.whileDown("subscribedModuleList", () -> {
             refresh.autoRefresh();
             TestSupport.until(() -> "加载网络数据失败".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            TestSupport.server().route("subscribedModuleList", served);
-        }
+        });
         refresh.autoRefresh();
         TestSupport.until(() -> Home.rows(list).size() == 6);
         modules.onBackPressed();

@@ -18,7 +18,6 @@ import com.belvovik.R;
 import com.belvovik.TestSupport;
 import com.belvovik.fragment.qustionfragment.QuestiondetailActi;
 import com.belvovik.pay.PayService;
-import com.belvovik.stubserver.StubServer;
 import com.belvovik.ui.RewardActi;
 import com.belvovik.ui.SearchQuestionActivity;
 import com.belvovik.ui.ShowImageViewActivity;
@@ -123,15 +122,10 @@ public class QuestionDetailTest extends QaTestBase {
         answer("q-d3-a", "q-d3", "q-other", "换灯泡");
         QuestiondetailActi detail = open("q-series-d3", "q-d3");
 
-        StubServer.Handler follow = server.route("focusQuestion", req -> {
-            throw new Exception("down");
-        });
-        try {
+        TestSupport.whileDown("focusQuestion", () -> {
             tap(detail, R.id.shouchang_question);
             TestSupport.until(() -> "操作失败".equals(toast()));
-        } finally {
-            server.route("focusQuestion", follow);
-        }
+        });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         tap(detail, R.id.pinglun_qustion);
@@ -144,15 +138,10 @@ public class QuestionDetailTest extends QaTestBase {
         AskQuestionTest.pickPhoto(detail, R.id.tv_openphoto);
         assertEquals(1, thumbs.getChildCount());
 
-        StubServer.Handler add = server.route("addAnswer", req -> {
-            throw new Exception("down");
-        });
-        try {
+        TestSupport.whileDown("addAnswer", () -> {
             tap(detail, R.id.tv_top_right);
             TestSupport.until(() -> "提交失败".equals(toast()));
-        } finally {
-            server.route("addAnswer", add);
-        }
+        });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         tap(detail, R.id.tv_top_right);
         TestSupport.until(() -> "提交完成".equals(toast()));

@@ -144,10 +144,7 @@ public class QuestionListTest extends QaTestBase {
             detail.pause().stop().destroy();
             TestSupport.until(() -> true);
 
-            StubServer.Handler paged = server.route("listQuestion", req -> {
-                throw new Exception("down");
-            });
-            try {
+            TestSupport.whileDown("listQuestion", () -> {
                 // the list view hears of the emptied rows at once, before the (failing) reply
                 for (OneListView l : new OneListView[] {own, list}) {
                     l.autoRefresh();
@@ -155,9 +152,7 @@ public class QuestionListTest extends QaTestBase {
                     settle();
                     assertEquals(l.getAdapter().getCount(), l.getCount());
                 }
-            } finally {
-                server.route("listQuestion", paged);
-            }
+            });
 
             box.setText("批量问题");
             box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

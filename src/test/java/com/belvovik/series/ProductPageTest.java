@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.belvovik.R;
 import com.belvovik.TestSupport;
-import com.belvovik.stubserver.StubServer;
 import com.belvovik.model.ClickablePic;
 import com.belvovik.ui.PicinfoDetailActivity;
 import com.belvovik.ui.ProductTabActivity;
@@ -71,17 +70,11 @@ public class ProductPageTest {
         assertEquals(null, store().first("collections", r -> user.equals(r.get("userId"))));
 
         // A favourite that cannot be sent says so and leaves the page usable.
-        StubServer server = TestSupport.server();
-        StubServer.Handler old = server.route("usercollection", req -> {
-            throw new Exception("down");
-        });
-        try {
+        TestSupport.whileDown("usercollection", () -> {
             a.findViewById(R.id.textview_collect).performClick();
             TestSupport.until(() -> "提交失败！".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            server.route("usercollection", old);
-        }
+        });
     }
 
     @Test
@@ -94,19 +87,13 @@ public class ProductPageTest {
         assertEquals("1/2", text(a, R.id.tv_page));
 
         // Without an answer the page shows its empty picture and no modules.
-        StubServer server = TestSupport.server();
-        StubServer.Handler old = server.route("productdimension", req -> {
-            throw new Exception("down");
-        });
-        try {
+        TestSupport.whileDown("productdimension", () -> {
             New_Dimens none = Series.start(New_Dimens.class, new Intent());
             ListView empty = none.findViewById(R.id.lv_dimens_pro);
             TestSupport.until(() -> empty.getAdapter() != null);
             assertEquals(0, empty.getAdapter().getCount());
             assertEquals(View.VISIBLE, none.findViewById(R.id.iv_default_img).getVisibility());
-        } finally {
-            server.route("productdimension", old);
-        }
+        });
     }
 
     @Test

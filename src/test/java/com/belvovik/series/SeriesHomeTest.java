@@ -207,19 +207,13 @@ public class SeriesHomeTest {
     public void failedCommentPostSaysSoAndClosesItsDialog() {
         Series.signIn();
         newSeries(1);
-        StubServer server = TestSupport.server();
-        StubServer.Handler old = server.route("addcomment", req -> {
-            throw new Exception("down");
-        });
-        try {
+        TestSupport.whileDown("addcomment", () -> {
             SeriesmainActivity a = open();
             a.findViewById(R.id.pinglun_qustion).performClick();
             ((EditText) a.findViewById(R.id.et_comment)).setText("很有帮助");
             a.findViewById(R.id.tv_sendcomment).performClick();
             TestSupport.until(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(!ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            server.route("addcomment", old);
-        }
+        });
     }
 }

@@ -124,10 +124,7 @@ public class SeriesError extends Activity implements OneListView.IXListViewListe
                     // This runs in finally so the dialog closes, and a pull-to-refresh ends, even
                     // when a field is missing and parsing throws.
                     cancelPro();
-                    if (isfrash) {
-                        isfrash = false;
-                        olv.stopRefresh();
-                    }
+                    endRefresh();
                 }
                 super.onSuccess(content);
             }
@@ -135,10 +132,7 @@ public class SeriesError extends Activity implements OneListView.IXListViewListe
             @Override
             public void onFailure(Throwable error, String content) {
                 cancelPro();
-                if (isfrash) {
-                    isfrash = false;
-                    olv.stopRefresh();
-                }
+                endRefresh();
                 super.onFailure(error, content);
             }
 
@@ -151,12 +145,16 @@ public class SeriesError extends Activity implements OneListView.IXListViewListe
         findViewById(R.id.lay_search).setVisibility(View.GONE);
     }
 
-    private void showListView(ErrorModel error) {
-        // The refresh animation is stopped only for loads started by pull-to-refresh.
+    /** The refresh animation is stopped only for loads started by pull-to-refresh. */
+    private void endRefresh() {
         if (isfrash) {
             isfrash = false;
             olv.stopRefresh();
         }
+    }
+
+    private void showListView(ErrorModel error) {
+        endRefresh();
         if (error == null) {
             hideSearch();
         } else {

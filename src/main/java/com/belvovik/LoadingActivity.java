@@ -41,7 +41,7 @@ public class LoadingActivity extends Activity {
 		setContentView(R.layout.loading);
 		
 		app = (MyApplication) getApplication();
-		sp = getSharedPreferences(ParamList.SHAREPREFRENCE, 0);
+		sp = getSharedPreferences(ParamList.SHAREPREFRENCE, MODE_PRIVATE);
 		// Must run before loading(): checkLogin reads the stored phone and password from
 		// app.userbean once the delay ends.
 		app.userbean=UserSharePrefence.read(getApplicationContext());

@@ -38,12 +38,12 @@ public class MyApplication extends Application {
 	public Map<String, Object> typeno; //key值。
 	public int currentPage;
 	public List<ADInfo> advertisementList;
-	private static MyApplication newInstance;
+	private static MyApplication instance;
 	/**
 	 * This is null until Application.onCreate has run.
 	 */
-	public static MyApplication newInstance() {
-		return newInstance;
+	public static MyApplication getInstance() {
+		return instance;
 	}
 	/**
 	 * Activities stay referenced until clearAllActivity runs. addActivity does not check for
@@ -81,7 +81,7 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		newInstance = this;
+		instance = this;
 		
 		//初始化图片显示配置
 		DisplayImageOptions options = new DisplayImageOptions.Builder()

@@ -76,7 +76,7 @@ public class FindPresenter implements FindContract.findPresenter {
     }
 
     private String userId() {
-        return UserSharePrefence.getUserID(MyApplication.newInstance());
+        return UserSharePrefence.getUserID(MyApplication.getInstance());
     }
 
     @Override

@@ -286,7 +286,6 @@ public class Communication {
 		
 		String reuslt = getJsonData(url, map);
 		Log.e("产品尺寸", String.valueOf(reuslt));
-		List<Map<String, Object>> cc;		
 
 		try {
 			if (reuslt != null) {
@@ -313,8 +312,7 @@ public class Communication {
 								listData1.setSolution(MyUtil
 										.returnJsonList(japarams));
 							} else {
-								cc = null;
-								listData1.setSolution(cc);
+								listData1.setSolution(null);
 							}
 							listData.add(listData1);
 

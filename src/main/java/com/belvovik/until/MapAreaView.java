@@ -214,8 +214,7 @@ public class MapAreaView extends ImageView {
 		// Truncates toward zero: "12.9" gives 12 and "-0.5" gives 0. Text that is not a number
 		// throws NumberFormatException.
 		float a = Float.valueOf(s);
-		int c = (int) a;
-		return c;
+		return (int) a;
 	}
 
 	private int[] getPath(Map<String, Object> tl) {
@@ -244,8 +243,8 @@ public class MapAreaView extends ImageView {
 				if (clickPic.getPoints().size() > 0) {
 					for (int i = 0; i < clickPic.getPoints().size(); i++) {
 						// Index i becomes both the key "point" + i and the third name string.
-						int[] paths = getPath((Map) clickPic.getPoints().get(i));
-						String[] names = getString((Map) clickPic.getPoints().get(i),
+						int[] paths = getPath(clickPic.getPoints().get(i));
+						String[] names = getString(clickPic.getPoints().get(i),
 								i);
 
 						MapArea bodyArea = new MapArea(names, paths);

@@ -32,9 +32,7 @@ public class UserIncomeList {
 	
 	// the month header takes position 0, followed by the month's items
 	public int size(){
-		int msize = 0;
-		 msize =mMonthList.size() + 1;
-		return msize;
+		return mMonthList.size() + 1;
 	}
 	
 	/**

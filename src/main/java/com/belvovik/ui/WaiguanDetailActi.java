@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.belvovik.MyApplication;
 import com.belvovik.ParamList;
 import com.belvovik.R;
-import com.belvovik.adapter.WordAdapter1;
+import com.belvovik.adapter.ProductNameAdapter;
 import com.belvovik.model.ClickablePic;
 import com.belvovik.until.Communication;
 import com.belvovik.until.Constant;
@@ -49,7 +49,7 @@ import org.json.JSONException;
  */
 public class WaiguanDetailActi extends AppCompatActivity implements View.OnClickListener , CompoundButton.OnCheckedChangeListener, EasyPermissions.PermissionCallbacks{
 	private ClickablePic pic;
-	private WordAdapter1 wordaAdapter;
+	private ProductNameAdapter wordaAdapter;
 	private ImageFetcher mImageFetcher;
 	private MapAreaView iv_mapview;
 	private MyApplication app;
@@ -150,7 +150,7 @@ public class WaiguanDetailActi extends AppCompatActivity implements View.OnClick
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		wordaAdapter=new WordAdapter1(listpro, this, ParamList.SHIHEDIMEN);
+		wordaAdapter=new ProductNameAdapter(listpro, this, ParamList.SHIHEDIMEN);
 		lv_waiguan_shihe.setAdapter(wordaAdapter);
 	}
 	//初始化标注图并加载图片

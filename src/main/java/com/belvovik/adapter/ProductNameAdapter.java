@@ -22,12 +22,12 @@ import java.util.Map;
 /**
  * Every row uses one layout and shows productName. type is stored, but getView does not use it.
  */
-public class WordAdapter1 extends BaseAdapter{
+public class ProductNameAdapter extends BaseAdapter{
 	private List<Map<String, Object>> listData;
 	private Context mContext;
 	private int type;
 	
-	public WordAdapter1(List<Map<String, Object>> listData, Context mContext,
+	public ProductNameAdapter(List<Map<String, Object>> listData, Context mContext,
 			int type) {
 		super();
 		this.listData = listData;

@@ -64,7 +64,7 @@ public class DimensNameAdapter extends BaseAdapter{
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.type_item, null);
 			holder = new ViewHolder();
 			holder.name = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.divider = (View) convertView.findViewById(R.id.v_line);
+			holder.divider = convertView.findViewById(R.id.v_line);
 			// The divider is made visible once, at inflation. Nothing hides it later, so recycled
 			// rows keep it.
 			holder.divider.setVisibility(View.VISIBLE);

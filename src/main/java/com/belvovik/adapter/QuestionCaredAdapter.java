@@ -186,7 +186,7 @@ public class QuestionCaredAdapter extends BaseAdapter {
 		if("1".equals(adoptStatus)){
 			TextView tv = new TextView(context);
 			tv.setGravity(Gravity.CENTER);
-			tv.setTextSize((float)13);
+			tv.setTextSize(13);
 			tv.setTextColor(context.getResources().getColor(android.R.color.white));
 			tv.setBackgroundResource(R.drawable.bg_mark_caina);
 			tv.setText("有解");
@@ -203,7 +203,7 @@ public class QuestionCaredAdapter extends BaseAdapter {
 				for (int i = 0; i < marks.length; i++) {
 					TextView tv = new TextView(context);
 					tv.setGravity(Gravity.CENTER);
-					tv.setTextSize((float)13);
+					tv.setTextSize(13);
 					tv.setTextColor(context.getResources().getColor(android.R.color.white));
 					tv.setBackgroundResource(R.drawable.bg_mark);
 					tv.setText(marks[i]);

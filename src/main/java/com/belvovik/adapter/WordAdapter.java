@@ -61,7 +61,7 @@ public class WordAdapter extends BaseAdapter{
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.type_item, null);
 			holder = new ViewHolder();
 			holder.name = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.divider = (View) convertView.findViewById(R.id.v_line);
+			holder.divider = convertView.findViewById(R.id.v_line);
 			holder.lay = (LinearLayout) convertView.findViewById(R.id.lay_bg);
 			
 			convertView.setTag(holder);

@@ -368,7 +368,7 @@ public class ProductsActivity extends Activity implements
                         }
                     }
 
-                    String[] arr = (String[]) list.toArray(new String[list.size()]);
+                    String[] arr = list.toArray(new String[list.size()]);
                     String String1 = changeList(arr);
                     System.out.println(String1);
                     str += String1;

@@ -233,7 +233,7 @@ public class CheckSeriesActivity extends Activity implements OnClickListener {
 		hideInputManager();
 		final String searchContent = mClearEditText.getText().toString();
 		if (TextUtils.isEmpty(searchContent)) {
-			Toast.makeText(this, "请输入内容", 0).show();
+			Toast.makeText(this, "请输入内容", Toast.LENGTH_SHORT).show();
 		} else {
 			showPro("正在搜索，请稍候...");
 			RequestParams param = new RequestParams();

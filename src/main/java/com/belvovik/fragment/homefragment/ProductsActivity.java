@@ -457,8 +457,7 @@ public class ProductsActivity extends Activity implements
                                                 }
 
                                             } else {
-                                                // A duration of 0 is Toast.LENGTH_SHORT.
-                                                Toast.makeText(ProductsActivity.this, "没有符合类型的产品", 0).show();
+                                                Toast.makeText(ProductsActivity.this, "没有符合类型的产品", Toast.LENGTH_SHORT).show();
                                             }
 
                                         }

@@ -3,6 +3,7 @@ package com.belvovik.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +76,7 @@ public class WordAdapter extends BaseAdapter{
 		name = listData.get(position).get("kindName").toString();
 		String ischeck = listData.get(position).get("check").toString();
 		if("1".equals(ischeck)){
-			holder.lay.setBackgroundColor(0xffffffff);
+			holder.lay.setBackgroundColor(Color.WHITE);
 			holder.name.setTextColor(mContext.getResources().getColor(R.color.blue));
             holder.name.setTextSize(18);
 		}
@@ -106,34 +107,34 @@ public class WordAdapter extends BaseAdapter{
 			name = listData.get(position).get("typerName").toString();
 			
 			holder.divider.setVisibility(View.VISIBLE);
-			holder.divider.setBackgroundColor(0xff888888);
-			holder.name.setTextColor(0xff000000);
+			holder.divider.setBackgroundColor(Color.GRAY);
+			holder.name.setTextColor(Color.BLACK);
 			convertView.setAlpha(1f);
 		}else if (type==ParamList.DIMEN) {
 			// Joins name, value and unit. For example "宽", "20", "cm" gives "宽: 20cm".
 			name = listData.get(position).get("dname").toString()+": "+listData.get(position).get("dvalue").toString()+listData.get(position).get("dunit").toString();
 			
 			holder.divider.setVisibility(View.VISIBLE);
-			holder.divider.setBackgroundColor(0xffffffff);
+			holder.divider.setBackgroundColor(Color.WHITE);
 			holder.name.setPadding(15,10, 10, 15);
-			holder.name.setTextColor(0xffffffff);
+			holder.name.setTextColor(Color.WHITE);
 			convertView.setAlpha(1f);
 		}else if (type==ParamList.PRODIMEN) {
 			// Same format as DIMEN, but this data uses the keys valuee and unitt.
 			name = listData.get(position).get("dname").toString()+": "+listData.get(position).get("valuee").toString()+listData.get(position).get("unitt").toString();
 			
 			holder.divider.setVisibility(View.VISIBLE);
-			holder.divider.setBackgroundColor(0xffffffff);
+			holder.divider.setBackgroundColor(Color.WHITE);
 			holder.name.setPadding(15,10, 10, 15);
-			holder.name.setTextColor(0xffffffff);
+			holder.name.setTextColor(Color.WHITE);
 			convertView.setAlpha(1f);
 		}else if (type==ParamList.SHIHEDIMEN) {
 			name = listData.get(position).get("productName").toString();
 			
 			holder.divider.setVisibility(View.VISIBLE);
-			holder.name.setTextColor(0xff000000);
+			holder.name.setTextColor(Color.BLACK);
 			holder.name.setPadding(30, 30, 30, 30);
-			convertView.setBackgroundColor(0xffffffff);
+			convertView.setBackgroundColor(Color.WHITE);
 		}
 		// A type that matches no branch leaves name empty, so the row is blank.
 		holder.name.setText(name);

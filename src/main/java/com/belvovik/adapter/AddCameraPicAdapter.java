@@ -35,8 +35,7 @@ public class AddCameraPicAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// A null list counts as empty, so the grid can be built before any photo exists.
-		int i = listData == null ? 0 : listData.size();
-		return i;
+		return listData == null ? 0 : listData.size();
 	}
 
 	@Override
@@ -68,11 +67,10 @@ public class AddCameraPicAdapter extends BaseAdapter {
 		} else {
 			vh = (Holder) convertView.getTag();
 		}
-		Bitmap map = listData.get(position);
+		Bitmap bitmap = listData.get(position);
 		// Labels are 1-based: position 0 shows "图1", position 2 shows "图3".
 		vh.tv.setText("图"+(pos+1));
-		Bitmap nbm =map;
-		vh.img.setImageBitmap(nbm);
+		vh.img.setImageBitmap(bitmap);
 		// The listener is replaced on every bind, so a recycled cell deletes its current position,
 		// not the one it was first inflated for.
 		vh.imgdel.setOnClickListener(new View.OnClickListener() {

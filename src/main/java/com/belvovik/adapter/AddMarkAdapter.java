@@ -35,8 +35,7 @@ public class AddMarkAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// A null list counts as empty.
-		int i = listData == null ? 0 : listData.size();
-		return i;
+		return listData == null ? 0 : listData.size();
 	}
 
 	@Override

@@ -50,8 +50,7 @@ public class AnswersAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int i = listData == null ? 0 : listData.size();
-		return i;
+		return listData == null ? 0 : listData.size();
 	}
 
 	@Override

@@ -85,8 +85,7 @@ public class AnswersCainaAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int i = listData == null ? 0 : listData.size();
-		return i;
+		return listData == null ? 0 : listData.size();
 	}
 
 	@Override

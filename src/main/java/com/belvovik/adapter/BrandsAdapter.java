@@ -67,8 +67,7 @@ public class BrandsAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int i = listData == null ? 0 : listData.size();
-		return i;
+		return listData == null ? 0 : listData.size();
 	}
 
 	@Override

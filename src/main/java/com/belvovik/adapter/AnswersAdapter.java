@@ -54,13 +54,13 @@ public class AnswersAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return listData.get(arg0);
+	public Object getItem(int position) {
+		return listData.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	private class Holder {
@@ -167,11 +167,11 @@ public class AnswersAdapter extends BaseAdapter {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(Communication.qIsPrasied, param, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String content) {
 				// Malformed JSON or a non-numeric status is caught and printed, leaving the row
 				// unchanged.
 				try {
-					JSONObject obj = new JSONObject(arg0);
+					JSONObject obj = new JSONObject(content);
 					String sta = obj.getString("status");
 					if (Integer.parseInt(sta) == 1) {
 						
@@ -194,8 +194,8 @@ public class AnswersAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
 			}
 
 		});

@@ -36,9 +36,9 @@ public class BrandsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup arg2) {
 		ViewHolder holder;
-		Brand map = listData.get(arg0);
+		Brand brand = listData.get(position);
 		if (convertView == null) {
 
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.brand_item, null);
@@ -51,8 +51,8 @@ public class BrandsAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		String imgUrl = map.getImgurl();
-		String name = map.getName();
+		String imgUrl = brand.getImgurl();
+		String name = brand.getName();
 		// getImgurl() must not be null. URLs of three characters or fewer are treated as absent
 		// and no image is loaded.
 		if (imgUrl.length() > 3) {
@@ -61,7 +61,7 @@ public class BrandsAdapter extends BaseAdapter {
 		}
 		holder.name.setText(name);
 		// A new listener per bind keeps pos matched to the row now shown on a recycled cell.
-		holder.brand.setOnClickListener(new myTouch(mContext, holder, arg0, listData));
+		holder.brand.setOnClickListener(new myTouch(mContext, holder, position, listData));
 		return convertView;
 	}
 
@@ -71,13 +71,13 @@ public class BrandsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return listData.get(arg0);
+	public Object getItem(int position) {
+		return listData.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	class ViewHolder {

@@ -102,7 +102,7 @@ public class CheckBrandActivity extends Activity implements View.OnClickListener
 				Toast.makeText(CheckBrandActivity.this, "获取品牌失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			SourceDateList.addAll(BrandFragment.filledData1(brands));
+			SourceDateList.addAll(BrandFragment.filledData(brands));
 			Collections.sort(SourceDateList, pinyinComparator);
 			sortadapter.updateListView(SourceDateList);
 		}

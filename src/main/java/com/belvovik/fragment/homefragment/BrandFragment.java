@@ -74,7 +74,7 @@ public class BrandFragment extends Fragment implements View.OnClickListener,
 	private void setSidebar() {
 
 		// A null or empty app.librand gives an empty list rather than null.
-		SourceDateList = filledData1(app.librand);// 把拼音和名字加载成实际数据
+		SourceDateList = filledData(app.librand);// 把拼音和名字加载成实际数据
 		System.out.println("SourceDateList" + SourceDateList.size());
 		Collections.sort(SourceDateList, pinyinComparator);// 对数据进行排序
 		sortadapter = new SortAdapter(getActivity(), SourceDateList);
@@ -132,18 +132,18 @@ public class BrandFragment extends Fragment implements View.OnClickListener,
 		});
 	}
 
-	public static List<SortModel> filledData1(List<Brand> date) {
+	public static List<SortModel> filledData(List<Brand> brands) {
 		List<SortModel> mSortList = new ArrayList<SortModel>();
-		if (date != null && !date.isEmpty()) {
-			for (int i = 0; i < date.size(); i++) {
+		if (brands != null && !brands.isEmpty()) {
+			for (int i = 0; i < brands.size(); i++) {
 				SortModel sortModel = new SortModel();
-				sortModel.setName(date.get(i).getName());
-				sortModel.setId(date.get(i).getId());
-				sortModel.setImgurl(date.get(i).getImgurl());
-				sortModel.setChild(date.get(i).getChild());
+				sortModel.setName(brands.get(i).getName());
+				sortModel.setId(brands.get(i).getId());
+				sortModel.setImgurl(brands.get(i).getImgurl());
+				sortModel.setChild(brands.get(i).getChild());
 				// 汉字转换成拼音
 				String sortString = CharacterParser.getInstance()
-						.getSelling(date.get(i).getName()).toUpperCase()
+						.getSelling(brands.get(i).getName()).toUpperCase()
 						.substring(0, 1).toUpperCase();
 				// 正则表达式，判断首字母是否是英文字母
 				if (sortString.matches("[A-Z]")) {

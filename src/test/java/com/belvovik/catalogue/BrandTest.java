@@ -85,7 +85,7 @@ public class BrandTest {
         brands().requestLayout();
         Home.settle();
         SideBar bar = (SideBar) main.findViewById(R.id.sidrbar);
-        float y = bar.getHeight() * (12 + 0.5f) / SideBar.b.length;
+        float y = bar.getHeight() * (12 + 0.5f) / SideBar.letters.length;
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
         Home.settle();

@@ -54,8 +54,8 @@ import org.json.JSONObject;
 public class CheckSeriesActivity extends Activity implements OnClickListener {
 	private LinearLayout lin_search, lin_type_series;
 	private ListView lv_search, lv_type, lv_series;
-	private WordAdapter adapter1;
-	private SeriesSelAdapter adapter2;
+	private WordAdapter typeAdapter;
+	private SeriesSelAdapter seriesAdapter;
 	private ClearEditText mClearEditText;
 	private ProgressDialog pro;
 	private ImageFetcher mImageFetcher;
@@ -128,8 +128,8 @@ public class CheckSeriesActivity extends Activity implements OnClickListener {
 			listDatas.add(new ArrayList<Map<String, Object>>());
 		}
 		brandList.get(0).put("check", "1");
-		adapter1 = new WordAdapter(brandList, this, ParamList.TYPE);
-		lv_type.setAdapter(adapter1);
+		typeAdapter = new WordAdapter(brandList, this, ParamList.TYPE);
+		lv_type.setAdapter(typeAdapter);
 		lv_type.setOnItemClickListener(typeItemClickListener);
 		getData(0);
 	}
@@ -183,7 +183,7 @@ public class CheckSeriesActivity extends Activity implements OnClickListener {
 				brandList.get(i).put("check", "0");
 			}
 			brandList.get(position).put("check", "1");
-			adapter1.notifyDataSetChanged();
+			typeAdapter.notifyDataSetChanged();
 			getData(position);
 		}
 	};
@@ -368,9 +368,9 @@ public class CheckSeriesActivity extends Activity implements OnClickListener {
 	private void show(final int typePosition,
 			final List<Map<String, Object>> listData) {
 		if (listData != null && listData.size() > 0) {
-			adapter2 = new SeriesSelAdapter(listData, this
+			seriesAdapter = new SeriesSelAdapter(listData, this
 					.getApplicationContext(), mImageFetcher);
-			lv_series.setAdapter(adapter2);
+			lv_series.setAdapter(seriesAdapter);
 			lv_series.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -432,15 +432,15 @@ public class CheckSeriesActivity extends Activity implements OnClickListener {
 						}
 					}
 
-					adapter2.notifyDataSetChanged();
+					seriesAdapter.notifyDataSetChanged();
 				}
 			});
 		} else {
 			// The adapter is still replaced with the empty list so the previous kind's series do
 			// not stay visible.
-			adapter2 = new SeriesSelAdapter(listData, this
+			seriesAdapter = new SeriesSelAdapter(listData, this
 					.getApplicationContext(), mImageFetcher);
-			lv_series.setAdapter(adapter2);// 更新数据
+			lv_series.setAdapter(seriesAdapter);// 更新数据
 
 			MyUtil.showToast(this, getString(R.string.nodata));
 		}

@@ -53,8 +53,8 @@ public class showSeriesActivity extends Activity implements View.OnClickListener
 
     private TextView tv_top_right;
 
-    private WordAdapter adapter1;
-    private SeriesSelAdapter adapter2;
+    private WordAdapter typeAdapter;
+    private SeriesSelAdapter seriesAdapter;
     /**
      * One list per kind, in the same order as brandList. An empty list marks a kind whose series
      * have not been loaded yet.
@@ -163,8 +163,8 @@ public class showSeriesActivity extends Activity implements View.OnClickListener
                 listDatas.add(new ArrayList<Map<String, Object>>());
             }
             brandList.get(0).put("check", "1");
-            adapter1 = new WordAdapter(brandList, this, ParamList.TYPE);
-            lv_type.setAdapter(adapter1);
+            typeAdapter = new WordAdapter(brandList, this, ParamList.TYPE);
+            lv_type.setAdapter(typeAdapter);
             lv_type.setOnItemClickListener(typeItemClickListener);
             getData(0);
         } else {
@@ -212,7 +212,7 @@ public class showSeriesActivity extends Activity implements View.OnClickListener
                 brandList.get(i).put("check", "0");
             }
             brandList.get(position).put("check", "1");
-            adapter1.notifyDataSetChanged();
+            typeAdapter.notifyDataSetChanged();
 
             getData(position);
         }
@@ -395,8 +395,8 @@ public class showSeriesActivity extends Activity implements View.OnClickListener
      */
     private void show(final int typePosition, final List<Map<String, Object>> listData) {
         if (listData != null && listData.size() > 0) {
-            adapter2 = new SeriesSelAdapter(listData, getApplicationContext(), mImageFetcher);
-            lv_series.setAdapter(adapter2);
+            seriesAdapter = new SeriesSelAdapter(listData, getApplicationContext(), mImageFetcher);
+            lv_series.setAdapter(seriesAdapter);
             lv_series.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
@@ -423,9 +423,9 @@ public class showSeriesActivity extends Activity implements View.OnClickListener
             });
         } else {
 
-            adapter2 = new SeriesSelAdapter(listData, getApplicationContext(),
+            seriesAdapter = new SeriesSelAdapter(listData, getApplicationContext(),
                     mImageFetcher);
-            lv_series.setAdapter(adapter2);
+            lv_series.setAdapter(seriesAdapter);
             MyUtil.showToast(this, getString(R.string.nodata));
         }
     }

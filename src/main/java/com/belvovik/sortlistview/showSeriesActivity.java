@@ -126,7 +126,6 @@ public class showSeriesActivity extends Activity implements View.OnClickListener
         initView();
     }
 
-    @SuppressWarnings("unchecked")
     private void initView() {
         ((TextView) findViewById(R.id.tv_top_title)).setText("系列");
         backBtn = (ImageView) findViewById(R.id.iv_top_back);
@@ -152,7 +151,7 @@ public class showSeriesActivity extends Activity implements View.OnClickListener
         // series choice carries over.
         brand = app.sortmodel;
         app.typeno = null;
-        brandList = (List<Map<String, Object>>) brand.getChild();
+        brandList = brand.getChild();
         if (brandList != null && !brandList.isEmpty()) {
             selectList = new ArrayList<Map<String, Object>>();
             listDatas = new ArrayList<List<Map<String, Object>>>();
@@ -466,8 +465,7 @@ public class showSeriesActivity extends Activity implements View.OnClickListener
                         if (newSeriesId != null) {
                             boolean isNew = true;
                             for (int j = 0; j < app.prolist.size(); j++) {
-                                Object o = app.prolist.get(j).get("seriesId");
-                                Integer oldSeriesId = Integer.parseInt(o.toString());
+                                Integer oldSeriesId = Integer.parseInt(app.prolist.get(j).get("seriesId").toString());
                                 if (oldSeriesId != null && newSeriesId.equals(oldSeriesId)) {
                                     isNew = false;
                                     break;
@@ -525,13 +523,13 @@ public class showSeriesActivity extends Activity implements View.OnClickListener
             String seriesId = bundle.getString("seriesId");
             String brand = bundle.getString("brand");
             String series = bundle.getString("series");
-            Map<String, Object> map1 = new HashMap<>();
-            map1.put("seriesId", seriesId);
-            map1.put("brandName", brand);
-            map1.put("seriesName", series);
+            Map<String, Object> map = new HashMap<>();
+            map.put("seriesId", seriesId);
+            map.put("brandName", brand);
+            map.put("seriesName", series);
             // Unlike saveNewData, this adds the entry without checking prolist for the same
             // seriesId.
-            app.prolist.add(map1);
+            app.prolist.add(map);
         }
         app.clearAllActivity1();
     }

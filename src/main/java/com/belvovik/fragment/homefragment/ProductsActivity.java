@@ -369,14 +369,14 @@ public class ProductsActivity extends Activity implements
                     }
 
                     String[] arr = list.toArray(new String[list.size()]);
-                    String String1 = changeList(arr);
-                    System.out.println(String1);
-                    str += String1;
+                    String groupIds = changeList(arr);
+                    System.out.println(groupIds);
+                    str += groupIds;
 
                     // changeList hands back the literal "" for a group with nothing checked, and
                     // Java interns string literals, so this reference comparison matches exactly
                     // that case and no comma is added for an empty group.
-                    if (String1 != "") {
+                    if (groupIds != "") {
                         if (i != (listData.size() - 1)) {
                             str += ",";
 
@@ -391,13 +391,13 @@ public class ProductsActivity extends Activity implements
                 // With nothing checked, no request is sent: the label goes back to 全部 and the
                 // drawer closes.
                 if (str.length() > 0) {
-                    String a = getResources().getString(R.string.str);
+                    String template = getResources().getString(R.string.str);
                     // The joined arrays are put into the R.string.str template, and that formatted
                     // text is what is sent as specIdArray.
-                    String b = String.format(a, str);
+                    String specIdArray = String.format(template, str);
                     RequestParams params = new RequestParams();
                     params.put("seriesId", SeriesID);
-                    params.put("specIdArray", "" + b);
+                    params.put("specIdArray", "" + specIdArray);
                     params.put("currentPage", "0");
                     // Filter results come back as a single page of up to 50 rows, starting at page
                     // 0.

@@ -540,8 +540,7 @@ public class ProductsActivity extends Activity implements
                                 // 成功
                                 // 获取系列详情成功
                                 // 列表数据
-                                String stores = jo.getString("data")
-                                        .toString();
+                                String stores = jo.getString("data");
                                 // "data" is read as text and parsed again. This works whether the
                                 // server sends it as a nested object or as a JSON string.
                                 jo = new JSONObject(stores);
@@ -697,7 +696,7 @@ public class ProductsActivity extends Activity implements
                         // 获取系列详情成功
                         products = new Products();
                         // 列表数据
-                        String stores = jo.getString("data").toString();
+                        String stores = jo.getString("data");
                         jo = new JSONObject(stores);
                         // 产品
                         JSONArray array = jo.getJSONArray("product");

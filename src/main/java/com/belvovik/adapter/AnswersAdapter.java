@@ -179,12 +179,12 @@ public class AnswersAdapter extends BaseAdapter {
 							Message msg=new  Message();
 							msg.what=1;
 							msg.obj=position;
-							my.sendMessage(msg);
+							handler.sendMessage(msg);
 						}else{
 							Message msg=new  Message();
 							msg.what=2;
 							msg.obj=position;
-							my.sendMessage(msg);
+							handler.sendMessage(msg);
 						}
 					}
 				} catch (Exception e) {
@@ -205,7 +205,7 @@ public class AnswersAdapter extends BaseAdapter {
 	 * boxed as an Integer.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler my = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

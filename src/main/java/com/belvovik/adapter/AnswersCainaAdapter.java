@@ -179,7 +179,7 @@ public class AnswersCainaAdapter extends BaseAdapter {
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler my = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -177,7 +177,7 @@ public class CommentAdapter extends BaseAdapter {
 	 * is the Integer position.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler my = new Handler(){
+	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -223,12 +223,12 @@ public class CommentAdapter extends BaseAdapter {
 							Message msg = new Message();
 							msg.what = 1;
 							msg.obj = position;
-							my.sendMessage(msg);
+							handler.sendMessage(msg);
 						}else{
 							Message msg = new Message();
 							msg.what = 2;
 							msg.obj = position;
-							my.sendMessage(msg);
+							handler.sendMessage(msg);
 						}
 					}
 					

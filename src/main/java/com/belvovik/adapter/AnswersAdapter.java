@@ -50,18 +50,17 @@ public class AnswersAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int i = listData == null ? 0 : listData.size();
-		return i;
+		return listData == null ? 0 : listData.size();
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return listData.get(arg0);
+	public Object getItem(int position) {
+		return listData.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	private class Holder {
@@ -168,11 +167,11 @@ public class AnswersAdapter extends BaseAdapter {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(Communication.qIsPrasied, param, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String content) {
 				// Malformed JSON or a non-numeric status is caught and printed, leaving the row
 				// unchanged.
 				try {
-					JSONObject obj = new JSONObject(arg0);
+					JSONObject obj = new JSONObject(content);
 					String sta = obj.getString("status");
 					if (Integer.parseInt(sta) == 1) {
 						
@@ -180,12 +179,12 @@ public class AnswersAdapter extends BaseAdapter {
 							Message msg=new  Message();
 							msg.what=1;
 							msg.obj=position;
-							my.sendMessage(msg);
+							handler.sendMessage(msg);
 						}else{
 							Message msg=new  Message();
 							msg.what=2;
 							msg.obj=position;
-							my.sendMessage(msg);
+							handler.sendMessage(msg);
 						}
 					}
 				} catch (Exception e) {
@@ -195,8 +194,8 @@ public class AnswersAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
 			}
 
 		});
@@ -206,7 +205,7 @@ public class AnswersAdapter extends BaseAdapter {
 	 * boxed as an Integer.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler my = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

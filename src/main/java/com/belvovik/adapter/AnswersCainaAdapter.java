@@ -85,18 +85,17 @@ public class AnswersCainaAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int i = listData == null ? 0 : listData.size();
-		return i;
+		return listData == null ? 0 : listData.size();
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return listData.get(arg0);
+	public Object getItem(int position) {
+		return listData.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	private class Holder {
@@ -180,7 +179,7 @@ public class AnswersCainaAdapter extends BaseAdapter {
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler my = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

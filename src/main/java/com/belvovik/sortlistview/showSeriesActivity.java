@@ -53,8 +53,8 @@ public class showSeriesActivity extends Activity implements View.OnClickListener
 
     private TextView tv_top_right;
 
-    private WordAdapter adapter1;
-    private SeriesSelAdapter adapter2;
+    private WordAdapter typeAdapter;
+    private SeriesSelAdapter seriesAdapter;
     /**
      * One list per kind, in the same order as brandList. An empty list marks a kind whose series
      * have not been loaded yet.
@@ -126,7 +126,6 @@ public class showSeriesActivity extends Activity implements View.OnClickListener
         initView();
     }
 
-    @SuppressWarnings("unchecked")
     private void initView() {
         ((TextView) findViewById(R.id.tv_top_title)).setText("系列");
         backBtn = (ImageView) findViewById(R.id.iv_top_back);
@@ -152,7 +151,7 @@ public class showSeriesActivity extends Activity implements View.OnClickListener
         // series choice carries over.
         brand = app.sortmodel;
         app.typeno = null;
-        brandList = (List<Map<String, Object>>) brand.getChild();
+        brandList = brand.getChild();
         if (brandList != null && !brandList.isEmpty()) {
             selectList = new ArrayList<Map<String, Object>>();
             listDatas = new ArrayList<List<Map<String, Object>>>();
@@ -163,8 +162,8 @@ public class showSeriesActivity extends Activity implements View.OnClickListener
                 listDatas.add(new ArrayList<Map<String, Object>>());
             }
             brandList.get(0).put("check", "1");
-            adapter1 = new WordAdapter(brandList, this, ParamList.TYPE);
-            lv_type.setAdapter(adapter1);
+            typeAdapter = new WordAdapter(brandList, this, ParamList.TYPE);
+            lv_type.setAdapter(typeAdapter);
             lv_type.setOnItemClickListener(typeItemClickListener);
             getData(0);
         } else {
@@ -212,7 +211,7 @@ public class showSeriesActivity extends Activity implements View.OnClickListener
                 brandList.get(i).put("check", "0");
             }
             brandList.get(position).put("check", "1");
-            adapter1.notifyDataSetChanged();
+            typeAdapter.notifyDataSetChanged();
 
             getData(position);
         }
@@ -395,8 +394,8 @@ public class showSeriesActivity extends Activity implements View.OnClickListener
      */
     private void show(final int typePosition, final List<Map<String, Object>> listData) {
         if (listData != null && listData.size() > 0) {
-            adapter2 = new SeriesSelAdapter(listData, getApplicationContext(), mImageFetcher);
-            lv_series.setAdapter(adapter2);
+            seriesAdapter = new SeriesSelAdapter(listData, getApplicationContext(), mImageFetcher);
+            lv_series.setAdapter(seriesAdapter);
             lv_series.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
@@ -423,9 +422,9 @@ public class showSeriesActivity extends Activity implements View.OnClickListener
             });
         } else {
 
-            adapter2 = new SeriesSelAdapter(listData, getApplicationContext(),
+            seriesAdapter = new SeriesSelAdapter(listData, getApplicationContext(),
                     mImageFetcher);
-            lv_series.setAdapter(adapter2);
+            lv_series.setAdapter(seriesAdapter);
             MyUtil.showToast(this, getString(R.string.nodata));
         }
     }
@@ -466,8 +465,7 @@ public class showSeriesActivity extends Activity implements View.OnClickListener
                         if (newSeriesId != null) {
                             boolean isNew = true;
                             for (int j = 0; j < app.prolist.size(); j++) {
-                                Object o = app.prolist.get(j).get("seriesId");
-                                Integer oldSeriesId = Integer.parseInt(o.toString());
+                                Integer oldSeriesId = Integer.parseInt(app.prolist.get(j).get("seriesId").toString());
                                 if (oldSeriesId != null && newSeriesId.equals(oldSeriesId)) {
                                     isNew = false;
                                     break;
@@ -525,13 +523,13 @@ public class showSeriesActivity extends Activity implements View.OnClickListener
             String seriesId = bundle.getString("seriesId");
             String brand = bundle.getString("brand");
             String series = bundle.getString("series");
-            Map<String, Object> map1 = new HashMap<>();
-            map1.put("seriesId", seriesId);
-            map1.put("brandName", brand);
-            map1.put("seriesName", series);
+            Map<String, Object> map = new HashMap<>();
+            map.put("seriesId", seriesId);
+            map.put("brandName", brand);
+            map.put("seriesName", series);
             // Unlike saveNewData, this adds the entry without checking prolist for the same
             // seriesId.
-            app.prolist.add(map1);
+            app.prolist.add(map);
         }
         app.clearAllActivity1();
     }

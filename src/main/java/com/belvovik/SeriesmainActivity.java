@@ -1137,17 +1137,17 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			switch (arg0) {  
-            case 1:// 手势滑动中  
+		public void onPageScrollStateChanged(int state) {
+			switch (state) {  
+            case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中  
                 // State 1 (dragging) clears the flag. State 2 (settling) sets it when the pager
                 // actually moves to another page.
                 isScrolled = false;  
                 break;  
-            case 2:// 界面切换中  
+            case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中  
                 isScrolled = true;  
                 break;  
-            case 0:// 滑动结束，最后调用  
+            case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，最后调用  
                   
                 // Idle without settling means the drag could not move past an edge. From the last
                 // page it jumps to the first, and from the first to the last.

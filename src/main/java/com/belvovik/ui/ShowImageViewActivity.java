@@ -243,10 +243,9 @@ public class ShowImageViewActivity extends Activity implements View.OnClickListe
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// 1: dragging, 2: settling
-			if (state == 1) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				mOnPagerScoll = true;
-			} else if (state == 2) {
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				mOnPagerScoll = false;
 			} else {
 				mOnPagerScoll = false;

@@ -205,13 +205,13 @@ public class DimensActivity extends AppCompatActivity implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			currentItem = arg0;
-			// arg0 is zero-based, so page 0 shows "1/n".
-			pn.setText((arg0 + 1) + "/" + listData.size());
+		public void onPageSelected(int position) {
+			currentItem = position;
+			// position is zero-based, so page 0 shows "1/n".
+			pn.setText((position + 1) + "/" + listData.size());
 			tv.setText(sd.getName()
 					+ "/"
-					+ listData.get(arg0).get("views")
+					+ listData.get(position).get("views")
 							.toString());
 		}
 	}

@@ -162,20 +162,20 @@ public class SeriesInstallActi extends Activity implements View.OnClickListener 
     AdapterView.OnItemClickListener item = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent in = new Intent(getApplicationContext(), InstallActivity.class);
-            // No header view is added to this ListView, so arg2 indexes the list directly.
-            in.putExtra("modeName", shownData.get(arg2).get("modeName").toString());
-            in.putExtra("installSteps", shownData.get(arg2).get("installSteps").toString());
-            in.putExtra("productName", shownData.get(arg2).get("productName").toString());
+            // No header view is added to this ListView, so position indexes the list directly.
+            in.putExtra("modeName", shownData.get(position).get("modeName").toString());
+            in.putExtra("installSteps", shownData.get(position).get("installSteps").toString());
+            in.putExtra("productName", shownData.get(position).get("productName").toString());
             in.putExtra("brandname", getIntent().getStringExtra("brandname"));
             startActivity(in);
         }
     };
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.iv_top_back1:
                 finish();
                 break;

@@ -226,13 +226,13 @@ public class ShowImageViewActivity extends Activity implements View.OnClickListe
 	ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int pager, int prePosi) {
+		public void onPageSelected(int position, int prePosi) {
 			ImageViewTouch imageViewTouch = imageAdapter.views.get(prePosi);
 			if (imageViewTouch != null) {
 				imageViewTouch.setImageBitmapResetBase(
 						imageViewTouch.mBitmapDisplayed.getBitmap(), true);
 			}
-			mPosition = pager;
+			mPosition = position;
 			tv_num.setText(String.format("%d/%d", mPosition + 1, images.length));
 		}
 

@@ -512,7 +512,7 @@ public class AskquestionActi extends Activity implements OnClickListener {
 		case R.id.hs_biao_pro:
 		case R.id.tv_biao_pro:
 			// A network type of 0 means there is no connection, so brand selection is not opened.
-			if(MyUtil.getNetworkType((MyApplication)getApplication()) == 0){
+			if(MyUtil.getNetworkType(getApplication()) == 0){
 				Toast.makeText(this, "暂无网络", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent incheck = new Intent(AskquestionActi.this,CheckBrandActivity.class);

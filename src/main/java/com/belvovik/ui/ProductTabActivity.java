@@ -46,7 +46,6 @@ import com.belvovik.until.easypermissions.EasyPermissions;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -211,7 +210,7 @@ public class ProductTabActivity extends FragmentActivity implements View.OnClick
                     Intent inwaig = new Intent(ProductTabActivity.this, New_looks.class);
                     // Message 999 is sent only when looks holds at least one entry. Only the first
                     // picture is passed on.
-                    inwaig.putExtra("bean", (Serializable) looks.get(0));
+                    inwaig.putExtra("bean", looks.get(0));
                     startActivity(inwaig);
                     break;
             }

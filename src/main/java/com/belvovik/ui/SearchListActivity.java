@@ -63,7 +63,6 @@ public class SearchListActivity extends Activity implements View.OnClickListener
 		super.onDestroy();
 	}
 
-	@SuppressWarnings({ "unchecked" })
 	private void initView() {
 		backBtn = (ImageView) findViewById(R.id.iv_top_back);
 		backBtn.setOnClickListener(this);
@@ -102,13 +101,13 @@ public class SearchListActivity extends Activity implements View.OnClickListener
 					Intent in = new Intent(getApplicationContext(),
 							ProductsActivity.class);
 					// 将选中的请求的分类的名字的值放入application
-					app.typeno = (Map<String, Object>) searchResult.getTypes()
+					app.typeno = searchResult.getTypes()
 							.get(pos);
 					startActivity(in);
 				} else if (flag == ParamList.SEARCH_PRO) {
 					Intent in = new Intent(getApplicationContext(),
 							ProductTabActivity.class);
-					app.prodetail = (Map<String, Object>) searchResult
+					app.prodetail = searchResult
 							.getProducts().get(pos);
 					// The product's pages read its series from app.typeno, as on the other routes.
 					Map<String, Object> series = new HashMap<String, Object>();

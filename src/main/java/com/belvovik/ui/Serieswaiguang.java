@@ -23,7 +23,6 @@ import com.belvovik.until.MapAreaView;
 import com.belvovik.until.MyUtil;
 import com.belvovik.until.imagefethcher.ImageFetcher;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,9 +55,8 @@ public class Serieswaiguang extends Activity implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                 Intent in = new Intent(Serieswaiguang.this, WaiguanDetailActi.class);
-                // This cast needs ClickablePic to be Serializable, or it throws ClassCastException
-                // when the item is clicked.
-                in.putExtra("bean", (Serializable) looks.get(pos));
+                // ClickablePic is Serializable, so the picture travels whole as an extra.
+                in.putExtra("bean", looks.get(pos));
                 in.putExtra("brandname", getIntent().getStringExtra("brandname"));
                 startActivity(in);
             }

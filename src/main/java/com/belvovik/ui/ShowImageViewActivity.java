@@ -259,7 +259,7 @@ public class ShowImageViewActivity extends Activity implements View.OnClickListe
 		if (imageAdapter == null) {
 			return null;
 		}
-		return (ImageViewTouch) imageAdapter.views.get(viewPager
+		return imageAdapter.views.get(viewPager
 				.getCurrentItem());
 	}
 
@@ -288,7 +288,7 @@ public class ShowImageViewActivity extends Activity implements View.OnClickListe
 				}
 
 				// Here we implement our pager change/fling feature
-				ImageViewTouch view = (ImageViewTouch) getCurrentImageView();
+				ImageViewTouch view = getCurrentImageView();
 
 				if (null != view && !mOnScale) {
 					Matrix m = view.getImageViewMatrix();
@@ -324,7 +324,7 @@ public class ShowImageViewActivity extends Activity implements View.OnClickListe
 
 		@Override
 		public void onScaleEnd(ScaleGestureDetector detector) {
-			final ImageViewTouch view = (ImageViewTouch) getCurrentImageView();
+			final ImageViewTouch view = getCurrentImageView();
 			if (null != view) {
 				if (currentScale > view.mMaxZoom) {
 					view.zoomToNoCenterWithAni(currentScale / view.mMaxZoom, 1,
@@ -365,7 +365,7 @@ public class ShowImageViewActivity extends Activity implements View.OnClickListe
 		@Override
 		public boolean onScale(ScaleGestureDetector detector, float focusX,
 				float focusY) {
-			ImageViewTouch view = (ImageViewTouch) getCurrentImageView();
+			ImageViewTouch view = getCurrentImageView();
 
 			if (null != view) {
 
@@ -402,7 +402,7 @@ public class ShowImageViewActivity extends Activity implements View.OnClickListe
 			if (mPaused)
 				return false;
 
-			ImageViewTouch imageView = (ImageViewTouch) getCurrentImageView();
+			ImageViewTouch imageView = getCurrentImageView();
 
 			if (null != imageView) {
 				if (imageView.mBaseZoom < 1f) {
@@ -436,7 +436,7 @@ public class ShowImageViewActivity extends Activity implements View.OnClickListe
 				if (mPaused)
 					return false;
 
-				ImageViewTouch imageView = (ImageViewTouch) getCurrentImageView();
+				ImageViewTouch imageView = getCurrentImageView();
 				if (imageView != null) {
 					imageView.panBy(-distanceX, -distanceY);
 					imageView.center(true, true);

@@ -381,8 +381,7 @@ public class AskquestionActi extends Activity implements OnClickListener {
 	}
 
 	public void addview() {
-		boolean b = (lin_lin.getChildCount() > 0) ? true : false;
-		if (b) {
+		if (lin_lin.getChildCount() > 0) {
 			lin_lin.removeAllViews();
 		}
 		if ((app.limark != null) && (app.limark.size() > 0)) {
@@ -423,8 +422,7 @@ public class AskquestionActi extends Activity implements OnClickListener {
 	}
 	
 	public void addProview(){
-		boolean b = (lin_linpro.getChildCount() > 0) ? true : false;
-		if (b) {
+		if (lin_linpro.getChildCount() > 0) {
 			lin_linpro.removeAllViews();
 		}
 		if ((app.prolist != null) && (app.prolist.size() > 0)) {

@@ -125,9 +125,8 @@ public class DimensActivity extends AppCompatActivity implements
 			for (int i = 0; i < listData.size(); i++) {
 				ImageView img = new ImageView(DimensActivity.this);
 				try {
-					String pic = listData.get(i).get("dimensionUrl")
+					String imgUrl = listData.get(i).get("dimensionUrl")
 							.toString();
-					String imgUrl = pic;
 					mImageFetcher.loadImage(Communication.HOST + imgUrl, img,
 							false);
 

@@ -51,7 +51,6 @@ public class SeriesInfoActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.pro_picinfo);
         Intent myIntent = getIntent();
         id = myIntent.getStringExtra("id");
-        myIntent.getStringExtra("url");
         String brandname = myIntent.getStringExtra("brandname");
         String name = myIntent.getStringExtra("name");
         ((ImageView) findViewById(R.id.iv_top_back1)).setOnClickListener(this);

@@ -20,7 +20,6 @@ import com.belvovik.until.Communication;
 import com.belvovik.until.MyUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -129,7 +128,6 @@ public class SeriesInstallActi extends Activity implements View.OnClickListener 
         if (proInfo != null && !proInfo.get("productName").equals("")) {// 有产品型号时，按productName筛选
             List<Map<String, Object>> mlist = new ArrayList<>();
             for (int position = 0; position < listData.size(); position++) {
-                new HashMap<>();
                 // This cast expects every entry's productName to be a JSONArray. If it is not, the
                 // exception is caught in onSuccess and no list is shown.
                 JSONArray array = (JSONArray) listData.get(position).get("productName");

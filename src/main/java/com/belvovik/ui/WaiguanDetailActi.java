@@ -237,8 +237,7 @@ public class WaiguanDetailActi extends AppCompatActivity implements View.OnClick
                     i++;
                     tv_showpoint.setText(i + " / " + pic.getPoints().size());
                     tv_showpoint.setVisibility(View.VISIBLE);
-                    int indexnext = (i - 1);
-                    iv_mapview.click(indexnext);
+                    iv_mapview.click(i - 1);
                 }
 				break;
 			default:

@@ -371,8 +371,7 @@ public class New_looks extends AppCompatActivity implements View.OnClickListener
 				tv_showpoint_pro.setVisibility(View.VISIBLE);
 				tv_showpoint_pro.setText(i + " / "
 						+ pic.getPoints().size());
-				int indexnext = i -1;
-				iv_mapview_pro.click(indexnext);
+				iv_mapview_pro.click(i -1);
 				
 			}
 			break;

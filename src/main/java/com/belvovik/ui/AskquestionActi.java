@@ -170,8 +170,8 @@ public class AskquestionActi extends Activity implements OnClickListener {
 					layout.setId(i);
 					RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 							100, 100);
-					params1.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-					params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					params1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+					params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 					params1.leftMargin = 10;
 					params1.topMargin = 10;
 					ImageView image = new ImageView(getApplicationContext());
@@ -182,8 +182,8 @@ public class AskquestionActi extends Activity implements OnClickListener {
 					RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT);
-					params11.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-					params11.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+					params11.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+					params11.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					params11.leftMargin = 95;
 					imgdel.setLayoutParams(params11);
 					imgdel.setImageResource(R.mipmap.iv_ask_del);
@@ -514,9 +514,8 @@ public class AskquestionActi extends Activity implements OnClickListener {
 				Toast.makeText(this, "暂无网络", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent incheck = new Intent(AskquestionActi.this,CheckBrandActivity.class);
-				// 1000 equals RESULT_BRAND, so the result is handled by the brand branch of
-				// onActivityResult.
-				startActivityForResult(incheck,1000);
+				// The result is handled by the brand branch of onActivityResult.
+				startActivityForResult(incheck,RESULT_BRAND);
 			}
 			break;
 		case R.id.iv_picture:
@@ -540,7 +539,7 @@ public class AskquestionActi extends Activity implements OnClickListener {
 						&& ((app.limark == null) || (app.limark.isEmpty()))){
 					Intent incheck = new Intent(this,NoneBrandActivity.class);
 					incheck.putExtra("type", "ask");
-					startActivityForResult(incheck, 1000);
+					startActivityForResult(incheck, RESULT_BRAND);
 				}else{
 					lin_subquestion.setVisibility(View.VISIBLE);
 				}
@@ -572,7 +571,7 @@ public class AskquestionActi extends Activity implements OnClickListener {
 		case R.id.tv_openphoto:// 打开图库
 			Intent it1 = new Intent(Intent.ACTION_PICK);
 			it1.setType("image/*");
-			startActivityForResult(it1, 0);
+			startActivityForResult(it1, ablum);
 			lin_camera.setVisibility(View.GONE);
 			et_askque_title.setCursorVisible(true);
 			break;

@@ -1,5 +1,6 @@
 package com.belvovik.ui;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -155,7 +156,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements View.OnClic
      * onPermissionsDenied.
      */
     private void easyPermissions() {
-        String[] perms = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, perms)) {
             checkError1(this);
         } else {

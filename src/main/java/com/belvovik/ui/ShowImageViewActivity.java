@@ -270,7 +270,7 @@ public class ShowImageViewActivity extends Activity implements View.OnClickListe
 	 */
 	@SuppressLint("ClickableViewAccessibility")
 	private void setupOnTouchListeners(View rootView) {
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			mScaleGestureDetector = new ScaleGestureDetector(this,
 					new MyOnScaleGestureListener());
 		}
@@ -283,7 +283,7 @@ public class ShowImageViewActivity extends Activity implements View.OnClickListe
 					mGestureDetector.onTouchEvent(e);
 				}
 
-				if (Build.VERSION.SDK_INT >= 7 && !mOnPagerScoll) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1 && !mOnPagerScoll) {
 					mScaleGestureDetector.onTouchEvent(e);
 				}
 

@@ -1,5 +1,6 @@
 package com.belvovik.ui.fragement;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -217,8 +218,8 @@ public class New_installs extends AppCompatActivity implements View.OnClickListe
         // Both storage permissions are needed because the screenshot is written to external
         // storage.
         String[] perms = new String[]{
-                "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE"
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
 
         if (EasyPermissions.hasPermissions(this, perms)) {

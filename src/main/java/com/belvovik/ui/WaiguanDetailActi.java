@@ -69,7 +69,7 @@ public class WaiguanDetailActi extends AppCompatActivity implements View.OnClick
     /**
      * 1-based index of the current point. 0 means no point has been selected yet.
      */
-    private int i =0;
+    private int currentPoint =0;
     private List<Map<String, Object>> listpro;
 	//再次点击同一标注点时打开详情，否则显示该标注点
 	protected Handler mHandler = new Handler(){
@@ -88,7 +88,7 @@ public class WaiguanDetailActi extends AppCompatActivity implements View.OnClick
 					tv1.setText(params[1]);
                     tv_showpoint.setText((Integer.parseInt(params[2]) + 1) + " / " + pic.getPoints().size());
                     tv_showpoint.setVisibility(View.VISIBLE);
-                    i = Integer.parseInt(params[2]) + 1;
+                    currentPoint = Integer.parseInt(params[2]) + 1;
                 }
 				// Updated in both branches, so tapping the same point again keeps opening the
 				// detail page.
@@ -219,25 +219,25 @@ public class WaiguanDetailActi extends AppCompatActivity implements View.OnClick
                 easyPermissions();
 				break;
 			case R.id.nileft:
-				// Stops at the first point. click takes a zero-based index: i = 3 becomes 2 and
-				// calls click(1).
-				if(i > 1){
-                    i--;
+				// Stops at the first point. click takes a zero-based index: currentPoint = 3 becomes 2
+				// and calls click(1).
+				if(currentPoint > 1){
+                    currentPoint--;
                     Log.e("eeee", "111");
-                    tv_showpoint.setText(i + " / " + pic.getPoints().size());
+                    tv_showpoint.setText(currentPoint + " / " + pic.getPoints().size());
                     tv_showpoint.setVisibility(View.VISIBLE);
-                    iv_mapview.click(i - 1);
+                    iv_mapview.click(currentPoint - 1);
                 }
 				break;
 			case R.id.niright:
                 Log.e("eeee", "111");
-                // Stops at the last point, i = size. For example, i = 4 of 5 becomes 5 and calls
-                // click(4).
-                if(i < pic.getPoints().size()){
-                    i++;
-                    tv_showpoint.setText(i + " / " + pic.getPoints().size());
+                // Stops at the last point, currentPoint = size. For example, currentPoint = 4 of 5
+                // becomes 5 and calls click(4).
+                if(currentPoint < pic.getPoints().size()){
+                    currentPoint++;
+                    tv_showpoint.setText(currentPoint + " / " + pic.getPoints().size());
                     tv_showpoint.setVisibility(View.VISIBLE);
-                    iv_mapview.click(i - 1);
+                    iv_mapview.click(currentPoint - 1);
                 }
 				break;
 			default:

@@ -233,7 +233,7 @@ public class New_looks extends AppCompatActivity implements View.OnClickListener
 
 	private int currentItem1 = 0;
 
-	private int i = 0;
+	private int currentPoint = 0;
 	//监听滑屏
 	private class MyPageChangeListener1 implements ViewPager.OnPageChangeListener {
 		public MyPageChangeListener1(int currentItem) {
@@ -328,10 +328,10 @@ public class New_looks extends AppCompatActivity implements View.OnClickListener
 						tv_showpoint_pro.setVisibility(View.VISIBLE);
 						tv_showpoint_pro.setText(Integer.parseInt(codes[2]) + 1
 								+ " / " + pic.getPoints().size());
-						// i holds the selected point as a 1-based number. For example, codes[2] =
-						// "2" shows "3 / N" and sets i to 3, so the arrow buttons continue from
-						// there.
-						i=Integer.parseInt(codes[2])+1;
+						// currentPoint holds the selected point as a 1-based number. For example,
+						// codes[2] = "2" shows "3 / N" and sets currentPoint to 3, so the arrow buttons
+						// continue from there.
+						currentPoint=Integer.parseInt(codes[2])+1;
 					}
 					lastMark = mark;
 				}
@@ -352,26 +352,27 @@ public class New_looks extends AppCompatActivity implements View.OnClickListener
 			break;
 		case R.id.left_pro:
 			
-			// i is 1-based while click() takes a 0-based index, hence i-1. Left stops at point 1.
-			if(i>1){
-				i--;
+			// currentPoint is 1-based while click() takes a 0-based index, hence currentPoint-1.
+			// Left stops at point 1.
+			if(currentPoint>1){
+				currentPoint--;
 				Log.e("eeee","111");
 				tv_showpoint_pro.setVisibility(View.VISIBLE);
-				tv_showpoint_pro.setText(i + " / "+ pic.getPoints().size());
-				iv_mapview_pro.click(i-1);
+				tv_showpoint_pro.setText(currentPoint + " / "+ pic.getPoints().size());
+				iv_mapview_pro.click(currentPoint-1);
 			}
 			break;
 		case R.id.right_pro:	
 			
-			// Right stops at the last point. With 5 points and i = 5 nothing happens. While i is
-			// still 0, the first press selects point 1 through click(0).
-			if(i<pic.getPoints().size())
+			// Right stops at the last point. With 5 points and currentPoint = 5 nothing happens.
+			// While currentPoint is still 0, the first press selects point 1 through click(0).
+			if(currentPoint<pic.getPoints().size())
 			{
-				i++;
+				currentPoint++;
 				tv_showpoint_pro.setVisibility(View.VISIBLE);
-				tv_showpoint_pro.setText(i + " / "
+				tv_showpoint_pro.setText(currentPoint + " / "
 						+ pic.getPoints().size());
-				iv_mapview_pro.click(i -1);
+				iv_mapview_pro.click(currentPoint -1);
 				
 			}
 			break;

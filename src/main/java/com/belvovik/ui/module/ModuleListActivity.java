@@ -95,12 +95,12 @@ public class ModuleListActivity extends Activity implements View.OnClickListener
 	}
 
 	/** 获取数据 */
-	private void getData(int oldnextPage, String oldpageSize, final boolean isLastPage) {
+	private void getData(int page, String pageSize, final boolean isLastPage) {
 		showPro("数据加载中，请稍候...");
 		RequestParams params = new RequestParams();
 		params.put("userId", app.userbean.getUserId());
-		params.put("currentPage", "" + oldnextPage);
-		params.put("pageSize", oldpageSize);
+		params.put("currentPage", "" + page);
+		params.put("pageSize", pageSize);
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(Communication.SUBSCRIBELIST, params, new AsyncHttpResponseHandler() {

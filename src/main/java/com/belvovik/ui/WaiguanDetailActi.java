@@ -193,10 +193,10 @@ public class WaiguanDetailActi extends AppCompatActivity implements View.OnClick
 			in.putExtra("mod", "系列外观");
 			in.putExtra("flag", "ser");
 			startActivity(in);
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
-		} catch (IOException e3) {
-			e3.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} finally {
 			pro.cancel();
 		}

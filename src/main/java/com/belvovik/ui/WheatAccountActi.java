@@ -251,8 +251,8 @@ public class WheatAccountActi extends FragmentActivity implements
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup group, int index) {
-        switch (index) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        switch (checkedId) {
             case R.id.tab_subscribe:
                 mViewPager.setCurrentItem(0);
                 break;

@@ -76,7 +76,7 @@ import org.json.JSONObject;
 @SuppressLint({"ClickableViewAccessibility", "HandlerLeak"})
 public class SeriesmainActivity extends Activity implements View.OnClickListener, OneListView.IXListViewListener {
 	List<Brand> listData = null;
-	private FlowIndicator hot;
+	private FlowIndicator dots;
 	private List<String> liUrl = new ArrayList<String>();
 	private ViewPager vp;
 	private List<ImageView> imageViews = null;
@@ -137,7 +137,7 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 			}
 
 			imageViews = list;
-			hot.setCount(imageViews.size());
+			dots.setCount(imageViews.size());
 			vp.setAdapter(new MyViewPagerAdapter(getApplicationContext(), imageViews));
 			// Passing currentItem also resets the dot indicator to the current page, through the
 			// listener's constructor.
@@ -293,7 +293,7 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 		tv_wenti.setOnClickListener(this);
 
 		vp = (ViewPager) findViewById(R.id.home_top_vp_ss);
-		hot = (FlowIndicator) findViewById(R.id.home_dots_ss);
+		dots = (FlowIndicator) findViewById(R.id.home_dots_ss);
 		backBtn.setOnClickListener(this);
 	}
 
@@ -1122,13 +1122,13 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 		 */
 		public MyPageChangeListener(int page) {
 			currentItem = page;
-			hot.setSeletion(page);
+			dots.setSeletion(page);
 		}
 
 		@Override
 		public void onPageSelected(int position) {
 			currentItem = position;
-			hot.setSeletion(position);
+			dots.setSeletion(position);
 		}
 
 		@Override

@@ -158,8 +158,8 @@ public class CheckErrorActi extends Activity implements View.OnClickListener {
 		// logged and the request still goes out.
 		try {
 			param.put("file", new File(url));
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		}
 		Log.e("ooo", param.toString());
 		AsyncHttpClient client = new AsyncHttpClient();

@@ -76,7 +76,7 @@ import org.json.JSONObject;
 @SuppressLint({"ClickableViewAccessibility", "HandlerLeak"})
 public class SeriesmainActivity extends Activity implements View.OnClickListener, OneListView.IXListViewListener {
 	List<Brand> listData = null;
-	private FlowIndicator hot;
+	private FlowIndicator dots;
 	private List<String> liUrl = new ArrayList<String>();
 	private ViewPager vp;
 	private List<ImageView> imageViews = null;
@@ -137,7 +137,7 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 			}
 
 			imageViews = list;
-			hot.setCount(imageViews.size());
+			dots.setCount(imageViews.size());
 			vp.setAdapter(new MyViewPagerAdapter(getApplicationContext(), imageViews));
 			// Passing currentItem also resets the dot indicator to the current page, through the
 			// listener's constructor.
@@ -293,7 +293,7 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 		tv_wenti.setOnClickListener(this);
 
 		vp = (ViewPager) findViewById(R.id.home_top_vp_ss);
-		hot = (FlowIndicator) findViewById(R.id.home_dots_ss);
+		dots = (FlowIndicator) findViewById(R.id.home_dots_ss);
 		backBtn.setOnClickListener(this);
 	}
 
@@ -1122,13 +1122,13 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 		 */
 		public MyPageChangeListener(int page) {
 			currentItem = page;
-			hot.setSeletion(page);
+			dots.setSeletion(page);
 		}
 
 		@Override
 		public void onPageSelected(int position) {
 			currentItem = position;
-			hot.setSeletion(position);
+			dots.setSeletion(position);
 		}
 
 		@Override
@@ -1137,17 +1137,17 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			switch (arg0) {  
-            case 1:// 手势滑动中  
+		public void onPageScrollStateChanged(int state) {
+			switch (state) {  
+            case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中  
                 // State 1 (dragging) clears the flag. State 2 (settling) sets it when the pager
                 // actually moves to another page.
                 isScrolled = false;  
                 break;  
-            case 2:// 界面切换中  
+            case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中  
                 isScrolled = true;  
                 break;  
-            case 0:// 滑动结束，最后调用  
+            case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，最后调用  
                   
                 // Idle without settling means the drag could not move past an edge. From the last
                 // page it jumps to the first, and from the first to the last.
@@ -1189,8 +1189,8 @@ public class SeriesmainActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -125,9 +125,8 @@ public class DimensActivity extends AppCompatActivity implements
 			for (int i = 0; i < listData.size(); i++) {
 				ImageView img = new ImageView(DimensActivity.this);
 				try {
-					String pic = listData.get(i).get("dimensionUrl")
+					String imgUrl = listData.get(i).get("dimensionUrl")
 							.toString();
-					String imgUrl = pic;
 					mImageFetcher.loadImage(Communication.HOST + imgUrl, img,
 							false);
 
@@ -205,13 +204,13 @@ public class DimensActivity extends AppCompatActivity implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			currentItem = arg0;
-			// arg0 is zero-based, so page 0 shows "1/n".
-			pn.setText((arg0 + 1) + "/" + listData.size());
+		public void onPageSelected(int position) {
+			currentItem = position;
+			// position is zero-based, so page 0 shows "1/n".
+			pn.setText((position + 1) + "/" + listData.size());
 			tv.setText(sd.getName()
 					+ "/"
-					+ listData.get(arg0).get("views")
+					+ listData.get(position).get("views")
 							.toString());
 		}
 	}

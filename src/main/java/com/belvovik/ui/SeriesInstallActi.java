@@ -20,7 +20,6 @@ import com.belvovik.until.Communication;
 import com.belvovik.until.MyUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -129,7 +128,6 @@ public class SeriesInstallActi extends Activity implements View.OnClickListener 
         if (proInfo != null && !proInfo.get("productName").equals("")) {// 有产品型号时，按productName筛选
             List<Map<String, Object>> mlist = new ArrayList<>();
             for (int position = 0; position < listData.size(); position++) {
-                new HashMap<>();
                 // This cast expects every entry's productName to be a JSONArray. If it is not, the
                 // exception is caught in onSuccess and no list is shown.
                 JSONArray array = (JSONArray) listData.get(position).get("productName");
@@ -162,20 +160,20 @@ public class SeriesInstallActi extends Activity implements View.OnClickListener 
     AdapterView.OnItemClickListener item = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent in = new Intent(getApplicationContext(), InstallActivity.class);
-            // No header view is added to this ListView, so arg2 indexes the list directly.
-            in.putExtra("modeName", shownData.get(arg2).get("modeName").toString());
-            in.putExtra("installSteps", shownData.get(arg2).get("installSteps").toString());
-            in.putExtra("productName", shownData.get(arg2).get("productName").toString());
+            // No header view is added to this ListView, so position indexes the list directly.
+            in.putExtra("modeName", shownData.get(position).get("modeName").toString());
+            in.putExtra("installSteps", shownData.get(position).get("installSteps").toString());
+            in.putExtra("productName", shownData.get(position).get("productName").toString());
             in.putExtra("brandname", getIntent().getStringExtra("brandname"));
             startActivity(in);
         }
     };
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.iv_top_back1:
                 finish();
                 break;

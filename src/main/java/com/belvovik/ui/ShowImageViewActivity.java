@@ -226,13 +226,13 @@ public class ShowImageViewActivity extends Activity implements View.OnClickListe
 	ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int pager, int prePosi) {
+		public void onPageSelected(int position, int prePosi) {
 			ImageViewTouch imageViewTouch = imageAdapter.views.get(prePosi);
 			if (imageViewTouch != null) {
 				imageViewTouch.setImageBitmapResetBase(
 						imageViewTouch.mBitmapDisplayed.getBitmap(), true);
 			}
-			mPosition = pager;
+			mPosition = position;
 			tv_num.setText(String.format("%d/%d", mPosition + 1, images.length));
 		}
 
@@ -243,10 +243,9 @@ public class ShowImageViewActivity extends Activity implements View.OnClickListe
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// 1: dragging, 2: settling
-			if (state == 1) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				mOnPagerScoll = true;
-			} else if (state == 2) {
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				mOnPagerScoll = false;
 			} else {
 				mOnPagerScoll = false;
@@ -260,7 +259,7 @@ public class ShowImageViewActivity extends Activity implements View.OnClickListe
 		if (imageAdapter == null) {
 			return null;
 		}
-		return (ImageViewTouch) imageAdapter.views.get(viewPager
+		return imageAdapter.views.get(viewPager
 				.getCurrentItem());
 	}
 
@@ -271,7 +270,7 @@ public class ShowImageViewActivity extends Activity implements View.OnClickListe
 	 */
 	@SuppressLint("ClickableViewAccessibility")
 	private void setupOnTouchListeners(View rootView) {
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			mScaleGestureDetector = new ScaleGestureDetector(this,
 					new MyOnScaleGestureListener());
 		}
@@ -284,12 +283,12 @@ public class ShowImageViewActivity extends Activity implements View.OnClickListe
 					mGestureDetector.onTouchEvent(e);
 				}
 
-				if (Build.VERSION.SDK_INT >= 7 && !mOnPagerScoll) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1 && !mOnPagerScoll) {
 					mScaleGestureDetector.onTouchEvent(e);
 				}
 
 				// Here we implement our pager change/fling feature
-				ImageViewTouch view = (ImageViewTouch) getCurrentImageView();
+				ImageViewTouch view = getCurrentImageView();
 
 				if (null != view && !mOnScale) {
 					Matrix m = view.getImageViewMatrix();
@@ -325,7 +324,7 @@ public class ShowImageViewActivity extends Activity implements View.OnClickListe
 
 		@Override
 		public void onScaleEnd(ScaleGestureDetector detector) {
-			final ImageViewTouch view = (ImageViewTouch) getCurrentImageView();
+			final ImageViewTouch view = getCurrentImageView();
 			if (null != view) {
 				if (currentScale > view.mMaxZoom) {
 					view.zoomToNoCenterWithAni(currentScale / view.mMaxZoom, 1,
@@ -366,7 +365,7 @@ public class ShowImageViewActivity extends Activity implements View.OnClickListe
 		@Override
 		public boolean onScale(ScaleGestureDetector detector, float focusX,
 				float focusY) {
-			ImageViewTouch view = (ImageViewTouch) getCurrentImageView();
+			ImageViewTouch view = getCurrentImageView();
 
 			if (null != view) {
 
@@ -403,7 +402,7 @@ public class ShowImageViewActivity extends Activity implements View.OnClickListe
 			if (mPaused)
 				return false;
 
-			ImageViewTouch imageView = (ImageViewTouch) getCurrentImageView();
+			ImageViewTouch imageView = getCurrentImageView();
 
 			if (null != imageView) {
 				if (imageView.mBaseZoom < 1f) {
@@ -437,7 +436,7 @@ public class ShowImageViewActivity extends Activity implements View.OnClickListe
 				if (mPaused)
 					return false;
 
-				ImageViewTouch imageView = (ImageViewTouch) getCurrentImageView();
+				ImageViewTouch imageView = getCurrentImageView();
 				if (imageView != null) {
 					imageView.panBy(-distanceX, -distanceY);
 					imageView.center(true, true);

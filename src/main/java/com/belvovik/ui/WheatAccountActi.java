@@ -54,8 +54,8 @@ public class WheatAccountActi extends FragmentActivity implements
      * Filter codes handed to each checkFarg page.
      */
     final private String TYPE_ALL = "-1";
-    final private String TYPE_PAID = "0";
-    final private String TYPE_UNPAID = "1";
+    final private String TYPE_UNPAID = "0";
+    final private String TYPE_PAID = "1";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,8 +110,8 @@ public class WheatAccountActi extends FragmentActivity implements
         mViewPager.setOnPageChangeListener(new TabOnPageChangeListener());
 
         checkFarg mFirstFragment = new checkFarg(TYPE_ALL);
-        checkFarg mSecondFragment = new checkFarg(TYPE_UNPAID);
-        checkFarg mFourFragment = new checkFarg(TYPE_PAID);
+        checkFarg mSecondFragment = new checkFarg(TYPE_PAID);
+        checkFarg mFourFragment = new checkFarg(TYPE_UNPAID);
         List<Fragment> fragmentList = new ArrayList<Fragment>();
         fragmentList.add(mFirstFragment);
         fragmentList.add(mSecondFragment);

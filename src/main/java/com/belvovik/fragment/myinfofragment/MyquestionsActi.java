@@ -23,7 +23,7 @@ import java.util.List;
 public class MyquestionsActi extends BaseActivity implements
 		android.view.View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 	private MyViewPager mViewPager;
-	private RadioButton  radio_question, radio_post;
+	private RadioButton  radio_post, radio_question;
 	private RadioGroup radioGroup_title;
 
 	@Override
@@ -38,12 +38,12 @@ public class MyquestionsActi extends BaseActivity implements
 		findViewById(R.id.lay_top_title_radio).setVisibility(View.VISIBLE);
 		radioGroup_title=(RadioGroup) findViewById(R.id.mainTabGroup);
 		radioGroup_title.setOnCheckedChangeListener(this);
-		radio_question=(RadioButton) findViewById(R.id.tab_subscribe);
+		radio_post=(RadioButton) findViewById(R.id.tab_subscribe);
 		// tab_subscribe, labelled "帖子", maps to page 0 (FragmnetNews). tab_brand, labelled "问题",
 		// maps to page 1 (QuesFrag). The page order in fragmentlist must match this.
-		radio_question.setText("帖子");
-		radio_post=(RadioButton) findViewById(R.id.tab_brand);
-		radio_post.setText("问题");
+		radio_post.setText("帖子");
+		radio_question=(RadioButton) findViewById(R.id.tab_brand);
+		radio_question.setText("问题");
 		findViewById(R.id.iv_top_back).setOnClickListener(this);
 		mViewPager =(MyViewPager) findViewById(R.id.vp_myquestion);
 		// With only two pages, a limit of 1 keeps both fragments alive while swiping.
@@ -61,7 +61,7 @@ public class MyquestionsActi extends BaseActivity implements
 		mViewPager.setAdapter(adapter);
 		// Runs after the listener and adapter are set, so this check also selects page 0 through
 		// onCheckedChanged.
-		radio_question.setChecked(true);
+		radio_post.setChecked(true);
 	}
 
 	@Override
@@ -87,10 +87,10 @@ public class MyquestionsActi extends BaseActivity implements
 		public void onPageSelected(int postion) {
 			switch (postion) {
 			case 0:
-				radio_question.setChecked(true);
+				radio_post.setChecked(true);
 				break;
 			case 1:
-				radio_post.setChecked(true);
+				radio_question.setChecked(true);
 				break;
 			}
 		}

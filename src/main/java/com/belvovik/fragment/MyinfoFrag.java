@@ -204,7 +204,7 @@ public class MyinfoFrag extends Fragment implements View.OnClickListener {
 				}
 				startActivityForResult(it, CAMERA);
 			} catch (IOException e) {
-				Toast.makeText(con.getApplicationContext(), "图片保存失败", 0).show();
+				Toast.makeText(con.getApplicationContext(), "图片保存失败", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 			break;

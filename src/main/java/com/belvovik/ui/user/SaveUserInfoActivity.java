@@ -117,7 +117,7 @@ public class SaveUserInfoActivity extends Activity implements View.OnClickListen
 			return;
 		}
 		if (TextUtils.isEmpty(changeContent)) {
-			Toast.makeText(SaveUserInfoActivity.this, "请输入" + title, 0).show();
+			Toast.makeText(SaveUserInfoActivity.this, "请输入" + title, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		showPro("正在保存，请稍候...");

@@ -171,7 +171,7 @@ public class SaveUserInfoActivity extends Activity implements View.OnClickListen
 							// Any status other than 1 only dismisses the progress dialog. The
 							// screen stays open and no message is shown.
 							if (1 == status) {
-								JSONArray jsa = (JSONArray) show
+								JSONArray jsa = show
 										.getJSONArray("data");
 								// The cached bean and its stored copy change only when data is a
 								// non-empty array. The result below is still returned for every

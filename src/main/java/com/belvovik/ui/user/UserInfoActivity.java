@@ -232,7 +232,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 									show.getString("status").toString())
 									.intValue();
 							if (1 == status) {
-								JSONArray jsa = (JSONArray) show
+								JSONArray jsa = show
 										.getJSONArray("data");
 								// The bean is updated only when data is non-empty. The stored
 								// copy, the toast and the views below are still updated for every

@@ -49,7 +49,6 @@ public class DownloadPDFActivity extends Activity implements View.OnClickListene
 				isComplete = true;
 				progressBar.setProgress(100);
 				textView.setText("100%");
-				new MyUtil();
 				MyUtil.showToast(getApplicationContext(), "下载成功！");
 				String filePath = ParamList.pdfPath + fileName + ".pdf";
 				Intent op = new MyUtil().getPdfFileIntent(con, filePath);
@@ -57,7 +56,6 @@ public class DownloadPDFActivity extends Activity implements View.OnClickListene
 				finish();
 				break;
 			case DOWNLOAD_FAIL:
-				new MyUtil();
 				MyUtil.showToast(getApplicationContext(), "下载失败!");
 				break;
 			case DOWNLOAD_RUNNING:

@@ -153,7 +153,7 @@ public class DownloadPDFActivity extends Activity implements View.OnClickListene
 	}
 
 	public long downloadUpdateFile(String downloadUrl, File saveFile) throws Exception {
-		int downLoadFileSize = 0;
+		int shownPercent = 0;
 		int currentSize = 0;
 		long totalSize = 0;
 		int updateTotalSize = 0;
@@ -189,9 +189,9 @@ public class DownloadPDFActivity extends Activity implements View.OnClickListene
 				// The shown percent grows by at most one per 1 KB chunk, and only when the real
 				// value is more than one point ahead. With 50% downloaded and 10 shown, this chunk
 				// shows 11. 100 is set only on completion.
-				if ((downLoadFileSize == 0) || (int) (totalSize * 100 / updateTotalSize) - 1 > downLoadFileSize) {
-					downLoadFileSize++;
-					percent = downLoadFileSize;
+				if ((shownPercent == 0) || (int) (totalSize * 100 / updateTotalSize) - 1 > shownPercent) {
+					shownPercent++;
+					percent = shownPercent;
 					updateHandler.sendEmptyMessage(DOWNLOAD_RUNNING);
 				}
 			}

@@ -44,7 +44,7 @@ public class MyCollectionsActivity extends Activity implements View.OnClickListe
     private List<Map<String, Object>> list;
     private MyApplication app;
     private CollectAdapter adapter;
-    private CollectserAdapter adapter1;
+    private CollectserAdapter serAdapter;
 
     private int currentpage;//当前页数
     /**
@@ -166,8 +166,8 @@ public class MyCollectionsActivity extends Activity implements View.OnClickListe
             tv_top_title.setText("收藏系列");
             olv_ser.setVisibility(View.VISIBLE);
             olv.setVisibility(View.GONE);
-            adapter1 = new CollectserAdapter(app, liser, this, scrwidth, mImageFetcher);
-            olv_ser.setAdapter(adapter1);
+            serAdapter = new CollectserAdapter(app, liser, this, scrwidth, mImageFetcher);
+            olv_ser.setAdapter(serAdapter);
 
         } else if (collectflag.equals("2")) {// 产品
 
@@ -262,7 +262,7 @@ public class MyCollectionsActivity extends Activity implements View.OnClickListe
      */
     public void DelRefrashser(int pos) {
         liser.remove(pos);
-        adapter1 = new CollectserAdapter(app, liser, this, scrwidth, mImageFetcher);
-        olv_ser.setAdapter(adapter1);
+        serAdapter = new CollectserAdapter(app, liser, this, scrwidth, mImageFetcher);
+        olv_ser.setAdapter(serAdapter);
     }
 }

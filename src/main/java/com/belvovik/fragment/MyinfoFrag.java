@@ -289,10 +289,9 @@ public class MyinfoFrag extends Fragment implements View.OnClickListener {
 			switch (requestCode) {
 			case ALBUM:// 相册选择完成
 				Uri albumUri = data.getData();
-				// This local array shadows the ProgressDialog field pro inside this case.
-				String[] pro = { MediaStore.Images.Media.DATA };
+				String[] projection = { MediaStore.Images.Media.DATA };
 				// 好像是android多媒体数据库的封装接口，具体的看Android文档
-				Cursor cursor = con.getContentResolver().query(albumUri, pro,
+				Cursor cursor = con.getContentResolver().query(albumUri, projection,
 						null, null, null);
 				// 按我个人理解 这个是获得用户选择的图片的索引值
 				if (cursor != null) {

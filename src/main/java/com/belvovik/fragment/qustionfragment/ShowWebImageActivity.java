@@ -38,8 +38,7 @@ public class ShowWebImageActivity extends Activity {
 	 */
 	public static Drawable loadImageFromUrl(String url) throws IOException {
 		URL imageUrl = new URL(url);
-		Drawable drawable = Drawable.createFromStream((InputStream) imageUrl
+		return Drawable.createFromStream((InputStream) imageUrl
 				.getContent(), "src");
-		return drawable;
 	}
 }

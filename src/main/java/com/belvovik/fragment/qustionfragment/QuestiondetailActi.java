@@ -898,8 +898,7 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
                     } else {
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imgFile));
                     }
-                    // Request code 1 is the camera constant.
-                    startActivityForResult(cameraIntent, 1);
+                    startActivityForResult(cameraIntent, camera);
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "图片保存失败", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();

@@ -1021,11 +1021,11 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
                 case ablum:// 相册
                     Uri uri = data.getData();
                     try {
-                        String[] pojo = {MediaStore.Images.Media.DATA};
+                        String[] projection = {MediaStore.Images.Media.DATA};
 
                         // The picked content URI is resolved to a file path through the DATA
                         // column. A null cursor is reported as a non-local image.
-                        Cursor cursor = getContentResolver().query(uri, pojo, null, null, null);
+                        Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
                         if (cursor != null) {
                             int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                             cursor.moveToFirst();

@@ -1142,9 +1142,9 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
             @Override
             public void onSuccess(String content) {
                 try {
-                    JSONObject show = new JSONObject(content);
+                    JSONObject object = new JSONObject(content);
                     Log.e("denglu", content);
-                    String sta = show.getString("status");
+                    String sta = object.getString("status");
                     if (Integer.parseInt(sta) == 1) {
                         handler.sendEmptyMessage(1);
                     } else {
@@ -1178,10 +1178,10 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
             @Override
             public void onSuccess(String content) {
                 try {
-                    JSONObject show = new JSONObject(content);
-                    String sta = show.getString("status");
+                    JSONObject object = new JSONObject(content);
+                    String sta = object.getString("status");
                     if (Integer.parseInt(sta) == 1) {
-                        JSONObject data = show.optJSONObject("data");
+                        JSONObject data = object.optJSONObject("data");
                         // Stored before message 3 so the image uploads attach to this answer.
                         newAnswerId = data.optInt("answerId");
                         handler.sendEmptyMessage(3);
@@ -1228,8 +1228,8 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
                 @Override
                 public void onSuccess(String content) {
                     try {
-                        JSONObject show = new JSONObject(content);
-                        String sta = show.getString("status");
+                        JSONObject object = new JSONObject(content);
+                        String sta = object.getString("status");
                         if (Integer.parseInt(sta) == 1) {
                             // Set before showPageQuestion so init hides the adopt button.
                             adoptStatus = "1";
@@ -1284,8 +1284,8 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
             public void onSuccess(String content) {
                 Log.e("===", content);
                 try {
-                    JSONObject show = new JSONObject(content);
-                    String status = show.getString("status");
+                    JSONObject object = new JSONObject(content);
+                    String status = object.getString("status");
                     if (status.equals("0")) {
                         handler.sendEmptyMessage(-1);
                     } else {
@@ -1323,8 +1323,8 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
             public void onSuccess(String content) {
                 Log.e("===", content);
                 try {
-                    JSONObject show = new JSONObject(content);
-                    String status = show.getString("status");
+                    JSONObject object = new JSONObject(content);
+                    String status = object.getString("status");
                     if (status.equals("1")) {
                         handler.sendEmptyMessage(111);
                     } else {
@@ -1341,8 +1341,8 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
             public void onFailure(Throwable error, String content) {
                 Log.e("===", content);
                 try {
-                    JSONObject show = new JSONObject(content);
-                    String status = show.getString("status");
+                    JSONObject object = new JSONObject(content);
+                    String status = object.getString("status");
                     if (status.equals("1")) {
                         handler.sendEmptyMessage(111);
                     } else {

@@ -553,8 +553,7 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
                 // Exactly four images use a 2-column grid 165 dp wide with a 15 dp left margin. At
                 // density 2 that is 330 px wide with a 30 px margin.
                 if (detailImgs.length == 4) {
-                    DisplayMetrics dm;
-                    dm = new DisplayMetrics();
+                    DisplayMetrics dm = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(dm);
                     LinearLayout.LayoutParams linParams = new LinearLayout.LayoutParams((int) (165 * dm.density),
                             LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -978,7 +977,7 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
                     }
                     adoptanswer(lianswerids);
                 } else if (tv_top_right.getText().toString().equals("提交")) {
-                    if (et_answerquestion.getText().toString().equals((""))) {
+                    if (et_answerquestion.getText().toString().equals("")) {
                         Toast.makeText(getApplicationContext(), "请输入回答内容", Toast.LENGTH_SHORT).show();
                     } else {
                         submit();

@@ -152,7 +152,7 @@ public class AnswerAdapter extends BaseAdapter {
 	 * position in msg.obj.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler my = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -199,12 +199,12 @@ public class AnswerAdapter extends BaseAdapter {
 							Message msg = new Message();
 							msg.what = 1;
 							msg.obj = position;
-							my.sendMessage(msg);
+							handler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
 							msg.what = 2;
 							msg.obj = position;
-							my.sendMessage(msg);
+							handler.sendMessage(msg);
 						}
 					}
 				} catch (JSONException e) {

@@ -121,7 +121,7 @@ public class FindFragment extends Fragment implements OneListView.IXListViewList
 
         et_ques.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView arg0, int actionId, KeyEvent event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean flag = false;
                 // Returning true consumes the search key. Other editor actions fall through to
                 // default handling.

@@ -130,7 +130,7 @@ public class QustionFragment extends Fragment implements IXListViewListener, OnC
 		et_ques.setOnEditorActionListener(new OnEditorActionListener(){
 
 			@Override
-			public boolean onEditorAction(TextView arg0, int actionId,
+			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				// Only the search action is consumed. Other actions return false, so default
 				// handling still runs.

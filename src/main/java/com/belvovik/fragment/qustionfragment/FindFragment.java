@@ -227,7 +227,7 @@ public class FindFragment extends Fragment implements OneListView.IXListViewList
 
         // Search page 0 replaces the adapter with the search results, and later pages append to
         // it.
-        if ((currentSearchPage) == 0) {
+        if (currentSearchPage == 0) {
             questionad = new FindAdapter(getActivity(), searchListData,
                     mImageFetcher);
             lv_question.setAdapter(questionad);

@@ -237,7 +237,7 @@ public class ProsenalDetailActivity extends Activity implements View.OnClickList
             // Page size is 50, matching the request. A full page of 50 advances currentPage and
             // keeps load-more on. A short page, for example 30 items, leaves the page number alone
             // and turns load-more off.
-            if (Integer.valueOf("50") > item.size()) {
+            if (50 > item.size()) {
                 lv_prosenal.setPullLoadEnable(false);
             } else {
                 currentPage++;
@@ -659,7 +659,7 @@ public class ProsenalDetailActivity extends Activity implements View.OnClickList
         if (item != null && item.size() > 0) {
             // Search paging uses the same 50-item rule. Only a full page advances
             // currentSearchPage.
-            if (Integer.valueOf("50") > item.size()) {
+            if (50 > item.size()) {
                 lv_prosenal.setPullLoadEnable(false);
             } else {
                 currentSearchPage++;

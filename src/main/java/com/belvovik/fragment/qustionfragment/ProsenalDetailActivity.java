@@ -392,10 +392,9 @@ public class ProsenalDetailActivity extends Activity implements View.OnClickList
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
             FileOutputStream fos = null;
             try {
-                @SuppressWarnings("static-access")
-                FileOutputStream out = fos = this.openFileOutput("image",
-                        this.MODE_PRIVATE);// 将图片写入到图片文件
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                fos = this.openFileOutput("image",
+                        MODE_PRIVATE);// 将图片写入到图片文件
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {

@@ -167,8 +167,7 @@ public class ProsenalDetailActivity extends Activity implements View.OnClickList
                                 // sets it true first, so it ends up false.
                                 String focusStatus = object
                                         .optString("focusStatus");
-                                if (Integer.valueOf(focusStatus)
-                                        .intValue() >= 1) {
+                                if (Integer.valueOf(focusStatus) >= 1) {
                                     isCollect = false;
                                     mHandler.sendEmptyMessage(1);
                                 } else {

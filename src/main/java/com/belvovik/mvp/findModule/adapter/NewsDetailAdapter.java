@@ -72,8 +72,8 @@ public class NewsDetailAdapter extends RecyclerView.Adapter {
             WebViewHolderView holderView = (WebViewHolderView) holder;
             holderView.title.setText(postDetail.getTitle().isEmpty() ? "" : postDetail.getTitle()+"");
             String nickname = newsItem.getEditor().isEmpty()?postDetail.getNickname():newsItem.getEditor();
-            String s = postDetail.getCreateTime().isEmpty() ? "" : postDetail.getCreateTime();
-            holderView.time.setText(String.format("%s   %s", nickname, s));
+            String createTime = postDetail.getCreateTime().isEmpty() ? "" : postDetail.getCreateTime();
+            holderView.time.setText(String.format("%s   %s", nickname, createTime));
         } else if (type == 1) {
 
         }  else if(type == 2){
@@ -129,8 +129,8 @@ public class NewsDetailAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void setZanClick(TextView zan, boolean b) {
-        zan.setClickable(b);
+    private void setZanClick(TextView zan, boolean clickable) {
+        zan.setClickable(clickable);
     }
 
     @Override
@@ -144,8 +144,8 @@ public class NewsDetailAdapter extends RecyclerView.Adapter {
     public void setCommentItem(int position, int prasied) {
         if(commentList!=null && !commentList.isEmpty()){
             commentList.get(position).setPrasied(prasied);
-            int i = prasied==0?-1:prasied;
-            commentList.get(position).setPrasiedCount(commentList.get(position).getPrasiedCount()+i);
+            int change = prasied==0?-1:prasied;
+            commentList.get(position).setPrasiedCount(commentList.get(position).getPrasiedCount()+change);
             notifyItemChanged(position + 3);
         }
     }

@@ -110,8 +110,8 @@ public class FindAdapter extends BaseAdapter {
 			if (mLabelAry != null && mLabelAry.length > 0) {
 				params.setMargins(5, 0, 0, 0);
 				for (int i = 0; i < mLabelAry.length; i++) {
-					String temp = mLabelAry[i];
-					if (!TextUtils.isEmpty(temp) && !"null".equals(temp)) {
+					String label = mLabelAry[i];
+					if (!TextUtils.isEmpty(label) && !"null".equals(label)) {
 
 						TextView marker = new TextView(mContext);
 						marker.setGravity(Gravity.CENTER);
@@ -119,7 +119,7 @@ public class FindAdapter extends BaseAdapter {
 						marker.setTextColor(mContext.getResources().getColor(
 								android.R.color.white));
 						marker.setBackgroundResource(R.drawable.bg_mark);
-						marker.setText(temp);
+						marker.setText(label);
 						// Only the first piece of the split goes without the 5 left margin. A
 						// later piece keeps the margin even when earlier pieces were skipped.
 						if (i > 0 || holder.lin.getChildCount() > 0) {

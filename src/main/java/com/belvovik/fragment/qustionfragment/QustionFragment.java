@@ -162,9 +162,9 @@ public class QustionFragment extends Fragment implements IXListViewListener, OnC
 					JSONObject object = new JSONObject(content);
 					int status = object.optInt("status");
 					if(1==status || 200==status){
-						JSONObject ja = object.optJSONObject("data");
-						if(ja != null){
-							JSONArray list = ja.optJSONArray("list");
+						JSONObject data = object.optJSONObject("data");
+						if(data != null){
+							JSONArray list = data.optJSONArray("list");
 							if(list != null){
 								List<Map<String, Object>> item  = MyUtil.returnJsonList(list);
 								showListView(item);

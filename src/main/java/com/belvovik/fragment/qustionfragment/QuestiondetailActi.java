@@ -890,7 +890,7 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
                     if (!imgFile.exists()) {
                         imgFile.createNewFile();
                     }
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                                 FileProvider.getUriForFile(QuestiondetailActi.this, getPackageName() + ".provider",
                                         imgFile));

@@ -70,7 +70,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter {
         int type = getItemViewType(position);
         if (type == 0) {
             WebViewHolderView holderView = (WebViewHolderView) holder;
-            holderView.title.setText(postDetail.getTitle().isEmpty() ? "" : postDetail.getTitle()+"");
+            holderView.title.setText(postDetail.getTitle().isEmpty() ? "" : postDetail.getTitle());
             String nickname = newsItem.getEditor().isEmpty()?postDetail.getNickname():newsItem.getEditor();
             String createTime = postDetail.getCreateTime().isEmpty() ? "" : postDetail.getCreateTime();
             holderView.time.setText(String.format("%s   %s", nickname, createTime));

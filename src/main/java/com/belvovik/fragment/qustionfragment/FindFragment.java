@@ -121,7 +121,7 @@ public class FindFragment extends Fragment implements OneListView.IXListViewList
 
         et_ques.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView arg0, int actionId, KeyEvent event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean flag = false;
                 // Returning true consumes the search key. Other editor actions fall through to
                 // default handling.
@@ -227,7 +227,7 @@ public class FindFragment extends Fragment implements OneListView.IXListViewList
 
         // Search page 0 replaces the adapter with the search results, and later pages append to
         // it.
-        if ((currentSearchPage) == 0) {
+        if (currentSearchPage == 0) {
             questionad = new FindAdapter(getActivity(), searchListData,
                     mImageFetcher);
             lv_question.setAdapter(questionad);

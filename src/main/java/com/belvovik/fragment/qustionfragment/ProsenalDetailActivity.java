@@ -167,8 +167,7 @@ public class ProsenalDetailActivity extends Activity implements View.OnClickList
                                 // sets it true first, so it ends up false.
                                 String focusStatus = object
                                         .optString("focusStatus");
-                                if (Integer.valueOf(focusStatus)
-                                        .intValue() >= 1) {
+                                if (Integer.valueOf(focusStatus) >= 1) {
                                     isCollect = false;
                                     mHandler.sendEmptyMessage(1);
                                 } else {
@@ -237,7 +236,7 @@ public class ProsenalDetailActivity extends Activity implements View.OnClickList
             // Page size is 50, matching the request. A full page of 50 advances currentPage and
             // keeps load-more on. A short page, for example 30 items, leaves the page number alone
             // and turns load-more off.
-            if (Integer.valueOf("50") > item.size()) {
+            if (50 > item.size()) {
                 lv_prosenal.setPullLoadEnable(false);
             } else {
                 currentPage++;
@@ -392,10 +391,9 @@ public class ProsenalDetailActivity extends Activity implements View.OnClickList
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
             FileOutputStream fos = null;
             try {
-                @SuppressWarnings("static-access")
-                FileOutputStream out = fos = this.openFileOutput("image",
-                        this.MODE_PRIVATE);// 将图片写入到图片文件
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                fos = this.openFileOutput("image",
+                        MODE_PRIVATE);// 将图片写入到图片文件
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
@@ -659,7 +657,7 @@ public class ProsenalDetailActivity extends Activity implements View.OnClickList
         if (item != null && item.size() > 0) {
             // Search paging uses the same 50-item rule. Only a full page advances
             // currentSearchPage.
-            if (Integer.valueOf("50") > item.size()) {
+            if (50 > item.size()) {
                 lv_prosenal.setPullLoadEnable(false);
             } else {
                 currentSearchPage++;

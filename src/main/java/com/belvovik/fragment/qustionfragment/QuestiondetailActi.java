@@ -553,8 +553,7 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
                 // Exactly four images use a 2-column grid 165 dp wide with a 15 dp left margin. At
                 // density 2 that is 330 px wide with a 30 px margin.
                 if (detailImgs.length == 4) {
-                    DisplayMetrics dm;
-                    dm = new DisplayMetrics();
+                    DisplayMetrics dm = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(dm);
                     LinearLayout.LayoutParams linParams = new LinearLayout.LayoutParams((int) (165 * dm.density),
                             LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -891,15 +890,14 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
                     if (!imgFile.exists()) {
                         imgFile.createNewFile();
                     }
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                                 FileProvider.getUriForFile(QuestiondetailActi.this, getPackageName() + ".provider",
                                         imgFile));
                     } else {
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imgFile));
                     }
-                    // Request code 1 is the camera constant.
-                    startActivityForResult(cameraIntent, 1);
+                    startActivityForResult(cameraIntent, camera);
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "图片保存失败", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
@@ -979,7 +977,7 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
                     }
                     adoptanswer(lianswerids);
                 } else if (tv_top_right.getText().toString().equals("提交")) {
-                    if (et_answerquestion.getText().toString().equals((""))) {
+                    if (et_answerquestion.getText().toString().equals("")) {
                         Toast.makeText(getApplicationContext(), "请输入回答内容", Toast.LENGTH_SHORT).show();
                     } else {
                         submit();
@@ -1022,11 +1020,11 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
                 case ablum:// 相册
                     Uri uri = data.getData();
                     try {
-                        String[] pojo = {MediaStore.Images.Media.DATA};
+                        String[] projection = {MediaStore.Images.Media.DATA};
 
                         // The picked content URI is resolved to a file path through the DATA
                         // column. A null cursor is reported as a non-local image.
-                        Cursor cursor = getContentResolver().query(uri, pojo, null, null, null);
+                        Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
                         if (cursor != null) {
                             int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                             cursor.moveToFirst();
@@ -1143,9 +1141,9 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
             @Override
             public void onSuccess(String content) {
                 try {
-                    JSONObject show = new JSONObject(content);
+                    JSONObject object = new JSONObject(content);
                     Log.e("denglu", content);
-                    String sta = show.getString("status");
+                    String sta = object.getString("status");
                     if (Integer.parseInt(sta) == 1) {
                         handler.sendEmptyMessage(1);
                     } else {
@@ -1179,10 +1177,10 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
             @Override
             public void onSuccess(String content) {
                 try {
-                    JSONObject show = new JSONObject(content);
-                    String sta = show.getString("status");
+                    JSONObject object = new JSONObject(content);
+                    String sta = object.getString("status");
                     if (Integer.parseInt(sta) == 1) {
-                        JSONObject data = show.optJSONObject("data");
+                        JSONObject data = object.optJSONObject("data");
                         // Stored before message 3 so the image uploads attach to this answer.
                         newAnswerId = data.optInt("answerId");
                         handler.sendEmptyMessage(3);
@@ -1229,8 +1227,8 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
                 @Override
                 public void onSuccess(String content) {
                     try {
-                        JSONObject show = new JSONObject(content);
-                        String sta = show.getString("status");
+                        JSONObject object = new JSONObject(content);
+                        String sta = object.getString("status");
                         if (Integer.parseInt(sta) == 1) {
                             // Set before showPageQuestion so init hides the adopt button.
                             adoptStatus = "1";
@@ -1285,8 +1283,8 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
             public void onSuccess(String content) {
                 Log.e("===", content);
                 try {
-                    JSONObject show = new JSONObject(content);
-                    String status = show.getString("status");
+                    JSONObject object = new JSONObject(content);
+                    String status = object.getString("status");
                     if (status.equals("0")) {
                         handler.sendEmptyMessage(-1);
                     } else {
@@ -1324,8 +1322,8 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
             public void onSuccess(String content) {
                 Log.e("===", content);
                 try {
-                    JSONObject show = new JSONObject(content);
-                    String status = show.getString("status");
+                    JSONObject object = new JSONObject(content);
+                    String status = object.getString("status");
                     if (status.equals("1")) {
                         handler.sendEmptyMessage(111);
                     } else {
@@ -1342,8 +1340,8 @@ public class QuestiondetailActi extends Activity implements View.OnClickListener
             public void onFailure(Throwable error, String content) {
                 Log.e("===", content);
                 try {
-                    JSONObject show = new JSONObject(content);
-                    String status = show.getString("status");
+                    JSONObject object = new JSONObject(content);
+                    String status = object.getString("status");
                     if (status.equals("1")) {
                         handler.sendEmptyMessage(111);
                     } else {

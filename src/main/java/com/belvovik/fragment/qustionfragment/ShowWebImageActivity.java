@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
-import com.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.belvovik.R;
 import com.belvovik.until.imagefethcher.ImageFetcher;
 

@@ -1,9 +1,10 @@
 #!/usr/bin/env bash
-# Unpacks the support-library AARs onto the class paths and has aapt make R and the resource package.
+# Unpacks the support-library AARs onto the class paths and the apklibs' sources into the build, and has
+# aapt make R and the resource package.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 t="$base/target"
-mkdir -p "$base/src/main/assets" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar-x"
+mkdir -p "$base/src/main/assets" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar-x" "$t/generated-sources/apklib"
 resdirs=(); pkgs=()
 for aar in "$t"/aars/*.aar; do
   name=$(basename "$aar" .aar); d="$t/aar-x/$name"
@@ -15,6 +16,14 @@ for aar in "$t"/aars/*.aar; do
   if [ -s "$d/R.txt" ]; then
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
+done
+for apklib in "$t"/aars/*.apklib; do
+  [ -f "$apklib" ] || continue
+  d="$t/aar-x/$(basename "$apklib" .apklib)"
+  if [ ! -d "$d" ]; then mkdir -p "$d"; unzip -qo "$apklib" -d "$d"; fi
+  cp -r "$d/src/." "$t/generated-sources/apklib/"
+  resdirs+=(-S "$d/res")
+  pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \

@@ -4,8 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.ListView;
 
 import com.belvovik.stubserver.StubServer;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +65,24 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Pulls the list down from its top, or up from its end, as a finger does, and lets it go. */
+    public static void pull(PullToRefreshListView list, boolean down) {
+        ListView rows = list.getRefreshableView();
+        list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < rows.getCount(); i++) {
+            rows.scrollListBy(down ? -rows.getHeight() : rows.getHeight());
+        }
+        long t = SystemClock.uptimeMillis();
+        int y = ((View) rows.getParent()).getTop() + rows.getHeight() / 2;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        for (int i = 0; i < 12; i++) {
+            y += down ? 50 : -50;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 20, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, y, 0));
     }
 
     /** Runs the main looper until the condition holds (requests run on other threads). */

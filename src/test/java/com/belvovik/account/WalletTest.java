@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +21,7 @@ import com.belvovik.stubserver.StubServer;
 import com.belvovik.ui.TransinfoActi;
 import com.belvovik.ui.WheatAccountActi;
 
-import handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -93,18 +90,12 @@ public class WalletTest {
     public void theBalanceAndAllIncomesPageByPage() {
         TestSupport.until(() -> "7.0".equals(Accounts.text(wallet, R.id.tv_mcount)));
         assertEquals(20, items(0, 20).size());
-        page(0).autoLoadMore();
+        TestSupport.pull(page(0), false);
         assertEquals(23, items(0, 23).size());
-        page(0).autoLoadMore();
+        TestSupport.pull(page(0), false);
         TestSupport.until(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
-        page(0).autoRefresh();
+        TestSupport.pull(page(0), true);
         assertEquals(20, items(0, 20).size());
-    }
-
-    /** Whether the pull-down line of the page still shows it refreshing. */
-    private static boolean spinning(PullToRefreshListView p) {
-        ViewGroup header = (ViewGroup) ((HeaderViewListAdapter) p.getRefreshableView().getAdapter()).getView(0, null, null);
-        return header.getChildAt(0).getVisibility() == View.VISIBLE;
     }
 
     @Test
@@ -112,23 +103,23 @@ public class WalletTest {
         PullToRefreshListView all = page(0);
         assertEquals(20, items(0, 20).size());
         Accounts.layOut(all.getRefreshableView());
-        all.autoRefresh();
-        assertTrue(spinning(all));
+        TestSupport.pull(all, true);
+        assertTrue(all.isRefreshing());
         // a row tapped while the list reloads
         Accounts.tapRow(all.getRefreshableView(), 2);
         assertEquals(20, items(0, 20).size());
-        TestSupport.until(() -> !spinning(all));
+        TestSupport.until(() -> !all.isRefreshing());
 
         TestSupport.quiet();
         StubServer server = TestSupport.server();
         TestSupport.whileDown("userIncome", () -> {
-            all.autoRefresh();
-            TestSupport.until(() -> "数据加载失败!".equals(ShadowToast.getTextOfLatestToast()) && !spinning(all));
+            TestSupport.pull(all, true);
+            TestSupport.until(() -> "数据加载失败!".equals(ShadowToast.getTextOfLatestToast()) && !all.isRefreshing());
         });
 
         TestSupport.server().store.delete("incomes", r -> u.get("userId").equals(r.get("userId")));
-        all.autoRefresh();
-        TestSupport.until(() -> !spinning(all));
+        TestSupport.pull(all, true);
+        TestSupport.until(() -> !all.isRefreshing());
         assertEquals(0, items(0, 0).size());
     }
 
@@ -137,10 +128,10 @@ public class WalletTest {
         assertEquals(20, items(0, 20).size());
         TestSupport.quiet();
         TestSupport.whileDown("userIncome", () -> {
-            page(0).autoLoadMore();
+            TestSupport.pull(page(0), false);
             TestSupport.until(() -> "数据加载失败!".equals(ShadowToast.getTextOfLatestToast()));
         });
-        page(0).autoLoadMore();
+        TestSupport.pull(page(0), false);
         assertEquals(23, items(0, 23).size());
     }
 

@@ -32,7 +32,7 @@ import com.belvovik.ui.module.ModuleListActivity;
 import com.belvovik.ui.user.LoginActivity;
 import com.belvovik.view.ImageCycleView;
 
-import handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -183,10 +183,10 @@ public class HomeTest {
         TestSupport.quiet();
         PullToRefreshListView refresh = (PullToRefreshListView) modules.findViewById(R.id.modluelist);
         TestSupport.whileDown("subscribedModuleList", () -> {
-            refresh.autoRefresh();
+            TestSupport.pull(refresh, true);
             TestSupport.until(() -> "加载网络数据失败".equals(ShadowToast.getTextOfLatestToast()));
         });
-        refresh.autoRefresh();
+        TestSupport.pull(refresh, true);
         TestSupport.until(() -> Home.rows(list).size() == 6);
         modules.onBackPressed();
         shadowOf(main).receiveResult(request, shadowOf(modules).getResultCode(), null);

@@ -20,8 +20,8 @@ import com.belvovik.model.MonthItem;
 import com.belvovik.model.UserIncomeList;
 import com.belvovik.until.Communication;
 
-import handmark.pulltorefresh.library.PullToRefreshBase;
-import handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,8 +25,8 @@ import com.belvovik.sortlistview.CheckBrandActivity;
 import com.belvovik.until.Communication;
 import com.belvovik.until.imagefethcher.ImageFetcher;
 
-import handmark.pulltorefresh.library.PullToRefreshBase;
-import handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;

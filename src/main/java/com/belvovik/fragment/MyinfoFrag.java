@@ -196,7 +196,7 @@ public class MyinfoFrag extends Fragment implements View.OnClickListener {
 					imgFile.createNewFile();
 				}
 				
-		        if (Build.VERSION.SDK_INT >= 24) {
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 		        	it.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(con,
 		        			con.getPackageName() + ".provider", imgFile));
 				} else {

@@ -6,24 +6,18 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 t="$base/target"
 mkdir -p "$base/src/main/assets" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar-x" "$t/generated-sources/apklib"
 resdirs=(); pkgs=()
-for aar in "$t"/aars/*.aar; do
-  name=$(basename "$aar" .aar); d="$t/aar-x/$name"
-  if [ ! -d "$d" ]; then mkdir -p "$d"; unzip -qo "$aar" -d "$d"; fi
+for lib in "$t"/aars/*.aar "$t"/aars/*.apklib; do
+  [ -f "$lib" ] || continue
+  name=$(basename "${lib%.*}"); d="$t/aar-x/$name"
+  if [ ! -d "$d" ]; then mkdir -p "$d"; unzip -qo "$lib" -d "$d"; fi
   dest="$t/classes"
   case "$name" in *.monitor-*|*.espresso-*) dest="$t/test-classes";; esac
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$dest" -x 'META-INF/*' || [ $? -eq 11 ]
+  if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$dest" -x 'META-INF/*' || [ $? -eq 11 ]; fi
+  if [ -d "$d/src" ]; then cp -r "$d/src/." "$t/generated-sources/apklib/"; fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then resdirs+=(-S "$d/res"); fi
-  if [ -s "$d/R.txt" ]; then
+  if [ -s "$d/R.txt" ] || [ -d "$d/src" ]; then
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
-done
-for apklib in "$t"/aars/*.apklib; do
-  [ -f "$apklib" ] || continue
-  d="$t/aar-x/$(basename "$apklib" .apklib)"
-  if [ ! -d "$d" ]; then mkdir -p "$d"; unzip -qo "$apklib" -d "$d"; fi
-  cp -r "$d/src/." "$t/generated-sources/apklib/"
-  resdirs+=(-S "$d/res")
-  pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \

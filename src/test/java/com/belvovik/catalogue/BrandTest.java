@@ -126,6 +126,23 @@ public class BrandTest {
     }
 
     /** Taps the second kind while its series request fails: the first kind's series go. */
+    /** The brand picker, once it lists the six brands. */
+    private static CheckBrandActivity openPicker() {
+        CheckBrandActivity pick = Robolectric.setupActivity(CheckBrandActivity.class);
+        ListView list = (ListView) pick.findViewById(R.id.country_lvcountry);
+        TestSupport.until(() -> list.getCount() == 6);
+        return pick;
+    }
+
+    /** The series picker of the brand tapped in the brand picker, once it lists count series. */
+    private static CheckSeriesActivity seriesOf(CheckBrandActivity pick, String brand, int count) {
+        Home.tapRow((ListView) pick.findViewById(R.id.country_lvcountry), brand);
+        CheckSeriesActivity series = Home.next(pick, CheckSeriesActivity.class);
+        ListView rows = (ListView) series.findViewById(R.id.lv_series);
+        TestSupport.until(() -> rows.getAdapter() != null && rows.getCount() == count);
+        return series;
+    }
+
     private static void failingKind(ListView kinds, ListView list) {
         TestSupport.whileDown("seriesofkind", () -> {
             Home.tapRow(kinds, "冰箱");
@@ -135,14 +152,8 @@ public class BrandTest {
 
     @Test
     public void theBrandPickerEmptiesTheListWhenAKindFails() {
-        CheckBrandActivity pick = Robolectric.setupActivity(CheckBrandActivity.class);
-        ListView list = (ListView) pick.findViewById(R.id.country_lvcountry);
-        TestSupport.until(() -> list.getCount() == 6);
-        Home.tapRow(list, "海尔");
-        CheckSeriesActivity series = Home.next(pick, CheckSeriesActivity.class);
-        ListView rows = (ListView) series.findViewById(R.id.lv_series);
-        TestSupport.until(() -> rows.getAdapter() != null && rows.getCount() == 2);
-        failingKind((ListView) series.findViewById(R.id.lv_type), rows);
+        CheckSeriesActivity series = seriesOf(openPicker(), "海尔", 2);
+        failingKind((ListView) series.findViewById(R.id.lv_type), (ListView) series.findViewById(R.id.lv_series));
     }
 
     @Test
@@ -160,14 +171,9 @@ public class BrandTest {
     @Test
     public void theBrandPickerAddsPickedSeriesToTheTags() {
         Home.app().prolist.clear();
-        CheckBrandActivity pick = Robolectric.setupActivity(CheckBrandActivity.class);
-        ListView list = (ListView) pick.findViewById(R.id.country_lvcountry);
-        TestSupport.until(() -> list.getCount() == 6);
-        Home.tapRow(list, "美的");
-        CheckSeriesActivity series = Home.next(pick, CheckSeriesActivity.class);
-        ListView rows = (ListView) series.findViewById(R.id.lv_series);
-        TestSupport.until(() -> rows.getAdapter() != null && rows.getCount() == 1);
-        Home.tapRow(rows, "KFR-26GW");
+        CheckBrandActivity pick = openPicker();
+        CheckSeriesActivity series = seriesOf(pick, "美的", 1);
+        Home.tapRow((ListView) series.findViewById(R.id.lv_series), "KFR-26GW");
         tap(series, R.id.tv_top_right);
         List<Map<String, Object>> tags = Home.app().prolist;
         assertEquals(1, tags.size());
@@ -177,9 +183,7 @@ public class BrandTest {
 
     @Test
     public void theBrandPickerHandsBackATypedBrand() {
-        CheckBrandActivity pick = Robolectric.setupActivity(CheckBrandActivity.class);
-        ListView list = (ListView) pick.findViewById(R.id.country_lvcountry);
-        TestSupport.until(() -> list.getCount() == 6);
+        CheckBrandActivity pick = openPicker();
         ((EditText) pick.findViewById(R.id.filter_edit)).setText("小米");
         Intent request = shadowOf(pick).getNextStartedActivity();
         NoneBrandActivity none = Robolectric.buildActivity(NoneBrandActivity.class, request).setup().get();
